@@ -1,0 +1,213 @@
+package com.ralnonix.Adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.ralnonix.Database.DatabaseHelper;
+import com.ralnonix.Fragments.DeliveryFragment;
+import com.ralnonix.Model.ModelReturn;
+import com.ralnonix.Model.Product;
+import com.ralnonix.R;
+
+import java.util.ArrayList;
+
+/**
+ * Binds each ModelReturn row into item_delivery. Every quantity change is passed to
+ * DeliveryFragment.updateProductInCart together with the row's id, name, barcode, returned and
+ * ordered counts, and type.
+ */
+public class AdapterDeliveryProduct extends RecyclerView.Adapter<AdapterDeliveryProduct.MyViewHolder> {
+
+    /**
+     * This scratch value is shared by all rows. Each click overwrites it from that row's own field
+     * before using it.
+     */
+    int qty;
+    ModelReturn estimationData;
+    ArrayList<ModelReturn> modelReturnArrayList;
+    Context context;
+    ArrayList<Product> productDataArrayList;
+    ArrayList<Product> subBoxArrayList;
+    ArrayList<Product> singleUnitArrayList;
+    DatabaseHelper databaseHelper;
+    DeliveryFragment deliveryFragment;
+
+    public AdapterDeliveryProduct(Context context, ArrayList<ModelReturn> endStockArrayList, DeliveryFragment deliveryFragment) {
+        this.context = context;
+        this.modelReturnArrayList = endStockArrayList;
+        this.deliveryFragment = deliveryFragment;
+    }
+
+
+    @Override
+    public AdapterDeliveryProduct.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_delivery, parent, false);
+        AdapterDeliveryProduct.MyViewHolder vh = new AdapterDeliveryProduct.MyViewHolder(view);
+        return vh;
+    }
+
+
+    public class MyViewHolder extends RecyclerView.ViewHolder {
+
+        TextView txtProductName, txtCodeValue, txtOrderedValue;
+        ImageButton ibDelete, ibPlus, ibMinus;
+        EditText etQty;
+        ImageView imgPType;
+
+        public MyViewHolder(View view) {
+            super(view);
+
+            txtProductName = view.findViewById(R.id.txtProductName);
+            txtCodeValue = view.findViewById(R.id.txtCodeValue);
+            txtOrderedValue = view.findViewById(R.id.txtOrderedValue);
+
+            ibPlus = view.findViewById(R.id.ibPlus);
+            ibMinus = view.findViewById(R.id.ibMinus);
+
+            etQty = view.findViewById(R.id.etQty);
+            imgPType = view.findViewById(R.id.imgPType);
+
+        }
+
+    }
+
+    @Override
+    public void onBindViewHolder(final AdapterDeliveryProduct.MyViewHolder holder, final int position) {
+
+        databaseHelper = new DatabaseHelper(context);
+        estimationData = modelReturnArrayList.get(position);
+
+        holder.txtProductName.setText(estimationData.getProduct_name());
+        holder.txtCodeValue.setText(estimationData.getProduct_barcode());
+        // An ordered count of "0" is shown as "---". The ordered value and the product type below
+        // must be non-null, because equals is called on them.
+        if (estimationData.getProduct_ordered().equals("0")) {
+            holder.txtOrderedValue.setText("---");
+        } else {
+            holder.txtOrderedValue.setText(estimationData.getProduct_ordered());
+        }
+        // When no returned count is set, the field starts at "0".
+        if (estimationData.getProduct_returned() == null) {
+            holder.etQty.setText("0");
+
+        } else {
+            holder.etQty.setText(String.valueOf(estimationData.getProduct_returned()));
+        }
+
+        Log.e("tag", "imgPtype" + estimationData.getProduct_type());
+
+        // Only the exact type "Unit" gets the bottle icon. Any other type gets the box icon.
+        if (estimationData.getProduct_type().equals("Unit")) {
+            holder.imgPType.setImageResource(R.drawable.wine_icon_black);
+            holder.txtCodeValue.setText(estimationData.getProduct_barcode());
+
+
+        } else {
+            holder.imgPType.setImageResource(R.drawable.black_box);
+            holder.txtCodeValue.setText(estimationData.getProduct_barcode());
+        }
+
+        holder.ibPlus.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                final ModelReturn mr = modelReturnArrayList.get(position);
+                // A blank field counts as 0 so that parseInt gets a number. Any other non-integer
+                // text makes parseInt throw NumberFormatException.
+                if (holder.etQty.getText().toString().matches("")) {
+                    holder.etQty.setText("0");
+                }
+                qty = Integer.parseInt(holder.etQty.getText().toString());
+                qty++;
+                // setText also fires the watcher below, which stores and sends this same count
+                // before the explicit update that follows.
+                holder.etQty.setText("" + qty);
+                //update increment
+                mr.setProduct_returned(String.valueOf(qty));
+                // The product id must be a decimal integer string, or parseInt throws.
+                deliveryFragment.updateProductInCart(Integer.parseInt(mr.getProduct_id()), mr.getProduct_name(), mr.getProduct_barcode(), mr.getProduct_returned(), mr.getProduct_ordered(), mr.getProduct_type());
+            }
+        });
+
+        holder.ibMinus.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                final ModelReturn mr = modelReturnArrayList.get(position);
+                if (holder.etQty.getText().toString().matches("")) {
+                    holder.etQty.setText("0");
+                }
+                qty = Integer.parseInt(holder.etQty.getText().toString());
+                // The count never goes below zero. At 0 a click changes nothing and sends nothing.
+                if (qty>0) {
+                    qty--;
+                    holder.etQty.setText("" + qty);
+                    mr.setProduct_returned(String.valueOf(qty));
+                    deliveryFragment.updateProductInCart(Integer.parseInt(mr.getProduct_id()),mr.getProduct_name(),mr.getProduct_barcode(),mr.getProduct_returned(),mr.getProduct_ordered(),mr.getProduct_type());
+                }
+            }
+        });
+
+        holder.etQty.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if(!holder.etQty.getText().toString().matches("")) {
+                    final ModelReturn mr = modelReturnArrayList.get(position);
+                    mr.setProduct_returned(holder.etQty.getText().toString());
+                    deliveryFragment.updateProductInCart(Integer.parseInt(mr.getProduct_id()),mr.getProduct_name(),mr.getProduct_barcode(),mr.getProduct_returned(),mr.getProduct_ordered(),mr.getProduct_type());
+                    Log.e("tag", "edtqty123");
+                }else if(holder.etQty.getText().toString().matches("")){
+
+                    Toast.makeText(context, "Please Enter the valid quantity.", Toast.LENGTH_SHORT).show();
+                    final ModelReturn mr = modelReturnArrayList.get(position);
+                    mr.setProduct_returned("0");
+                    deliveryFragment.updateProductInCart(Integer.parseInt(mr.getProduct_id()),mr.getProduct_name(),mr.getProduct_barcode(),mr.getProduct_returned(),mr.getProduct_ordered(),mr.getProduct_type());
+                    Log.e("tag", "edtqty13435445");
+                }
+            }
+
+        });
+    }
+
+
+    @Override
+    public int getItemCount() {
+        return modelReturnArrayList.size();
+    }
+
+    private static class ViewHolder {
+    }
+
+    public long getItemId(int position) {
+        return position;
+    }
+
+    /**
+     * Every position is its own view type, so a holder is never reused for another row. The
+     * listeners that captured position therefore stay with their row.
+     */
+    @Override
+    public int getItemViewType(int position) {
+        return position;
+    }
+}

@@ -1,0 +1,14 @@
+package com.ralnonix.Model;
+
+public class ModelEndPendingOrder {
+
+    String pendingOrders;
+
+    public String getPendingOrders() {
+        return pendingOrders;
+    }
+
+    public void setPendingOrders(String pendingOrders) {
+        this.pendingOrders = pendingOrders;
+    }
+}

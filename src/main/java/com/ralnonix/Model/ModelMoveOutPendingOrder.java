@@ -1,0 +1,13 @@
+package com.ralnonix.Model;
+
+public class ModelMoveOutPendingOrder {
+    String pendingOrders;
+
+    public String getPendingOrders() {
+        return pendingOrders;
+    }
+
+    public void setPendingOrders(String pendingOrders) {
+        this.pendingOrders = pendingOrders;
+    }
+}
