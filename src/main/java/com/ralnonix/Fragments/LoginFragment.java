@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,6 +38,7 @@ import com.ralnonix.Model.EventProduct;
 import com.ralnonix.Model.LogIn;
 import com.ralnonix.Model.ModelEvent;
 import com.ralnonix.Model.ModelNetStock;
+import com.ralnonix.Model.Product;
 import com.ralnonix.Model.Subevent;
 import com.ralnonix.R;
 import com.ralnonix.Utils.AppController;
@@ -266,6 +268,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
                         SessionManager sessionManager = new SessionManager(getActivity());
                         sessionManager.createUserDetail(runner_pwd, runner_id, api_token, name, email, true);
+                        netStockApi();
+                        productsApi();
 
                         Toast.makeText(getActivity(), R.string.successfully_logged_in, Toast.LENGTH_SHORT).show();
 
@@ -422,6 +426,55 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
     }
 
+
+    private void productsApi() {
+        final HashMap<String, String> userDetail = new SessionManager(getActivity()).getUserDetail();
+
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://stock.example/api/products", new JSONObject(), new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                Log.e("products_response", response.toString());
+                try {
+                    if (!response.getBoolean("error")) {
+                        Product[] products = new Gson().fromJson(response.getJSONArray("data").toString(), Product[].class);
+                        databaseHelper.deleteProducts();
+                        // A pack level without a barcode is left out of its table, so no null
+                        // code reaches the search screens' suggestion lists.
+                        for (Product product : products) {
+                            if (!TextUtils.isEmpty(product.getBarcode()))
+                                databaseHelper.addProductsDetails(product);
+                            if (!TextUtils.isEmpty(product.getSubboxBarcode()))
+                                databaseHelper.addSubBoxDetails(product);
+                            if (!TextUtils.isEmpty(product.getUnitBarcode()))
+                                databaseHelper.addSingleUnitDetails(product);
+                        }
+                    } else if ("unauthorized".equals(response.getString("message"))) {
+                        Intent intent = new Intent(getActivity(), LoginContainerActivity.class);
+                        startActivity(intent);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.e("Error: " + error.getMessage());
+            }
+        }) {
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                HashMap<String, String> headers = new HashMap<String, String>();
+                headers.put("Content-Type", "application/json; charset=UTF-8");
+                headers.put("Authorization", "Bearer " + userDetail.get("api_token"));
+                return headers;
+            }
+        };
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(100000,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        AppController.getInstance().addToRequestQueue(jsonObjectRequest, "json_obj_req");
+    }
 
     public void changeFragments(Fragment fragment) {
         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
