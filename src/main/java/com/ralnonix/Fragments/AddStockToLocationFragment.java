@@ -322,6 +322,9 @@ public class AddStockToLocationFragment extends Fragment implements View.OnClick
         cartList.setProductName(ProductName);
         cartList.setProductCode(Productcode);
         cartList.setProductQty(MoveInQty);
+        for (ModelCart model : modelCartProductList) {
+            if (model.getProductCode().equals(Productcode)) cartList.setProduct_type(model.getProduct_type());
+        }
         cartList.setFunctionType("moveIn");
         databaseHelper.addMoveInCart(cartList);
     }

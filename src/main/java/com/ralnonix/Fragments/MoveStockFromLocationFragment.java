@@ -178,6 +178,9 @@ public class MoveStockFromLocationFragment extends Fragment implements View.OnCl
         modelCart.setProductName(productName);
         modelCart.setProductCode(productCode);
         modelCart.setProductQty(productQty);
+        for (ModelCart row : modelCartProductList) {
+            if (row.getProductCode().equals(productCode)) modelCart.setProduct_type(row.getProduct_type());
+        }
         modelCart.setFunctionType("moveOut");
 
         databaseHelper.addMoveOutCart(modelCart);
