@@ -239,6 +239,7 @@ public class ContainerActivity extends AppCompatActivity implements OnClickListe
         if (isConnected) {
              // All seven getters must run before the size check below. They assign the lists it
              // reads, and those lists are still null until the first connected call.
+             initialData = moveInData = moveOutData = endData = returnData = deliveryData = addNewData = null;
              getInitialPendingOrders();
             getMoveInPendingOrders();
             getMoveOutPendingOrders();
@@ -436,8 +437,8 @@ public class ContainerActivity extends AppCompatActivity implements OnClickListe
         final HashMap<String, String> params = new HashMap<String, String>();
 
         // Each value is an ArrayList.toString() string, not a JSON array. For example, two rows
-        // "a" and "b" are sent as "[a, b]". A field is assigned only when its table has rows, so
-        // it keeps any earlier value, or null if it was never set.
+        // "a" and "b" are sent as "[a, b]". A field is assigned only when its table has rows, and
+        // showSnack clears them first, so an empty table is sent as null.
         params.put("stock_bar", initialData);
         params.put("movement_in", moveInData);
         params.put("movement_out", moveOutData);
