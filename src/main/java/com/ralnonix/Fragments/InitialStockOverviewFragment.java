@@ -245,6 +245,10 @@ public class InitialStockOverviewFragment extends Fragment implements View.OnCli
         modelCart.setProductName(productName);
         modelCart.setProductCode(productCode);
         modelCart.setProductQty(productQty);
+        // the update rewrites every column, so the row's type is carried over from the listed row
+        for (ModelCart cart : modelCartProductList) {
+            if (cart.getProductCode().equals(productCode)) modelCart.setProduct_type(cart.getProduct_type());
+        }
         modelCart.setFunctionType("initial");
 
         databaseHelper.addInitialProductCart(modelCart);
