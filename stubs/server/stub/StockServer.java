@@ -172,6 +172,8 @@ public class StockServer {
         } catch (RuntimeException e) {
             reply = fail("server error: " + e);
         }
+        // the app reads uknownStatus before error, so a refused confirm-stock carries it too
+        if (path.equals("/api/confirm-stock") && !reply.has("uknownStatus")) reply.addProperty("uknownStatus", "false");
         String text = GSON.toJson(reply);
         byte[] out = text.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
