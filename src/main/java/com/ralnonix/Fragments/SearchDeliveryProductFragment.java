@@ -360,6 +360,12 @@ public class SearchDeliveryProductFragment extends Fragment implements View.OnCl
 
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        getActivity().unregisterReceiver(mScanReceiver);
+    }
+
     /**
      * Holds the most recent code decoded from a scanner broadcast.
      */

@@ -317,6 +317,12 @@ public class SearchReturnProductFragment extends Fragment implements View.OnClic
         }
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        getActivity().unregisterReceiver(mScanReceiver);
+    }
+
     /**
      * Handles the scanner's broadcast. The extras "barocode", "length" and "barcodeType" are read
      * under those exact names.
