@@ -1,21 +1,12 @@
 package com.ralnonix;
 
-import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.ArrayAdapter;
-import android.widget.AutoCompleteTextView;
-import android.widget.Spinner;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ralnonix.Activity.ContainerActivity;
 import com.ralnonix.Activity.LoginContainerActivity;
-import com.ralnonix.Activity.ScanActivity;
 import com.ralnonix.Database.DatabaseHelper;
 import com.ralnonix.Fragments.DeliveryFragment;
 import com.ralnonix.Fragments.EventBarFragment;
@@ -24,9 +15,7 @@ import com.ralnonix.Fragments.SearchDeliveryProductFragment;
 import com.ralnonix.Fragments.SearchReturnProductFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,8 +30,8 @@ public class DeliveryAndReturnTest extends AppTest {
     @Test
     public void deliveryLoadsTheOrderEditsCountsAddsAProductAndSubmits() {
         ContainerActivity container = logIn();
-        open(container, R.id.btnDelivery, DeliveryFragment.class);
-        View screen = screen(container);
+        openEventMenu(R.id.btnDelivery, DeliveryFragment.class);
+        View screen = screen();
         // Nothing listed yet: submit is hidden, and refused if pressed.
         assertEquals(View.GONE, screen.findViewById(R.id.btnSubmit).getVisibility());
         click(screen, R.id.btnSubmit);
@@ -55,11 +44,11 @@ public class DeliveryAndReturnTest extends AppTest {
                 describe(list, R.id.txtOrderedValue).toString());
 
         click(screen, R.id.btnAddMore);
-        assertTrue(current(container) instanceof SearchDeliveryProductFragment);
-        enter(container, "2000005000010");
-        RecyclerView longer = screen(container).findViewById(R.id.list);
+        assertTrue(current() instanceof SearchDeliveryProductFragment);
+        enter("2000005000010");
+        RecyclerView longer = screen().findViewById(R.id.list);
         assertEquals("Tonic Water 20cl --- 0", describe(longer, R.id.txtOrderedValue).get(4));
-        assertFalse(screen(container).findViewById(R.id.spBar).isEnabled());
+        assertFalse(screen().findViewById(R.id.spBar).isEnabled());
 
         List<View> rows = rows(longer);
         click(rows.get(0), R.id.ibPlus);
@@ -67,11 +56,11 @@ public class DeliveryAndReturnTest extends AppTest {
         type(rows.get(2), R.id.etQty, "55");
         click(rows.get(4), R.id.ibPlus);
         click(rows.get(4), R.id.ibPlus);
-        click(screen(container), R.id.btnSubmit);
-        idleUntil(() -> current(container) instanceof EventBarFragment);
+        click(screen(), R.id.btnSubmit);
+        idleUntil(() -> current() instanceof EventBarFragment);
         assertEquals(string(R.string.product_has_been_delivered), toast());
 
-        JsonArray sent = server.data().getAsJsonObject("recorded").getAsJsonArray("deliver_data");
+        JsonArray sent = recorded("deliver_data");
         assertEquals(1, sent.size());
         JsonObject row = sent.get(0).getAsJsonObject();
         assertEquals("1", row.get("event_id").getAsString());
@@ -83,9 +72,9 @@ public class DeliveryAndReturnTest extends AppTest {
     @Test
     public void returnStartsCountsAtZeroAddsASuggestedProductAndSubmits() {
         ContainerActivity container = logIn();
-        open(container, R.id.btnReturn, ReturnProductFragment.class);
-        assertEquals(View.GONE, screen(container).findViewById(R.id.btnSubmit).getVisibility());
-        click(screen(container), R.id.btnSubmit);
+        openEventMenu(R.id.btnReturn, ReturnProductFragment.class);
+        assertEquals(View.GONE, screen().findViewById(R.id.btnSubmit).getVisibility());
+        click(screen(), R.id.btnSubmit);
         assertEquals(string(R.string.please_add_any_product_in_cart), toast());
 
         pickEvent(container, "City Marathon");
@@ -94,19 +83,11 @@ public class DeliveryAndReturnTest extends AppTest {
         assertEquals("[Cola 50cl 120 0, Still Water 50cl 720 0, Tonic Water 20cl 48 0]",
                 describe(list, R.id.txtDelieveredValue).toString());
 
-        click(screen(container), R.id.btnAddMore);
-        assertTrue(current(container) instanceof SearchReturnProductFragment);
-        AutoCompleteTextView search = screen(container).findViewById(R.id.actSearchCode);
-        search.setText("2000001000021");
-        // Robolectric's window has no focus, so the widget does not open its list by itself.
-        idleUntil(() -> search.getAdapter().getCount() == 1);
-        search.showDropDown();
-        idle();
-        search.setListSelection(0);
-        search.performCompletion();
-        idle();
-        assertTrue(current(container) instanceof ReturnProductFragment);
-        RecyclerView longer = screen(container).findViewById(R.id.listReturn);
+        click(screen(), R.id.btnAddMore);
+        assertTrue(current() instanceof SearchReturnProductFragment);
+        suggest("2000001000021", 13);
+        assertTrue(current() instanceof ReturnProductFragment);
+        RecyclerView longer = screen().findViewById(R.id.listReturn);
         assertEquals("Pale Lager 33cl --- 0", describe(longer, R.id.txtDelieveredValue).get(3));
 
         List<View> rows = rows(longer);
@@ -115,11 +96,11 @@ public class DeliveryAndReturnTest extends AppTest {
         click(rows.get(1), R.id.ibMinus);
         type(rows.get(2), R.id.etQty, "7");
         click(rows.get(3), R.id.ibPlus);
-        click(screen(container), R.id.btnSubmit);
-        idleUntil(() -> current(container) instanceof EventBarFragment);
+        click(screen(), R.id.btnSubmit);
+        idleUntil(() -> current() instanceof EventBarFragment);
         assertEquals(string(R.string.product_has_been_submitted), toast());
 
-        JsonArray sent = server.data().getAsJsonObject("recorded").getAsJsonArray("return_data");
+        JsonArray sent = recorded("return_data");
         assertEquals(1, sent.size());
         JsonObject row = sent.get(0).getAsJsonObject();
         assertEquals("2", row.get("event_id").getAsString());
@@ -129,52 +110,52 @@ public class DeliveryAndReturnTest extends AppTest {
     }
 
     @Test
-    public void eventChosenFirstPinsTheListsAndSearchScreensTakeOnlyNewKnownCodes() throws Exception {
+    public void eventChosenFirstPinsTheListsAndSearchScreensTakeOnlyNewKnownCodes() {
         ContainerActivity container = logIn();
         pickEvent(container, "Autumn Gala");
         idleUntil(() -> new DatabaseHelper(container).getEstimationData("3").size() == 2);
-        open(container, R.id.btnDelivery, DeliveryFragment.class);
-        assertFalse(screen(container).findViewById(R.id.spBar).isEnabled());
+        openEventMenu(R.id.btnDelivery, DeliveryFragment.class);
+        assertFalse(screen().findViewById(R.id.spBar).isEnabled());
         assertEquals("[Red Wine 75cl 90 90, Tonic Water 20cl 96 96]",
-                describe(screen(container).findViewById(R.id.list), R.id.txtOrderedValue).toString());
+                describe(screen().findViewById(R.id.list), R.id.txtOrderedValue).toString());
 
-        click(screen(container), R.id.btnAddMore);
-        enter(container, "2000003000036");
+        click(screen(), R.id.btnAddMore);
+        enter("2000003000036");
         assertEquals(string(R.string.product_code__exist), toast());
-        enter(container, "9999999999999");
+        enter("9999999999999");
         assertEquals(string(R.string.product_code_does_not_exist), toast());
-        assertTrue(current(container) instanceof SearchDeliveryProductFragment);
-        camera(container, "2000001000038");
-        assertTrue(current(container) instanceof DeliveryFragment);
-        assertEquals("Pale Lager 33cl --- 0", describe(screen(container).findViewById(R.id.list), R.id.txtOrderedValue).get(2));
+        assertTrue(current() instanceof SearchDeliveryProductFragment);
+        camera("searchProduct", "2000001000038");
+        assertTrue(current() instanceof DeliveryFragment);
+        assertEquals("Pale Lager 33cl --- 0", describe(screen().findViewById(R.id.list), R.id.txtOrderedValue).get(2));
 
-        open(container, R.id.btnReturn, ReturnProductFragment.class);
+        openEventMenu(R.id.btnReturn, ReturnProductFragment.class);
         assertEquals("[Red Wine 75cl 90 0, Tonic Water 20cl 96 0]",
-                describe(screen(container).findViewById(R.id.listReturn), R.id.txtDelieveredValue).toString());
-        click(screen(container), R.id.btnAddMore);
-        scan(container, "2000005000010");
+                describe(screen().findViewById(R.id.listReturn), R.id.txtDelieveredValue).toString());
+        click(screen(), R.id.btnAddMore);
+        scan("2000005000010");
         assertEquals(string(R.string.product_code__exist), toast());
-        scan(container, "2000004000028");
-        assertTrue(current(container) instanceof ReturnProductFragment);
-        assertEquals("Still Water 50cl --- 0", describe(screen(container).findViewById(R.id.listReturn), R.id.txtDelieveredValue).get(2));
+        scan("2000004000028");
+        assertTrue(current() instanceof ReturnProductFragment);
+        assertEquals("Still Water 50cl --- 0", describe(screen().findViewById(R.id.listReturn), R.id.txtDelieveredValue).get(2));
         // The scan was for the return list only: the delivery search left earlier takes no part.
         assertEquals(3, new DatabaseHelper(container).getDeliveryCart("").size());
         container.onBackPressed();
         idle();
-        assertTrue(current(container) instanceof SearchReturnProductFragment);
+        assertTrue(current() instanceof SearchReturnProductFragment);
     }
 
     @Test
     public void refusedDeliveryIsKeptForLaterAndReturnWithExpiredLoginOpensLoginScreen() {
         ContainerActivity container = logIn();
-        open(container, R.id.btnDelivery, DeliveryFragment.class);
+        openEventMenu(R.id.btnDelivery, DeliveryFragment.class);
         pickEvent(container, "City Marathon");
         RecyclerView list = container.findViewById(R.id.list);
         idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
         // The server drops Tonic Water from its catalogue before the delivery is sent.
         server.data().getAsJsonArray("products").remove(4);
-        click(screen(container), R.id.btnSubmit);
-        idleUntil(() -> current(container) instanceof EventBarFragment);
+        click(screen(), R.id.btnSubmit);
+        idleUntil(() -> current() instanceof EventBarFragment);
         assertEquals(string(R.string.failed_order), toast());
         DatabaseHelper db = new DatabaseHelper(container);
         assertEquals(0, db.getDeliveryCart("").size());
@@ -183,74 +164,22 @@ public class DeliveryAndReturnTest extends AppTest {
                         + "{\"product_id\":\"4\",\"product_barcode\":\"2000004000011\",\"product_type\":\"Box\",\"qty\":\"720\"},"
                         + "{\"product_id\":\"5\",\"product_barcode\":\"2000005000010\",\"product_type\":\"Box\",\"qty\":\"48\"}]}",
                 db.getDeliveryPendingOrders().get(0).getPendingOrders());
-        assertEquals(0, server.data().getAsJsonObject("recorded").getAsJsonArray("deliver_data").size());
+        assertEquals(0, recorded("deliver_data").size());
 
-        click(screen(container), R.id.btnReturn);
+        click(screen(), R.id.btnReturn);
         RecyclerView returns = container.findViewById(R.id.listReturn);
         assertEquals(3, returns.getAdapter().getItemCount());
         server.reset();
-        click(screen(container), R.id.btnSubmit);
+        click(screen(), R.id.btnSubmit);
         idleUntil(() -> shadowOf(container).peekNextStartedActivity() != null);
         assertEquals(LoginContainerActivity.class.getName(), shadowOf(container).getNextStartedActivity().getComponent().getClassName());
         assertEquals(3, db.getReturnCart("").size());
         assertEquals(0, db.getReturnPendingOrders().size());
     }
 
-    private static Fragment current(ContainerActivity container) {
-        return container.getSupportFragmentManager().findFragmentById(R.id.frame);
-    }
-
-    private static View screen(ContainerActivity container) {
-        return current(container).getView();
-    }
-
-    /** Header logo, then the given button of the event-level menu. */
-    private static void open(ContainerActivity container, int button, Class<? extends Fragment> screen) {
-        click(container.getWindow().getDecorView(), R.id.logo);
-        assertTrue(current(container) instanceof EventBarFragment);
-        click(screen(container), button);
-        assertTrue(screen.isInstance(current(container)));
-    }
-
+    /** Picks an event in the screen's spinner, past its first entry. */
     private static void pickEvent(ContainerActivity container, String name) {
-        Spinner events = container.findViewById(R.id.spBar);
-        @SuppressWarnings("unchecked")
-        int position = ((ArrayAdapter<String>) events.getAdapter()).getPosition(name);
-        assertTrue(position > 0);
-        events.setSelection(position);
-        idle();
-    }
-
-    /** Types a code in the search field and confirms it with the keyboard's Done. */
-    private static void enter(ContainerActivity container, String code) {
-        AutoCompleteTextView search = screen(container).findViewById(R.id.actSearchCode);
-        search.setText(code);
-        search.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        idle();
-    }
-
-    /** The handheld scanner's broadcast. */
-    private static void scan(ContainerActivity container, String code) {
-        byte[] bytes = code.getBytes();
-        container.sendBroadcast(new Intent("scan.rcv.message").putExtra("barocode", bytes)
-                .putExtra("length", bytes.length).putExtra("barcodeType", (byte) 0));
-        idle();
-    }
-
-    /** The camera scanner, started by the search screen's scan button, reading a code. */
-    private static void camera(ContainerActivity container, String code) throws Exception {
-        click(screen(container), R.id.ibScan);
-        Intent intent = shadowOf(container).getNextStartedActivity();
-        assertEquals(ScanActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("searchProduct", intent.getStringExtra("switchFrom"));
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(container);
-        ScanActivity scanner = Robolectric.buildActivity(ScanActivity.class, intent).setup().get();
-        Method onCode = ScanActivity.class.getDeclaredMethod("onCode", String.class);
-        onCode.setAccessible(true);
-        onCode.invoke(scanner, code);
-        assertTrue(scanner.isFinishing());
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(container);
-        idle();
+        assertTrue(pick(container.findViewById(R.id.spBar), name) > 0);
     }
 
     /** Each row as "name ordered count". */
@@ -264,12 +193,9 @@ public class DeliveryAndReturnTest extends AppTest {
 
     /** The list's rows in order, all laid out. */
     private static List<View> rows(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
         List<View> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            rows.add(list.findViewHolderForAdapterPosition(i).itemView);
+            rows.add(row(list, i));
         }
         return rows;
     }

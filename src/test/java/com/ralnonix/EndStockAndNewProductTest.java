@@ -2,12 +2,9 @@ package com.ralnonix;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.AutoCompleteTextView;
 import android.widget.Spinner;
 
 import com.google.gson.JsonArray;
@@ -15,7 +12,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ralnonix.Activity.ContainerActivity;
 import com.ralnonix.Activity.LoginContainerActivity;
-import com.ralnonix.Activity.ScanActivity;
 import com.ralnonix.Database.DatabaseHelper;
 import com.ralnonix.Fragments.AddNewProductFragment;
 import com.ralnonix.Fragments.BarFragment;
@@ -27,10 +23,7 @@ import com.ralnonix.Model.ModelEndStock;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 
-import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -52,7 +45,7 @@ public class EndStockAndNewProductTest extends AppTest {
         openEndStock();
         assertEquals(View.VISIBLE, view(R.id.txtNoData).getVisibility());
         assertEquals(View.GONE, view(R.id.btnSubmit).getVisibility());
-        pick(R.id.spBar, "Main Bar");
+        pick((Spinner) view(R.id.spBar), "Main Bar");
         assertEquals(3, rows().getAdapter().getItemCount());
         assertEquals("Pale Lager 33cl", text(row(0), R.id.txtProductName));
         assertEquals(LAGER_BOX, text(row(0), R.id.txtCodeValue));
@@ -64,7 +57,7 @@ public class EndStockAndNewProductTest extends AppTest {
         click(row(0), R.id.ibMinus);
         type(row(1), R.id.etQty, "20");
         click(row(2), R.id.ibDelete);
-        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(2, rows().getAdapter().getItemCount());
         assertEquals("1", endCart().get(LAGER_BOX));
         assertEquals("20", endCart().get(COLA_BOX));
@@ -73,7 +66,7 @@ public class EndStockAndNewProductTest extends AppTest {
         idleUntil(() -> current() instanceof BarFragment);
         assertEquals(string(R.string.product_has_been_submitted), toast());
         assertTrue(endCart().isEmpty());
-        JsonArray sent = server.data().getAsJsonObject("recorded").getAsJsonArray("end_stock_data");
+        JsonArray sent = recorded("end_stock_data");
         assertEquals(1, sent.size());
         JsonObject row = sent.get(0).getAsJsonObject();
         assertEquals("1 11 101", row.get("event_id").getAsString() + " " + row.get("sub_event_id").getAsString()
@@ -90,7 +83,7 @@ public class EndStockAndNewProductTest extends AppTest {
     @Test
     public void addMoreFindsACodeByTypingSuggestionScannerAndCameraAndRefusesListedOrUnknownOnes() {
         openEndStock();
-        pick(R.id.spBar, "Main Bar");
+        pick((Spinner) view(R.id.spBar), "Main Bar");
 
         click(frame(), R.id.btnAddMore);
         assertTrue(current() instanceof SearchProductFragment);
@@ -103,41 +96,29 @@ public class EndStockAndNewProductTest extends AppTest {
         assertAdded(WATER_BOX, "Still Water 50cl", 4);
 
         click(frame(), R.id.btnAddMore);
-        suggest("2000003", WINE_UNIT);
+        suggest(WINE_UNIT, 7);
         assertEquals(string(R.string.product_code__exist), toast());
-        suggest("2000005", TONIC_UNIT);
+        suggest(TONIC_UNIT, 7);
         assertAdded(TONIC_UNIT, "Tonic Water 20cl", 5);
 
         click(frame(), R.id.btnAddMore);
         container.onKeyDown(301, new KeyEvent(KeyEvent.ACTION_DOWN, 301));
-        byte[] code = (WATER_SUBBOX + "\n\0\0").getBytes();
-        container.sendBroadcast(new Intent("scan.rcv.message").putExtra("barocode", code)
-                .putExtra("length", WATER_SUBBOX.length()).putExtra("barcodeType", (byte) 0));
-        idle();
+        scan((WATER_SUBBOX + "\n\0\0").getBytes(), WATER_SUBBOX.length());
         assertAdded(WATER_SUBBOX, "Still Water 50cl", 6);
 
         click(frame(), R.id.btnAddMore);
-        click(frame(), R.id.ibScan);
-        Intent intent = shadowOf(container).getNextStartedActivity();
-        assertEquals(ScanActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("searchProduct", intent.getStringExtra("switchFrom"));
-        ShadowInstrumentation.getInstrumentation().callActivityOnPause(container);
-        ScanActivity camera = Robolectric.buildActivity(ScanActivity.class, intent).setup().get();
-        scan(camera, LAGER_SUBBOX);
-        assertTrue(camera.isFinishing());
-        ShadowInstrumentation.getInstrumentation().callActivityOnResume(container);
-        idle();
+        camera("searchProduct", LAGER_SUBBOX);
         assertAdded(LAGER_SUBBOX, "Pale Lager 33cl", 7);
     }
 
     @Test
     public void endStockRefusesAnEmptyListAndKeepsTheCartWhenTheTokenIsRefused() {
         openEndStock();
-        pick(R.id.spBar, "Beach Bar");
+        pick((Spinner) view(R.id.spBar), "Beach Bar");
         assertEquals(2, rows().getAdapter().getItemCount());
         for (int i = 0; i < 2; i++) {
             click(row(0), R.id.ibDelete);
-            clickDialog(DialogInterface.BUTTON_POSITIVE);
+            answer(DialogInterface.BUTTON_POSITIVE);
         }
         click(frame(), R.id.btnSubmit);
         assertEquals(string(R.string.please_add_any_product_in_cart), toast());
@@ -151,7 +132,7 @@ public class EndStockAndNewProductTest extends AppTest {
         assertEquals(LoginContainerActivity.class.getName(),
                 shadowOf(container).getNextStartedActivity().getComponent().getClassName());
         assertTrue(endCart().containsKey(WATER_BOX));
-        assertEquals(0, server.data().getAsJsonObject("recorded").getAsJsonArray("end_stock_data").size());
+        assertEquals(0, recorded("end_stock_data").size());
     }
 
     @Test
@@ -167,7 +148,7 @@ public class EndStockAndNewProductTest extends AppTest {
         save(R.string.pls_enter_measurement);
         type(frame(), R.id.etContent, "330");
         save(R.string.pls_enter_measurement_unit);
-        pick(R.id.spinner, "ml");
+        pick((Spinner) view(R.id.spinner), "ml");
         save(R.string.pls_select_product_type);
         click(frame(), R.id.rbCan);
         save(R.string.pls_enter_item);
@@ -183,7 +164,7 @@ public class EndStockAndNewProductTest extends AppTest {
         save(R.string.pls_enter_of_subbox_code);
         type(frame(), R.id.etSubBoxCode, "2000010000028");
         save(R.string.pls_enter_of_sub_unit);
-        assertEquals(0, server.data().getAsJsonObject("recorded").getAsJsonArray("new_product").size());
+        assertEquals(0, recorded("new_product").size());
     }
 
     @Test
@@ -208,13 +189,13 @@ public class EndStockAndNewProductTest extends AppTest {
         type(frame(), R.id.etProName, "Rose Wine 75cl");
         click(frame(), R.id.rbBottleSign);
         type(frame(), R.id.etContent, "75");
-        pick(R.id.spinner, "cl");
+        pick((Spinner) view(R.id.spinner), "cl");
         click(frame(), R.id.rbBottle);
         type(frame(), R.id.etEnterItem, "12");
         click(frame(), R.id.ibSave);
         idleUntil(() -> current() instanceof EventBarFragment);
 
-        JsonArray sent = server.data().getAsJsonObject("recorded").getAsJsonArray("new_product");
+        JsonArray sent = recorded("new_product");
         assertEquals(2, sent.size());
         JsonObject box = sent.get(0).getAsJsonObject().getAsJsonArray("product").get(0).getAsJsonObject();
         assertEquals("1", sent.get(0).getAsJsonObject().get("event_id").getAsString());
@@ -227,10 +208,7 @@ public class EndStockAndNewProductTest extends AppTest {
         // The next log-in loads the catalogue from /api/products: both products are found by their codes.
         LoginContainerActivity login = Robolectric.buildActivity(LoginContainerActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LoginContainerActivity.class)).setup().get();
-        View form = login.findViewById(R.id.frame_login);
-        type(form, R.id.edt_email, EMAIL);
-        type(form, R.id.edt_pwd, PASSWORD);
-        click(form, R.id.btn_login);
+        submitLogIn(login, PASSWORD);
         DatabaseHelper db = new DatabaseHelper(login);
         idleUntil(() -> db.getSingleUnitByCode("2000011000034").size() > 0);
         assertEquals("Lemonade 33cl", db.getProductByEANCode("2000010000011").get(0).getProductName());
@@ -247,14 +225,14 @@ public class EndStockAndNewProductTest extends AppTest {
         type(frame(), R.id.etProName, "Red Wine again");
         click(frame(), R.id.rbBottleSign);
         type(frame(), R.id.etContent, "75");
-        pick(R.id.spinner, "cl");
+        pick((Spinner) view(R.id.spinner), "cl");
         click(frame(), R.id.rbBottle);
         type(frame(), R.id.etEnterItem, "6");
         click(frame(), R.id.ibSave);
         idleUntil(() -> current() instanceof EventBarFragment);
         assertEquals(string(R.string.failed_order), toast());
         assertEquals(1, new DatabaseHelper(container).getNewProductPendingOrders().size());
-        assertEquals(0, server.data().getAsJsonObject("recorded").getAsJsonArray("new_product").size());
+        assertEquals(0, recorded("new_product").size());
     }
 
     // ---- helpers ----
@@ -262,11 +240,8 @@ public class EndStockAndNewProductTest extends AppTest {
     private void openAddNewProduct() {
         container = logIn();
         idle();
-        pick(R.id.spBar, "Harbour Festival");
-        assertTrue(container.findViewById(R.id.logo).performClick());
-        idle();
-        assertTrue(current() instanceof EventBarFragment);
-        click(frame(), R.id.btnAddNewProduct);
+        pick((Spinner) view(R.id.spBar), "Harbour Festival");
+        openEventMenu(R.id.btnAddNewProduct, AddNewProductFragment.class);
     }
 
     private void save(int message) {
@@ -276,13 +251,7 @@ public class EndStockAndNewProductTest extends AppTest {
     }
 
     private void openEndStock() {
-        container = logIn();
-        idle();
-        pick(R.id.spBar, "Harbour Festival");
-        click(frame(), R.id.btnNext);
-        assertTrue(current() instanceof BarFragment);
-        click(frame(), R.id.btnEndStock);
-        assertTrue(current() instanceof EndStockFragment);
+        container = openBarMenu(R.id.btnEndStock, EndStockFragment.class);
     }
 
     private View frame() {
@@ -293,37 +262,12 @@ public class EndStockAndNewProductTest extends AppTest {
         return frame().findViewById(id);
     }
 
-    private Fragment current() {
-        return container.getSupportFragmentManager().findFragmentById(R.id.frame);
-    }
-
-    private void pick(int spinnerId, String item) {
-        Spinner spinner = (Spinner) view(spinnerId);
-        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
-            if (item.equals(spinner.getAdapter().getItem(i))) {
-                spinner.setSelection(i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError(item + " is not offered");
-    }
-
     private RecyclerView rows() {
         return (RecyclerView) view(R.id.list);
     }
 
     private View row(int position) {
-        idle();
-        rows().scrollToPosition(position);
-        idle();
-        return rows().findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static void clickDialog(int which) {
-        android.app.Dialog d = ShadowDialog.getLatestDialog();
-        ((android.support.v7.app.AlertDialog) d).getButton(which).performClick();
-        idle();
+        return row(rows(), position);
     }
 
     /** The end cart: barcode -> end count. */
@@ -333,27 +277,6 @@ public class EndStockAndNewProductTest extends AppTest {
         return cart;
     }
 
-    private void enter(String code) {
-        AutoCompleteTextView search = (AutoCompleteTextView) view(R.id.actSearchCode);
-        search.setText(code);
-        search.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        idle();
-    }
-
-    /** Types the start of a code and picks the code from the suggestions shown. */
-    private void suggest(String start, String code) {
-        AutoCompleteTextView search = (AutoCompleteTextView) view(R.id.actSearchCode);
-        search.setText(start);
-        idleUntil(() -> search.getAdapter().getCount() > 0 && search.getAdapter().getCount() < 5
-                && search.getAdapter().getItem(0).toString().startsWith(start));
-        search.showDropDown();
-        idle();
-        for (int i = 0; i < search.getAdapter().getCount(); i++) if (code.equals(search.getAdapter().getItem(i))) search.setListSelection(i);
-        assertEquals(code, search.getListSelection() < 0 ? null : search.getAdapter().getItem(search.getListSelection()));
-        search.performCompletion();
-        idle();
-    }
-
     private void assertAdded(String code, String name, int rowsNow) {
         assertTrue(current() instanceof EndStockFragment);
         assertEquals(rowsNow, rows().getAdapter().getItemCount());
@@ -361,16 +284,5 @@ public class EndStockAndNewProductTest extends AppTest {
         assertEquals(code, text(last, R.id.txtCodeValue));
         assertEquals(name, text(last, R.id.txtProductName));
         assertEquals("---", text(last, R.id.txtNetStockValue));
-    }
-
-    private static void scan(ScanActivity camera, String code) {
-        try {
-            Method onCode = ScanActivity.class.getDeclaredMethod("onCode", String.class);
-            onCode.setAccessible(true);
-            onCode.invoke(camera, code);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        idle();
     }
 }

@@ -6,10 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -59,43 +57,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 3: the event screen, the two menus, settings, exit and the offline upload. */
 public class EventScreenTest extends AppTest {
 
-    private static Fragment shown(ContainerActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.frame);
-    }
-
     private static View top(ContainerActivity activity) {
         return activity.findViewById(android.R.id.content);
     }
 
-    /** Picks the named event in spBar, as a user does in its dropdown. */
-    private static void pick(ContainerActivity activity, String event) {
-        Spinner spinner = activity.findViewById(R.id.spBar);
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (event.equals(spinner.getItemAtPosition(i))) {
-                // Robolectric's own spinner shadow would call the listener at once as well as on layout.
-                System.setProperty("robolectric.useRealSpinnerSelection", "true");
-                try {
-                    spinner.setSelection(i);
-                    idle();
-                } finally {
-                    System.clearProperty("robolectric.useRealSpinnerSelection");
-                }
-                return;
-            }
-        }
-        throw new AssertionError("no event " + event + " in the spinner");
-    }
-
-    private static Button button(Dialog dialog, int which) {
-        return ((android.support.v7.app.AlertDialog) dialog).getButton(which);
-    }
-
     private JsonObject anna() {
         return server.data().getAsJsonArray("users").get(0).getAsJsonObject();
-    }
-
-    private int recorded(String kind) {
-        return server.data().getAsJsonObject("recorded").getAsJsonArray(kind).size();
     }
 
     private static void connect(boolean connected) {
@@ -146,12 +113,12 @@ public class EventScreenTest extends AppTest {
         View screen = container.findViewById(R.id.frame);
         DatabaseHelper db = new DatabaseHelper(container);
 
-        pick(container, "Autumn Gala");
+        pick(container.findViewById(R.id.spBar), "Autumn Gala");
         assertEquals(View.VISIBLE, screen.findViewById(R.id.txtNoSubEvent).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.btnNext).getVisibility());
         idleUntil(() -> db.getEstimationData("3").size() == 2);
 
-        pick(container, "Harbour Festival");
+        pick(container.findViewById(R.id.spBar), "Harbour Festival");
         assertEquals("Harbour Festival", text(screen, R.id.txtEventName));
         assertEquals("+1 555 0101", text(screen, R.id.txtContactNo));
         assertEquals("Quay Road 1, Port Town", text(screen, R.id.txtAddressValue));
@@ -170,14 +137,14 @@ public class EventScreenTest extends AppTest {
 
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btnNext).getVisibility());
         click(screen, R.id.btnNext);
-        assertTrue(shown(container) instanceof BarFragment);
+        assertTrue(current() instanceof BarFragment);
     }
 
     @Test
     public void refreshReloadsTheEventsFromTheServer() {
         ContainerActivity container = logIn();
         idle();
-        pick(container, "Harbour Festival");
+        pick(container.findViewById(R.id.spBar), "Harbour Festival");
         anna().getAsJsonArray("events").remove(0);
         server.data().getAsJsonArray("events").get(1).getAsJsonObject().addProperty("event_name", "City Marathon 2031");
 
@@ -222,13 +189,9 @@ public class EventScreenTest extends AppTest {
         assertEquals("tide2031", anna().get("password").getAsString());
 
         LoginContainerActivity login = Robolectric.buildActivity(LoginContainerActivity.class).setup().get();
-        View form = login.findViewById(R.id.frame_login);
-        type(form, R.id.edt_email, EMAIL);
-        type(form, R.id.edt_pwd, PASSWORD);
-        click(form, R.id.btn_login);
+        submitLogIn(login, PASSWORD);
         idleUntil(() -> "Wrong password.".equals(toast()));
-        type(form, R.id.edt_pwd, "tide2031");
-        click(form, R.id.btn_login);
+        submitLogIn(login, "tide2031");
         idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
         assertEquals(ContainerActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
@@ -237,7 +200,7 @@ public class EventScreenTest extends AppTest {
     public void logOutAfterConfirmClearsSessionAndDataAndShowsTheLoginForm() {
         ContainerActivity container = logIn();
         idle();
-        pick(container, "Harbour Festival");
+        pick(container.findViewById(R.id.spBar), "Harbour Festival");
         DatabaseHelper db = new DatabaseHelper(container);
         db.addDeliveryPendingOrders(pendingDelivery(delivery("12")));
         click(top(container), R.id.ib_settings);
@@ -268,64 +231,57 @@ public class EventScreenTest extends AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(string(R.string.exit_dialog_code), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        button(dialog, DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
+        answer(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(dialog.isShowing());
         assertFalse(container.isFinishing());
-        assertTrue(shown(container) instanceof SelectEventFargment);
+        assertTrue(current() instanceof SelectEventFargment);
     }
 
     @Test
     public void headerAndMenusOpenTheirScreensAndBackReturnsToTheEventScreen() {
         ContainerActivity container = logIn();
         idle();
-        pick(container, "Harbour Festival");
+        pick(container.findViewById(R.id.spBar), "Harbour Festival");
         click(top(container), R.id.ib_settings);
-        assertTrue(shown(container) instanceof SettingFragment);
+        assertTrue(current() instanceof SettingFragment);
         click(top(container), R.id.ib_menu);
-        assertTrue(shown(container) instanceof SelectEventFargment);
+        assertTrue(current() instanceof SelectEventFargment);
 
         Object[][] eventMenu = {{R.id.btnDelivery, DeliveryFragment.class}, {R.id.btnReturn, ReturnProductFragment.class},
                 {R.id.btnAddNewProduct, AddNewProductFragment.class}};
         for (Object[] entry : eventMenu) {
             click(top(container), R.id.logo);
-            assertTrue(shown(container) instanceof EventBarFragment);
+            assertTrue(current() instanceof EventBarFragment);
             click(container.findViewById(R.id.frame), (Integer) entry[0]);
-            assertEquals(entry[1], shown(container).getClass());
+            assertEquals(entry[1], current().getClass());
             container.onBackPressed();
             idle();
-            assertTrue(shown(container) instanceof EventBarFragment);
+            assertTrue(current() instanceof EventBarFragment);
             container.onBackPressed();
             idle();
-            assertTrue(shown(container) instanceof SelectEventFargment);
+            assertTrue(current() instanceof SelectEventFargment);
         }
 
         Object[][] barMenu = {{R.id.btnInitialStock, SearchBarInitialFragment.class}, {R.id.btnMoveIn, SearchBarMoveInFragment.class},
                 {R.id.btnMoveOut, SearchBarMoveOutFragment.class}, {R.id.btnEndStock, EndStockFragment.class}};
         for (Object[] entry : barMenu) {
             click(container.findViewById(R.id.frame), R.id.btnNext);
-            assertTrue(shown(container) instanceof BarFragment);
+            assertTrue(current() instanceof BarFragment);
             click(container.findViewById(R.id.frame), (Integer) entry[0]);
-            assertEquals(entry[1], shown(container).getClass());
+            assertEquals(entry[1], current().getClass());
             container.onBackPressed();
             idle();
-            assertTrue(shown(container) instanceof BarFragment);
+            assertTrue(current() instanceof BarFragment);
             container.onBackPressed();
             idle();
-            assertTrue(shown(container) instanceof SelectEventFargment);
+            assertTrue(current() instanceof SelectEventFargment);
         }
     }
 
     @Test
     public void pendingOrdersAreUploadedOnStartAndWhenTheConnectionReturns() {
-        LoginContainerActivity login = launch();
-        View form = login.findViewById(R.id.frame_login);
-        type(form, R.id.edt_email, EMAIL);
-        type(form, R.id.edt_pwd, PASSWORD);
-        click(form, R.id.btn_login);
-        idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        LoginContainerActivity login = logInUntilStored();
         DatabaseHelper db = new DatabaseHelper(login);
-        idleUntil(() -> db.getCompleteNetStock().size() > 0);
 
         // one row of every kind is pending when the event screen starts connected
         ModelInitialPendingOrders initial = new ModelInitialPendingOrders();
@@ -353,12 +309,12 @@ public class EventScreenTest extends AppTest {
         ContainerActivity container = next(login, ContainerActivity.class);
         idleUntil(() -> pending(db) == 0);
         assertEquals(string(R.string.product_has_been_submitted), toast());
-        assertEquals(1, recorded("stock_bar"));
-        assertEquals(2, recorded("movement"));
-        assertEquals(1, recorded("end_stock_data"));
-        assertEquals(1, recorded("deliver_data"));
-        assertEquals(1, recorded("return_data"));
-        assertEquals(1, recorded("new_product"));
+        assertEquals(1, recorded("stock_bar").size());
+        assertEquals(2, recorded("movement").size());
+        assertEquals(1, recorded("end_stock_data").size());
+        assertEquals(1, recorded("deliver_data").size());
+        assertEquals(1, recorded("return_data").size());
+        assertEquals(1, recorded("new_product").size());
         assertEquals(48 + 24 - 6, server.data().getAsJsonObject("netstock").getAsJsonObject("101").get("1").getAsInt());
         assertEquals("Lemonade 33cl", server.data().getAsJsonArray("products").get(5).getAsJsonObject().get("product_name").getAsString());
 
@@ -369,9 +325,9 @@ public class EventScreenTest extends AppTest {
         assertEquals(1, pending(db));
         connect(true);
         idleUntil(() -> pending(db) == 0);
-        assertEquals(2, recorded("deliver_data"));
-        assertEquals(1, recorded("stock_bar"));
-        assertEquals(2, recorded("movement"));
+        assertEquals(2, recorded("deliver_data").size());
+        assertEquals(1, recorded("stock_bar").size());
+        assertEquals(2, recorded("movement").size());
 
         // a refused token keeps the rows and opens the login screen
         db.addDeliveryPendingOrders(pendingDelivery(delivery("1")));

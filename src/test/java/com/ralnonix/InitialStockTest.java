@@ -3,23 +3,14 @@ package com.ralnonix;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Vibrator;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.AutoCompleteTextView;
-import android.widget.ListView;
-import android.widget.Spinner;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.ralnonix.Activity.ContainerActivity;
 import com.ralnonix.Activity.LoginContainerActivity;
-import com.ralnonix.Activity.ScanActivity;
 import com.ralnonix.Database.DatabaseHelper;
 import com.ralnonix.Fragments.BarFragment;
 import com.ralnonix.Fragments.FragmentUnknownProduct;
@@ -28,43 +19,37 @@ import com.ralnonix.Fragments.InitialStockOverviewFragment;
 import com.ralnonix.Fragments.SearchBarInitialFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 4: initial stock and unrecognised codes. */
 public class InitialStockTest extends AppTest {
 
-    private ActivityController<ContainerActivity> app;
-
     @Test
     public void initialStockFromEveryCodeSourceIsEditedAndConfirmed() {
-        openInitialStock();
+        openBarMenu(R.id.btnInitialStock, SearchBarInitialFragment.class);
         assertEquals(string(R.string.select_a_bar), toastOf(() -> enter("2000001000014")));
         assertTrue(current() instanceof SearchBarInitialFragment);
 
-        pick((Spinner) screen().findViewById(R.id.spBar), "Main Bar");
+        pick(screen().findViewById(R.id.spBar), "Main Bar");
         enter("2000001000014");                                  // box of 24, typed
         assertEquals("Pale Lager 33cl", text(screen(), R.id.txtProductName));
         count("2", R.id.btnAddMore);
-        suggest("2000002000013");                                // box of 12, picked
+        suggest("2000002000013", 10);                            // box of 12, picked
         count("1", R.id.btnAddMore);
         scan("2000004000028");                                   // sub-box of 6, handheld scanner
         assertEquals("Still Water 50cl", text(screen(), R.id.txtProductName));
         count("3", R.id.btnAddMore);
-        camera("2000003000036");                                 // unit, camera
+        camera("InitialProduct", "2000003000036");               // unit, camera
         count("5", R.id.btnSubmit);
 
         assertTrue(current() instanceof InitialStockOverviewFragment);
@@ -98,7 +83,7 @@ public class InitialStockTest extends AppTest {
 
     @Test
     public void initialStockNeedsABarAndAProductAndKeepsWhatFailsToSend() {
-        openInitialStock();
+        openBarMenu(R.id.btnInitialStock, SearchBarInitialFragment.class);
         assertEquals(string(R.string.select_a_bar), toastOf(() -> scan("2000001000014")));
         assertEquals(string(R.string.select_a_bar), toastOf(() -> click(screen(), R.id.ibScan)));
         assertEquals(string(R.string.select_a_bar), toastOf(() -> app.get().onKeyDown(301, new KeyEvent(KeyEvent.ACTION_DOWN, 301))));
@@ -143,8 +128,8 @@ public class InitialStockTest extends AppTest {
             sounds.add(source);
             return new ShadowMediaPlayer.MediaInfo();
         });
-        openInitialStock();
-        pick((Spinner) screen().findViewById(R.id.spBar), "Main Bar");
+        openBarMenu(R.id.btnInitialStock, SearchBarInitialFragment.class);
+        pick(screen().findViewById(R.id.spBar), "Main Bar");
         enter("2000009000016");
         assertEquals(1, sounds.size());
         Vibrator vibrator = (Vibrator) app.get().getSystemService(Context.VIBRATOR_SERVICE);
@@ -156,7 +141,7 @@ public class InitialStockTest extends AppTest {
         save(dialog, string(R.string.boxnit));
         click(dialog, R.id.rbBottleSign);
         save(dialog, string(R.string.pls_enter_measurement_unit));
-        pick((Spinner) dialog.findViewById(R.id.spinner), "cl");
+        pick(dialog.findViewById(R.id.spinner), "cl");
         save(dialog, string(R.string.pls_enter_measurement));
         type(dialog, R.id.etContent, "33");
         save(dialog, string(R.string.pls_select_product_type));
@@ -171,7 +156,7 @@ public class InitialStockTest extends AppTest {
         assertEquals(string(R.string.unrecognised_code_has_been_added), toastOf(() -> scan("2000009000016")));
         assertTrue(current() instanceof SearchBarInitialFragment);
 
-        camera("4000000000001");                                 // unknown to the lookup too
+        camera("InitialProduct", "4000000000001");               // unknown to the lookup too
         dialog = awaitDialog();
         assertEquals("4000000000001", text(dialog, R.id.etProCode));
         assertEquals("", text(dialog, R.id.etProName));
@@ -215,123 +200,18 @@ public class InitialStockTest extends AppTest {
 
     // ---- the way there ----
 
-    /** Logs in (keeping the container's controller, for the camera round trip) and opens the initial-stock search. */
-    private void openInitialStock() {
-        LoginContainerActivity login = launch();
-        View root = login.findViewById(R.id.frame_login);
-        type(root, R.id.edt_email, EMAIL);
-        type(root, R.id.edt_pwd, PASSWORD);
-        click(root, R.id.btn_login);
-        idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-        DatabaseHelper db = new DatabaseHelper(login);
-        idleUntil(() -> db.getCompleteNetStock().size() > 0 && db.getSingleUnitBarCode().size() > 0);
-        app = Robolectric.buildActivity(ContainerActivity.class, shadowOf(login).getNextStartedActivity()).setup();
-        idle();
-        pick((Spinner) screen().findViewById(R.id.spBar), "Harbour Festival");
-        click(screen(), R.id.btnNext);
-        assertTrue(current() instanceof BarFragment);
-        click(screen(), R.id.btnInitialStock);
-        assertTrue(current() instanceof SearchBarInitialFragment);
-    }
-
-    private Fragment current() {
-        return app.get().getSupportFragmentManager().findFragmentById(R.id.frame);
-    }
-
-    private View screen() {
-        return current().getView();
-    }
-
-    private static void pick(Spinner spinner, String item) {
-        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
-            if (item.equals(spinner.getAdapter().getItem(i))) {
-                spinner.setSelection(i);
-                idle();
-                return;
-            }
-        }
-        fail(item + " is not offered");
-    }
-
-    /** Types a code into the search box and presses Done. */
-    private void enter(String code) {
-        AutoCompleteTextView search = screen().findViewById(R.id.actSearchCode);
-        search.setText(code);
-        search.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        idle();
-    }
-
-    /** Types the start of a code and picks the suggestion. */
-    private void suggest(String code) {
-        AutoCompleteTextView search = screen().findViewById(R.id.actSearchCode);
-        search.setText(code.substring(0, 10));
-        idle();
-        ListView offered = new ListView(app.get());
-        offered.setAdapter(search.getAdapter());
-        for (int i = 0; i < offered.getCount(); i++) {
-            if (code.equals(offered.getItemAtPosition(i))) {
-                search.getOnItemClickListener().onItemClick(offered, null, i, i);
-                idle();
-                return;
-            }
-        }
-        fail(code + " is not suggested");
-    }
-
-    /** The handheld scanner's broadcast. */
-    private void scan(String code) {
-        byte[] bytes = code.getBytes();
-        app.get().sendBroadcast(new Intent("scan.rcv.message").putExtra("barocode", bytes)
-                .putExtra("length", bytes.length).putExtra("barcodeType", (byte) 0));
-        idle();
-    }
-
-    /** The camera screen: opened by ibScan, it reads the code and hands it back. */
-    private void camera(String code) {
-        click(screen(), R.id.ibScan);
-        Intent intent = shadowOf(app.get()).getNextStartedActivity();
-        assertEquals(ScanActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("InitialProduct", intent.getStringExtra("switchFrom"));
-        app.pause();
-        ScanActivity scanner = Robolectric.buildActivity(ScanActivity.class, intent).setup().get();
-        try {
-            Method onCode = ScanActivity.class.getDeclaredMethod("onCode", String.class);
-            onCode.setAccessible(true);
-            onCode.invoke(scanner, code);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        assertTrue(scanner.isFinishing());
-        app.resume();
-        idle();
-    }
-
     /** On the product screen: the number of packs, then Add more or Submit. */
     private void count(String packs, int button) {
-        assertTrue(current() instanceof InitialProductDetailFragment);
-        type(screen(), R.id.etEnterItem, packs);
-        click(screen(), button);
+        count(InitialProductDetailFragment.class, packs, button);
         assertEquals(button == R.id.btnAddMore ? SearchBarInitialFragment.class : InitialStockOverviewFragment.class,
                 current().getClass());
     }
 
     /** Single cola units (a unit code counts as 1) counted at the Beach Bar, then the overview. */
     private void colaUnitsAtBeachBar(String units) {
-        pick((Spinner) screen().findViewById(R.id.spBar), "Beach Bar");
+        pick(screen().findViewById(R.id.spBar), "Beach Bar");
         enter("2000002000037");
         count(units, R.id.btnSubmit);
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static void answer(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        idle();
     }
 
     /** End, then Yes in the confirm dialog. */
@@ -368,10 +248,6 @@ public class InitialStockTest extends AppTest {
 
     private static String text(Dialog dialog, int id) {
         return text(dialog.findViewById(id).getRootView(), id);
-    }
-
-    private JsonArray recorded(String kind) {
-        return server.data().getAsJsonObject("recorded").getAsJsonArray(kind);
     }
 
     private static String products(JsonArray products) {

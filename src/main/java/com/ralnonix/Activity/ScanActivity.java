@@ -38,7 +38,7 @@ public class ScanActivity extends AppCompatActivity {
         });
     }
 
-    void onCode(String text) {
+    public void onCode(String text) {
         if ("InitialProduct".equals(getIntent().getStringExtra("switchFrom"))) {
             // SearchBarInitialFragment opens a known box, sub-box or unit code directly and looks
             // any other code up as unrecognised.
