@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.text.SimpleDateFormat;
@@ -108,6 +109,9 @@ public class EventScreenTest extends AppTest {
         String yesterday = new SimpleDateFormat("dd-MM-yyyy").format(new Date(System.currentTimeMillis() - 86400000L));
         server.data().getAsJsonArray("events").get(0).getAsJsonObject().getAsJsonArray("subevent")
                 .get(0).getAsJsonObject().addProperty("date", yesterday);
+        // the marathon's only sub-event is over
+        server.data().getAsJsonArray("events").get(1).getAsJsonObject().getAsJsonArray("subevent")
+                .get(0).getAsJsonObject().addProperty("date", "06-10-2020");
         ContainerActivity container = logIn();
         idle();
         View screen = container.findViewById(R.id.frame);
@@ -117,6 +121,10 @@ public class EventScreenTest extends AppTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.txtNoSubEvent).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.btnNext).getVisibility());
         idleUntil(() -> db.getEstimationData("3").size() == 2);
+
+        pick(container.findViewById(R.id.spBar), "City Marathon");
+        assertEquals("Race Day", text(screen, R.id.txtSubEvent));
+        assertEquals("06-10-2020", text(screen, R.id.txtSubEventDate));
 
         pick(container.findViewById(R.id.spBar), "Harbour Festival");
         assertEquals("Harbour Festival", text(screen, R.id.txtEventName));
@@ -329,6 +337,20 @@ public class EventScreenTest extends AppTest {
         assertEquals(1, recorded("stock_bar").size());
         assertEquals(2, recorded("movement").size());
 
+        // two connection changes while a row is on its way send it once; a row stored meanwhile waits for the next
+        db.addDeliveryPendingOrders(pendingDelivery(delivery("3")));
+        int replies = ShadowLog.getLogsForTag("initial_response").size();
+        Context context = RuntimeEnvironment.getApplication();
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        db.addDeliveryPendingOrders(pendingDelivery(delivery("2")));
+        idleUntil(() -> ShadowLog.getLogsForTag("initial_response").size() > replies);
+        assertEquals(1, pending(db));
+        connect(true);
+        idleUntil(() -> pending(db) == 0);
+        assertEquals(4, recorded("deliver_data").size());
+
         // a refused token keeps the rows and opens the login screen
         db.addDeliveryPendingOrders(pendingDelivery(delivery("1")));
         server.reset();
@@ -336,5 +358,36 @@ public class EventScreenTest extends AppTest {
         idleUntil(() -> shadowOf(container).peekNextStartedActivity() != null);
         assertEquals(LoginContainerActivity.class.getName(), shadowOf(container).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, pending(db));
+    }
+
+    @Test
+    public void aPasswordChangeAnsweredAfterTheAppIsClosedIsKeptAndCrashesNothing() {
+        ContainerActivity container = logIn();
+        click(top(container), R.id.ib_settings);
+        View screen = container.findViewById(R.id.frame);
+        type(screen, R.id.etOldP, PASSWORD);
+        type(screen, R.id.etNewP, "tide2031");
+        type(screen, R.id.etConfirmP, "tide2031");
+        synchronized (server) {            // the server answers once the app is closed
+            click(screen, R.id.imgSave);
+            app.pause().stop().destroy();
+        }
+        idleUntil(() -> !ShadowLog.getLogsForTag("change_response").isEmpty());
+        idle();
+        assertEquals("tide2031", anna().get("password").getAsString());
+    }
+
+    @Test
+    public void estimationsRefusedAfterTheAppIsClosedCrashNothing() {
+        ContainerActivity container = logIn();
+        idle();
+        synchronized (server) {            // the server answers once the app is closed
+            pick(container.findViewById(R.id.spBar), "Harbour Festival");
+            server.reset();                // meanwhile the token has expired
+            app.pause().stop().destroy();
+        }
+        idleUntil(() -> !ShadowLog.getLogsForTag("order_response").isEmpty());
+        idle();
+        assertNull(shadowOf(container).getNextStartedActivity());
     }
 }

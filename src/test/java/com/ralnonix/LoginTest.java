@@ -9,10 +9,24 @@ import com.ralnonix.Database.DatabaseHelper;
 import com.ralnonix.Fragments.ForgotPasswordFragment;
 import com.ralnonix.Fragments.LoginFragment;
 import com.ralnonix.Fragments.SelectEventFargment;
+import com.ralnonix.Utils.SessionManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,6 +57,52 @@ public class LoginTest extends AppTest {
         idle();
         Spinner events = (Spinner) container.findViewById(R.id.spBar);
         assertEquals(4, events.getAdapter().getCount());
+
+        String token = new SessionManager(container).getUserDetail().get("api_token");
+        assertFalse(token.isEmpty());
+        for (ShadowLog.LogItem line : ShadowLog.getLogs()) assertFalse(line.tag + ": " + line.msg, String.valueOf(line.msg).contains(token));
+    }
+
+    /** A network that is down: each connection waits until released, then fails. */
+    private static class NetworkDown extends SSLSocketFactory {
+        final CountDownLatch release = new CountDownLatch(1);
+
+        private Socket fail() throws IOException {
+            try {
+                release.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            throw new IOException("network is down");
+        }
+
+        @Override public Socket createSocket() throws IOException { return fail(); }
+        @Override public Socket createSocket(Socket s, String host, int port, boolean autoClose) throws IOException { return fail(); }
+        @Override public Socket createSocket(String host, int port) throws IOException { return fail(); }
+        @Override public Socket createSocket(String host, int port, InetAddress local, int localPort) throws IOException { return fail(); }
+        @Override public Socket createSocket(InetAddress host, int port) throws IOException { return fail(); }
+        @Override public Socket createSocket(InetAddress host, int port, InetAddress local, int localPort) throws IOException { return fail(); }
+        @Override public String[] getDefaultCipherSuites() { return new String[0]; }
+        @Override public String[] getSupportedCipherSuites() { return new String[0]; }
+    }
+
+    @Test
+    public void aLoginThatFailsAfterTheScreenIsClosedCrashesNothing() {
+        SSLSocketFactory saved = HttpsURLConnection.getDefaultSSLSocketFactory();
+        NetworkDown network = new NetworkDown();
+        HttpsURLConnection.setDefaultSSLSocketFactory(network);
+        try {
+            ActivityController<LoginContainerActivity> screen = Robolectric.buildActivity(LoginContainerActivity.class).setup();
+            submitLogIn(screen.get(), PASSWORD);
+            screen.pause().stop().destroy();
+            network.release.countDown();
+            idleUntil(() -> ShadowLog.getLogsForTag("Volley").stream().anyMatch(line -> line.msg.contains("Error: ")));
+            idle();
+            assertNull(toast());
+        } finally {
+            network.release.countDown();
+            HttpsURLConnection.setDefaultSSLSocketFactory(saved);
+        }
     }
 
     @Test

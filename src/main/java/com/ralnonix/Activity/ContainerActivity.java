@@ -3,6 +3,7 @@ package com.ralnonix.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.DatabaseUtils;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -80,6 +81,9 @@ public class ContainerActivity extends AppCompatActivity implements OnClickListe
     JSONObject stock;
     String initialData, moveInData, moveOutData, endData, returnData, deliveryData, addNewData, loginValue;
     public static ContainerActivity sharedInstance;
+    ConnectivityReceiver connectivityReceiver;
+    /** True while an upload is in flight, so no second one sends the same pending rows. */
+    boolean uploading;
 
 
     @Override
@@ -100,8 +104,10 @@ public class ContainerActivity extends AppCompatActivity implements OnClickListe
         logo.setOnClickListener(this);
 
         // Each connectivity broadcast reaches onNetworkConnectionChanged through the listener set
-        // in onResume. Every reconnect can therefore start a new upload.
-        registerReceiver(new ConnectivityReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        // in onResume. Every reconnect can therefore start a new upload, unless one is in flight.
+        // The receiver is unregistered in onDestroy.
+        connectivityReceiver = new ConnectivityReceiver();
+        registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         // This runs once at startup so pending rows are sent without waiting for a connectivity
         // change.
@@ -220,6 +226,15 @@ public class ContainerActivity extends AppCompatActivity implements OnClickListe
     }
 
     @Override
+    protected void onDestroy() {
+        unregisterReceiver(connectivityReceiver);
+        if (ConnectivityReceiver.connectivityReceiverListener == this) {
+            AppController.getInstance().setConnectivityListener(null);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onNetworkConnectionChanged(boolean isConnected) {
         showSnack(isConnected);
     }
@@ -232,7 +247,8 @@ public class ContainerActivity extends AppCompatActivity implements OnClickListe
 
     /**
      * Despite its name, this shows nothing. When connected, it reads all seven pending-order
-     * tables and posts them if any table has rows. When offline, it only logs.
+     * tables and posts them if any table has rows and no upload is in flight. When offline, it
+     * only logs.
      */
     private void showSnack(boolean isConnected) {
         String message;
@@ -328,7 +344,7 @@ public class ContainerActivity extends AppCompatActivity implements OnClickListe
                 arrayList3.add(movement_out);
             }
             moveOutData = arrayList3.toString();
-            Log.e("TAG", "getPendingOrders:3 " + initialData);
+            Log.e("TAG", "getPendingOrders:3 " + moveOutData);
         }
 
     }
@@ -351,7 +367,7 @@ public class ContainerActivity extends AppCompatActivity implements OnClickListe
                 arrayList4.add(end_stock_data);
             }
             endData = arrayList4.toString();
-            Log.e("TAG", "getPendingOrders:4" + initialData);
+            Log.e("TAG", "getPendingOrders:4" + endData);
         }
 
     }
@@ -374,7 +390,7 @@ public class ContainerActivity extends AppCompatActivity implements OnClickListe
                 arrayList5.add(delivery_data);
             }
             deliveryData = arrayList5.toString();
-            Log.e("TAG", "getPendingOrders:5 " + initialData);
+            Log.e("TAG", "getPendingOrders:5 " + deliveryData);
         }
     }
 
@@ -396,7 +412,7 @@ public class ContainerActivity extends AppCompatActivity implements OnClickListe
                 arrayList6.add(return_data);
             }
             returnData = arrayList6.toString();
-            Log.e("TAG", "getPendingOrders:6" + initialData);
+            Log.e("TAG", "getPendingOrders:6" + returnData);
         }
     }
 
@@ -426,11 +442,22 @@ public class ContainerActivity extends AppCompatActivity implements OnClickListe
     }
 
     /**
-     * Sends every pending category in one POST. The local rows are deleted only when the server
+     * Sends every pending category in one POST. The rows sent are deleted only when the server
      * answers without an error, so any failure leaves them to be sent again on the next
-     * connection.
+     * connection, and rows stored while the request is in flight stay for the next one.
      */
     private void offlineApi() {
+        if (uploading) {
+            return;
+        }
+        uploading = true;
+        // The last row of each table now: the rows sent are those up to it.
+        final HashMap<String, Long> sent = new HashMap<>();
+        for (String table : new String[]{DatabaseHelper.TABLE_INITIAL_PENDING_ORDERS, DatabaseHelper.TABLE_MOVE_IN_PENDING_ORDERS,
+                DatabaseHelper.TABLE_MOVE_OUT_PENDING_ORDERS, DatabaseHelper.TABLE_ENDSTOCK_PENDING_ORDERS, DatabaseHelper.TABLE_DELIVERY_PENDING_ORDERS,
+                DatabaseHelper.TABLE_RETURN_PENDING_ORDERS, DatabaseHelper.TABLE_ADDNEW_PENDING}) {
+            sent.put(table, DatabaseUtils.longForQuery(databaseHelper.getReadableDatabase(), "SELECT IFNULL(MAX(rowid), 0) FROM " + table, null));
+        }
         final SessionManager sessionManager = new SessionManager(getApplicationContext());
         final HashMap<String, String> session = sessionManager.getUserDetail();
 
@@ -455,23 +482,20 @@ public class ContainerActivity extends AppCompatActivity implements OnClickListe
             @Override
             public void onResponse(JSONObject response) {
                 Log.e("initial_response", response.toString());
+                uploading = false;
                 Gson gson = new Gson();
                 try {
                     CommonModel model = gson.fromJson(response.toString(), CommonModel.class);
                     Log.e("tag", "dssddsd" + model.getStatus() + model.getMessage());
-                    // A reply that reports no error is the only path that clears the seven pending
-                    // tables.
+                    // A reply that reports no error is the only path that deletes the sent rows from
+                    // the seven pending tables.
                     if (!model.getError()) {
                         Toast.makeText(getApplicationContext(), R.string.product_has_been_submitted, Toast.LENGTH_SHORT).show();
                         // These deletes use whichever DatabaseHelper the last getter stored in
                         // databaseHelper.
-                        databaseHelper.deleteInitialPendingOrders();
-                        databaseHelper.deleteEndStockPendingOrders();
-                        databaseHelper.deleteMoveInPendingOrders();
-                        databaseHelper.deleteMoveOutPendingOrders();
-                        databaseHelper.deleteDeliveryPendingOrders();
-                        databaseHelper.deleteReturnPendingOrders();
-                        databaseHelper.deleteNewProductPendingOrders();
+                        for (Map.Entry<String, Long> table : sent.entrySet()) {
+                            databaseHelper.getWritableDatabase().delete(table.getKey(), "rowid <= ?", new String[]{String.valueOf(table.getValue())});
+                        }
                     }else {
                         // An "unauthorized" message sends the user to the login screen and keeps
                         // the pending rows.
@@ -490,6 +514,7 @@ public class ContainerActivity extends AppCompatActivity implements OnClickListe
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.e("Error: " + error.getMessage());
+                uploading = false;
                 Toast.makeText(getApplicationContext(), R.string.failed_order, Toast.LENGTH_LONG).show();
             }
         }){

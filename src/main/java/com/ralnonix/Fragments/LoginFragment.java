@@ -140,7 +140,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://stock.example/api/login", loginParam, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                Log.e("login_response", response.toString());
+                // The reply carries the API token, so only its outcome is logged.
+                Log.e("login_response", "error: " + response.optBoolean("error") + ", message: " + response.optString("message"));
                 Gson gson = new Gson();
                 try {
                     LogIn login = gson.fromJson(response.toString(), LogIn.class);
@@ -153,11 +154,13 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                         callEventsApi();
                     } else {
                         pBar.setVisibility(View.GONE);
-                        Toast.makeText(getActivity(), login.getMessage(), Toast.LENGTH_SHORT).show();
+                        if (isAdded())
+                            Toast.makeText(getActivity(), login.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     pBar.setVisibility(View.GONE);
-                    Toast.makeText(getActivity(), R.string.some_error_occured, Toast.LENGTH_LONG).show();
+                    if (isAdded())
+                        Toast.makeText(getActivity(), R.string.some_error_occured, Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
             }
@@ -165,8 +168,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.e("Error: " + error.getMessage());
-                Toast.makeText(getActivity(), R.string.some_error_occured, Toast.LENGTH_LONG).show();
-                pBar.setVisibility(View.GONE);
+                FragmentActivity activity = getActivity();
+                if (activity != null && isAdded()) {
+                    Toast.makeText(activity, R.string.some_error_occured, Toast.LENGTH_LONG).show();
+                    pBar.setVisibility(View.GONE);
+                }
             }
         });
 
@@ -295,13 +301,19 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
                     e.printStackTrace();
                     pBar.setVisibility(View.GONE);
+                    if (isAdded())
+                        Toast.makeText(getActivity(), R.string.some_error_occured, Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.e("Error: " + error.getMessage());
-                pBar.setVisibility(View.GONE);
+                FragmentActivity activity = getActivity();
+                if (activity != null && isAdded()) {
+                    Toast.makeText(activity, R.string.some_error_occured, Toast.LENGTH_LONG).show();
+                    pBar.setVisibility(View.GONE);
+                }
             }
         }) {
 

@@ -52,6 +52,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -514,8 +515,8 @@ public class SelectEventFargment extends Fragment implements View.OnClickListene
                     try {
 
                         // When error is false, the data array is cached. A message of
-                        // "unauthorized" opens the login screen, and any other error only hides
-                        // the progress bar.
+                        // "unauthorized" opens the login screen while this screen is shown, and any
+                        // other error only hides the progress bar.
                         if (!estimationModel.getError()) {
 
                             JSONArray estimationData = response.getJSONArray("data");
@@ -554,13 +555,15 @@ public class SelectEventFargment extends Fragment implements View.OnClickListene
 
 
 
-                        } else if (estimationModel.getMessage().equals("unauthorized")) {
+                        } else if (estimationModel.getMessage().equals("unauthorized") && isAdded()) {
                             Intent intent = new Intent(getActivity(), LoginContainerActivity.class);
                             startActivity(intent);
 
                     }
                 } catch (Exception e) {
-                    Toast.makeText(getActivity(), R.string.some_error_occured, Toast.LENGTH_LONG).show();
+                    // The user may have left the screen before the reply arrived.
+                    if (isAdded())
+                        Toast.makeText(getActivity(), R.string.some_error_occured, Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
                 pBar.setVisibility(View.GONE);
@@ -627,12 +630,12 @@ public class SelectEventFargment extends Fragment implements View.OnClickListene
                 Log.e("event_response", response.toString());
                 Gson gson = new Gson();
                 try {
-                    // Local event data is cleared before the error flag is checked. A response
-                    // with the error flag set, or one that fails to parse, therefore leaves the
-                    // local events empty.
-                    databaseHelper.deleteeventData();
+                    // Local event data is cleared only once the error flag is known to be unset,
+                    // so a response with the error flag set, or one that fails to parse, keeps
+                    // the local events.
                     ModelEvent eventModel = gson.fromJson(response.toString(), ModelEvent.class);
                 if (!eventModel.getError()) {
+                    databaseHelper.deleteeventData();
                     String success = response.getString("status");
                     //creating a new array to store all the objects from backend
                     JSONArray eventData = response.getJSONArray("data");
@@ -982,8 +985,8 @@ public class SelectEventFargment extends Fragment implements View.OnClickListene
      * Returns, as dd-MM-yyyy, the closest date in dates that is not before date. Earlier dates are
      * skipped, so only today or later can win, and a date equal to date counts. On a tie the first
      * one is kept. For example, with a given day 10 and days 8, 12 and 20 of the same month, 8 is
-     * skipped and 12 wins with a difference of 2 days. Callers need at least one date on or after
-     * date, otherwise minDate is still null when it reaches format.
+     * skipped and 12 wins with a difference of 2 days. When every date lies before date (the
+     * event is over), the latest of them is returned.
      */
     public String getNearestDate(List<Date> dates, Date date) {
         long minDiff = -1;
@@ -1007,6 +1010,10 @@ public class SelectEventFargment extends Fragment implements View.OnClickListene
                     nearestIndex = i;
                 }
             }
+        }
+
+        if (minDate == null && !dates.isEmpty()) {
+            minDate = Collections.max(dates);
         }
 
 //Nearest date in future

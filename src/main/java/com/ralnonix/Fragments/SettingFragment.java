@@ -100,7 +100,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
                         Intent intent = new Intent(getActivity(), LoginContainerActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
 
                         // Restart at the login screen in a fresh process
@@ -176,12 +176,16 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                         try {
 
                             if (!changePwd.getError()) {
-                                Toast.makeText(getActivity(), R.string.password_change, Toast.LENGTH_SHORT).show();
+                                // The session keeps the new password, which validateField checks the old one against.
+                                manager.createUserDetail(params.get("password"), loggedUser.get("runner_id"),
+                                        loggedUser.get("api_token"), loggedUser.get("name"), loggedUser.get("email"), true);
+                                if (isAdded())
+                                    Toast.makeText(getActivity(), R.string.password_change, Toast.LENGTH_SHORT).show();
                                 etOldP.setText("");
                                 etNewP.setText("");
                                 etConfirmP.setText("");
 
-                            } else {
+                            } else if (isAdded()) {
                                 if (changePwd.getMessage().equals("unauthorized")) {
 
                                     Intent intent = new Intent(getActivity(), LoginContainerActivity.class);
@@ -191,7 +195,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
                             }
                         } catch (Exception e) {
-                            Toast.makeText(getActivity(), R.string.some_error_occured, Toast.LENGTH_LONG).show();
+                            if (isAdded())
+                                Toast.makeText(getActivity(), R.string.some_error_occured, Toast.LENGTH_LONG).show();
                             e.printStackTrace();
                         }
 
