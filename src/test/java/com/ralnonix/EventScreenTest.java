@@ -125,6 +125,7 @@ public class EventScreenTest extends AppTest {
         pick(container.findViewById(R.id.spBar), "City Marathon");
         assertEquals("Race Day", text(screen, R.id.txtSubEvent));
         assertEquals("06-10-2020", text(screen, R.id.txtSubEventDate));
+        idleUntil(() -> db.getEstimationData("2").size() == 3);
 
         pick(container.findViewById(R.id.spBar), "Harbour Festival");
         assertEquals("Harbour Festival", text(screen, R.id.txtEventName));
