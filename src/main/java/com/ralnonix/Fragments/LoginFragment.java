@@ -406,7 +406,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                         }
                     }
                 } catch (Exception e) {
-                    Toast.makeText(getActivity(), R.string.some_error_occured, Toast.LENGTH_LONG).show();
+                    if (isAdded())
+                        Toast.makeText(getActivity(), R.string.some_error_occured, Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                     pBar.setVisibility(View.GONE);
                 }
