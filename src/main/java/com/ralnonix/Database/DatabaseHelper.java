@@ -153,13 +153,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				+ KEY_BAR_NAME + " TEXT "
 				+ " ) ";
 		db.execSQL(CREATE_B_TABLE);
-		// The unrecognised code column is declared INTEGER while every other barcode column is
-		// TEXT. Lookups and deletes that bind the code as a string still match, because SQLite
-		// applies numeric affinity to the bound value.
+		// The unrecognised code column is TEXT like every other barcode column, so a code with
+		// leading zeros is kept and matched exactly as scanned.
 		String CREATE_UNKNOWN_CODE_TABLE = "CREATE TABLE " + TABLE_UNRECOGNISED_CODE + " ( "
 				+ KEY_EVENT_ID + " INTEGER, " + KEY_SUB_EVENT_ID + " INTEGER, "
 				+ KEY_BAR_ID + " INTEGER, "
-				+ KEY_UNRECOGNISED_CODE + " INTEGER, "
+				+ KEY_UNRECOGNISED_CODE + " TEXT, "
 				+ KEY_P_NAME + " TEXT, "
 				+ KEY_CONTENT + " TEXT, "
 				+ KEY_PRODUCT_TYPE + " TEXT, "
@@ -1129,9 +1128,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * The code column has INTEGER affinity, so a bound string such as "123" is compared as the
-	 * number 123 and matches a row stored from either 123 or "123". The returned models leave box
-	 * barcode, sub-box barcode, units per sub-box and unit barcode unset.
+	 * The code column is TEXT, so the bound code matches only the same string. The returned
+	 * models leave box barcode, sub-box barcode, units per sub-box and unit barcode unset.
 	 */
 	public ArrayList<ModelUnrecognisedCode> getUnrecognisedByCode(String codeFilter) {
 		SQLiteDatabase db = this.getWritableDatabase();

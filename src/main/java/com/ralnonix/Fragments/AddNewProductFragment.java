@@ -208,11 +208,13 @@ public class AddNewProductFragment extends Fragment implements View.OnClickListe
                 layContent.setVisibility(View.GONE);
                 break;
             // A unit item hides every box and sub-box field and shows only the measurement entry.
+            // The hidden sub-box option is unticked, so it asks for no sub-box fields on save.
             case R.id.rbBottleSign:
                 item_type = "unit";
                 linBoxCode.setVisibility(View.GONE);
                 linUnitBox.setVisibility(View.GONE);
                 rdbSubbox.setVisibility(View.GONE);
+                rdbSubbox.setChecked(false);
                 linSubboxCode.setVisibility(View.GONE);
                 linUnitSubbox.setVisibility(View.GONE);
                 linUnitCode.setVisibility(View.GONE);
@@ -346,7 +348,10 @@ public class AddNewProductFragment extends Fragment implements View.OnClickListe
 
             }
         } catch (Exception e) {
+            // A count too large for an int leaves the product incomplete, so nothing is sent.
             e.printStackTrace();
+            Toast.makeText(getActivity(), R.string.some_error_occured, Toast.LENGTH_SHORT).show();
+            return;
         }
         array.put(child);
 

@@ -191,12 +191,15 @@ public class InitialProductDetailFragment extends Fragment implements View.OnCli
         {
             case R.id.btnAddMore:
 
-                if(etEnterItem.getText().toString().length()!=0)
+                // If no lookup matched, there is no product to count and nothing is saved.
+                if(product_barcode==null)
+                    Toast.makeText(getActivity(),R.string.product_code_does_not_exist,Toast.LENGTH_SHORT).show();
+                else if(etEnterItem.getText().toString().length()!=0)
                 {
                     p_Qty=Integer.parseInt(etEnterItem.getText().toString());
                     // The entered count is in the scanned packaging and is stored as single units:
                     // 3 boxes at 12 units per box gives 36. For a unit barcode the multiplier is
-                    // 1. If no lookup matched, quantity is still 0, so any entry is stored as 0.
+                    // 1.
                     p_Qty=p_Qty*quantity;
                     addProductInCart(String.valueOf(p_Qty));
 
@@ -216,7 +219,9 @@ public class InitialProductDetailFragment extends Fragment implements View.OnCli
 
             case R.id.btnSubmit:
 
-                if(etEnterItem.getText().length()!=0)
+                if(product_barcode==null)
+                    Toast.makeText(getActivity(),R.string.product_code_does_not_exist,Toast.LENGTH_SHORT).show();
+                else if(etEnterItem.getText().length()!=0)
                 {
                     p_Qty=Integer.parseInt(etEnterItem.getText().toString());
                     p_Qty=p_Qty*quantity;

@@ -296,9 +296,9 @@ public class SearchBarInitialFragment extends Fragment implements View.OnClickLi
                 if (spBar.getSelectedItem().toString().trim().equals("SELECT BAR")) {
                     Toast.makeText(getActivity(), "Please select a bar.", Toast.LENGTH_SHORT).show();
                 } else {
-                    // Runs for a hardware Enter key or the IME Done action; other editor actions
-                    // are ignored.
-                    if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE)) {
+                    // Runs for a hardware Enter key, on its key down only (the listener also
+                    // hears the key up), or the IME Done action; other editor actions are ignored.
+                    if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) || (actionId == EditorInfo.IME_ACTION_DONE)) {
                         Log.i("TAG", "Enter pressed");
                         String code = actSearchCode.getText().toString();
                         Log.e("TAG", "afterTextChanged: ");
@@ -323,6 +323,7 @@ public class SearchBarInitialFragment extends Fragment implements View.OnClickLi
                                 vibrator.vibrate(1000);
                                 MediaPlayer mediaPlayer = MediaPlayer.create(getActivity(), R.raw.beep);
                                 mediaPlayer.start(); // no need to call prepare(); create() does that for you
+                                mediaPlayer.setOnCompletionListener(MediaPlayer::release);
 
                                 if (singleUnrecognisedCheck.size() == 0) {
                                     unrecognisedDialogCode = actSearchCode.getText().toString();
@@ -452,7 +453,8 @@ public class SearchBarInitialFragment extends Fragment implements View.OnClickLi
                             // after a successful lookup with at least one product, and 2 after an
                             // unsuccessful one or a network error. A success with an empty
                             // products array opens no dialog and leaves the flag and product_name
-                            // from the previous lookup untouched.
+                            // from the previous lookup untouched. The dialog and the toast
+                            // show only while this screen is still shown.
                             if (unknownData.getSuccess()) {
 
                                 Log.e("tag", "unknown_name" + unknownData.getSuccess());
@@ -472,18 +474,21 @@ public class SearchBarInitialFragment extends Fragment implements View.OnClickLi
                                         product_gtin = unknownProduct.getProductGtin();
                                     }
                                     Unknownvalue = 1;
-                                    getDialog();
+                                    if (getActivity() != null && isAdded())
+                                        getDialog();
 
                                 }
 
                             } else {
                                 Unknownvalue = 2;
-                                getDialog();
+                                if (getActivity() != null && isAdded())
+                                    getDialog();
                             }
 
 
                         } catch (Exception ex) {
-                            Toast.makeText(getActivity(), R.string.some_error_occured, Toast.LENGTH_LONG).show();
+                            if (getActivity() != null && isAdded())
+                                Toast.makeText(getActivity(), R.string.some_error_occured, Toast.LENGTH_LONG).show();
                             ex.printStackTrace();
 
                         }
@@ -494,11 +499,13 @@ public class SearchBarInitialFragment extends Fragment implements View.OnClickLi
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.e("Error: " + error.getMessage());
                 // Any network failure still opens the dialog, with an empty product name, so the
-                // code can be entered by hand.
+                // code can be entered by hand. The dialog and the progress bar are only touched
+                // while this screen is still shown; a reply after the user left shows nothing.
                 Unknownvalue = 2;
-                getDialog();
-                if (getActivity() != null && isAdded())
+                if (getActivity() != null && isAdded()) {
+                    getDialog();
                     pBar.setVisibility(View.GONE);
+                }
             }
         }) {
             //This is for Headers If You Needed
@@ -638,6 +645,7 @@ public class SearchBarInitialFragment extends Fragment implements View.OnClickLi
                         v.vibrate(1000);
                         MediaPlayer mediaPlayer = MediaPlayer.create(context, R.raw.beep);
                         mediaPlayer.start(); // no need to call prepare(); create() does that for you
+                        mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                         if (singleUnrecognisedCheck.size() == 0) {
                             unknownApi();
 
@@ -802,6 +810,7 @@ public class SearchBarInitialFragment extends Fragment implements View.OnClickLi
                 linBoxCode.setVisibility(View.GONE);
                 linUnitBox.setVisibility(View.GONE);
                 rdbSubbox.setVisibility(View.GONE);
+                rdbSubbox.setChecked(false);
                 linSubboxCode.setVisibility(View.GONE);
                 linUnitSubbox.setVisibility(View.GONE);
                 linUnitCode.setVisibility(View.GONE);
@@ -1086,6 +1095,7 @@ public class SearchBarInitialFragment extends Fragment implements View.OnClickLi
                 linBoxCode.setVisibility(View.GONE);
                 linUnitBox.setVisibility(View.GONE);
                 rdbSubbox.setVisibility(View.GONE);
+                rdbSubbox.setChecked(false);
                 linSubboxCode.setVisibility(View.GONE);
                 linUnitSubbox.setVisibility(View.GONE);
                 linUnitCode.setVisibility(View.GONE);
