@@ -235,6 +235,25 @@ public class EndStockAndNewProductTest extends AppTest {
         assertEquals(0, recorded("new_product").size());
     }
 
+    @Test
+    public void addNewProductSendsAUnitAfterTheSubBoxWasTickedForABox() {
+        openAddNewProduct();
+        type(frame(), R.id.etProCode, "2000012000017");
+        type(frame(), R.id.etProName, "Cider 33cl");
+        click(frame(), R.id.rbBoxSign);
+        click(frame(), R.id.rdbSubbox);                          // ticked for a box, then it is a unit after all
+        click(frame(), R.id.rbBottleSign);
+        type(frame(), R.id.etContent, "33");
+        pick((Spinner) view(R.id.spinner), "cl");
+        click(frame(), R.id.rbCan);
+        type(frame(), R.id.etEnterItem, "24");
+        click(frame(), R.id.ibSave);
+        idleUntil(() -> current() instanceof EventBarFragment);
+        JsonObject unit = recorded("new_product").get(0).getAsJsonObject().getAsJsonArray("product").get(0).getAsJsonObject();
+        assertEquals("unit/2000012000017/24", unit.get("product_type").getAsString() + "/"
+                + unit.get("unit_barcode").getAsString() + "/" + unit.get("total_qty").getAsString());
+    }
+
     // ---- helpers ----
 
     private void openAddNewProduct() {

@@ -3,7 +3,9 @@ package com.ralnonix;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.os.Vibrator;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -196,6 +198,61 @@ public class InitialStockTest extends AppTest {
         assertEquals("33cl", sent.get("product_measurment").getAsString());
         assertEquals("24", sent.get("total_qty").getAsString());
         assertEquals("101", sent.get("bar_id").getAsString());
+    }
+
+    @Test
+    public void unrecognisedCodeKeepsItsLeadingZerosAndAHiddenSubBoxAsksForNothing() {
+        openBarMenu(R.id.btnInitialStock, SearchBarInitialFragment.class);
+        pick(screen().findViewById(R.id.spBar), "Main Bar");
+        enter("0123456");
+        Dialog dialog = awaitDialog();
+        type(dialog, R.id.etProName, "Club Soda");
+        click(dialog, R.id.rbBoxSign);
+        click(dialog, R.id.rdbSubbox);                           // ticked for a box, then it is a unit after all
+        click(dialog, R.id.rbBottleSign);
+        pick(dialog.findViewById(R.id.spinner), "cl");
+        type(dialog, R.id.etContent, "20");
+        click(dialog, R.id.rbCan);
+        type(dialog, R.id.etEnterItem, "6");
+        save(dialog, string(R.string.unrecognised_code_has_been_added_in_cart));
+        assertEquals("0123456", new DatabaseHelper(app.get()).getUnrecognisedCode().get(0).getProductCode());
+
+        click(screen(), R.id.btnAddStock);
+        enter("00123456");                                       // another code: looked up, not "already added"
+        assertEquals("00123456", text(awaitDialog(), R.id.etProCode));
+    }
+
+    @Test
+    public void lookupAnsweredAfterTheUserLeftShowsNoDialogAndNoError() {
+        openBarMenu(R.id.btnInitialStock, SearchBarInitialFragment.class);
+        pick(screen().findViewById(R.id.spBar), "Main Bar");
+        View progress = screen().findViewById(R.id.pBar);
+        ShadowToast.reset();
+        synchronized (server) {                                  // the lookup answers once the user has gone back
+            enter("2000009000016");
+            app.get().onBackPressed();
+            idle();
+        }
+        idleUntil(() -> progress.getVisibility() == View.GONE);
+        assertTrue(current() instanceof BarFragment);
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(toast());
+    }
+
+    @Test
+    public void productScreenForACodeNoTableKnowsAddsNothing() {
+        openBarMenu(R.id.btnInitialStock, SearchBarInitialFragment.class);
+        pick(screen().findViewById(R.id.spBar), "Main Bar");
+        Bundle code = new Bundle();
+        code.putString("product_ean", "2000009000016");
+        Fragment detail = new InitialProductDetailFragment();
+        detail.setArguments(code);
+        app.get().getSupportFragmentManager().beginTransaction().replace(R.id.frame, detail).addToBackStack(null).commit();
+        idle();
+        for (int button : new int[] {R.id.btnAddMore, R.id.btnSubmit})
+            assertEquals(string(R.string.product_code_does_not_exist),
+                    toastOf(() -> count(InitialProductDetailFragment.class, "3", button)));
+        assertTrue(new DatabaseHelper(app.get()).getInitialCart().isEmpty());
     }
 
     // ---- the way there ----

@@ -296,9 +296,9 @@ public class SearchBarInitialFragment extends Fragment implements View.OnClickLi
                 if (spBar.getSelectedItem().toString().trim().equals("SELECT BAR")) {
                     Toast.makeText(getActivity(), "Please select a bar.", Toast.LENGTH_SHORT).show();
                 } else {
-                    // Runs for a hardware Enter key, on its key down only (the listener also
-                    // hears the key up), or the IME Done action; other editor actions are ignored.
-                    if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) || (actionId == EditorInfo.IME_ACTION_DONE)) {
+                    // Runs for a hardware Enter key or the IME Done action; other editor actions
+                    // are ignored.
+                    if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE)) {
                         Log.i("TAG", "Enter pressed");
                         String code = actSearchCode.getText().toString();
                         Log.e("TAG", "afterTextChanged: ");
