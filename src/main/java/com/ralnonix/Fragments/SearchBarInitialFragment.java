@@ -418,7 +418,7 @@ public class SearchBarInitialFragment extends Fragment implements View.OnClickLi
     /**
      * Looks the code up remotely and shows the progress bar until a response or error arrives. It
      * ends by opening getDialog, except when a successful response has no products or cannot be
-     * parsed.
+     * parsed, or when the user has left this screen before the answer came.
      */
     private void unknownApi() {
         pBar.setVisibility(View.VISIBLE);
