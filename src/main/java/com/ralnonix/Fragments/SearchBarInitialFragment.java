@@ -323,6 +323,7 @@ public class SearchBarInitialFragment extends Fragment implements View.OnClickLi
                                 vibrator.vibrate(1000);
                                 MediaPlayer mediaPlayer = MediaPlayer.create(getActivity(), R.raw.beep);
                                 mediaPlayer.start(); // no need to call prepare(); create() does that for you
+                                mediaPlayer.setOnCompletionListener(MediaPlayer::release);
 
                                 if (singleUnrecognisedCheck.size() == 0) {
                                     unrecognisedDialogCode = actSearchCode.getText().toString();
@@ -417,7 +418,7 @@ public class SearchBarInitialFragment extends Fragment implements View.OnClickLi
     /**
      * Looks the code up remotely and shows the progress bar until a response or error arrives. It
      * ends by opening getDialog, except when a successful response has no products or cannot be
-     * parsed.
+     * parsed, or when the user has left this screen before the answer came.
      */
     private void unknownApi() {
         pBar.setVisibility(View.VISIBLE);
@@ -452,7 +453,8 @@ public class SearchBarInitialFragment extends Fragment implements View.OnClickLi
                             // after a successful lookup with at least one product, and 2 after an
                             // unsuccessful one or a network error. A success with an empty
                             // products array opens no dialog and leaves the flag and product_name
-                            // from the previous lookup untouched.
+                            // from the previous lookup untouched. The dialog and the toast
+                            // show only while this screen is still shown.
                             if (unknownData.getSuccess()) {
 
                                 Log.e("tag", "unknown_name" + unknownData.getSuccess());
@@ -472,18 +474,21 @@ public class SearchBarInitialFragment extends Fragment implements View.OnClickLi
                                         product_gtin = unknownProduct.getProductGtin();
                                     }
                                     Unknownvalue = 1;
-                                    getDialog();
+                                    if (getActivity() != null && isAdded())
+                                        getDialog();
 
                                 }
 
                             } else {
                                 Unknownvalue = 2;
-                                getDialog();
+                                if (getActivity() != null && isAdded())
+                                    getDialog();
                             }
 
 
                         } catch (Exception ex) {
-                            Toast.makeText(getActivity(), R.string.some_error_occured, Toast.LENGTH_LONG).show();
+                            if (getActivity() != null && isAdded())
+                                Toast.makeText(getActivity(), R.string.some_error_occured, Toast.LENGTH_LONG).show();
                             ex.printStackTrace();
 
                         }
@@ -494,11 +499,13 @@ public class SearchBarInitialFragment extends Fragment implements View.OnClickLi
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.e("Error: " + error.getMessage());
                 // Any network failure still opens the dialog, with an empty product name, so the
-                // code can be entered by hand.
+                // code can be entered by hand. The dialog and the progress bar are only touched
+                // while this screen is still shown; a reply after the user left shows nothing.
                 Unknownvalue = 2;
-                getDialog();
-                if (getActivity() != null && isAdded())
+                if (getActivity() != null && isAdded()) {
+                    getDialog();
                     pBar.setVisibility(View.GONE);
+                }
             }
         }) {
             //This is for Headers If You Needed
@@ -638,6 +645,7 @@ public class SearchBarInitialFragment extends Fragment implements View.OnClickLi
                         v.vibrate(1000);
                         MediaPlayer mediaPlayer = MediaPlayer.create(context, R.raw.beep);
                         mediaPlayer.start(); // no need to call prepare(); create() does that for you
+                        mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                         if (singleUnrecognisedCheck.size() == 0) {
                             unknownApi();
 
@@ -802,6 +810,7 @@ public class SearchBarInitialFragment extends Fragment implements View.OnClickLi
                 linBoxCode.setVisibility(View.GONE);
                 linUnitBox.setVisibility(View.GONE);
                 rdbSubbox.setVisibility(View.GONE);
+                rdbSubbox.setChecked(false);
                 linSubboxCode.setVisibility(View.GONE);
                 linUnitSubbox.setVisibility(View.GONE);
                 linUnitCode.setVisibility(View.GONE);
@@ -1086,6 +1095,7 @@ public class SearchBarInitialFragment extends Fragment implements View.OnClickLi
                 linBoxCode.setVisibility(View.GONE);
                 linUnitBox.setVisibility(View.GONE);
                 rdbSubbox.setVisibility(View.GONE);
+                rdbSubbox.setChecked(false);
                 linSubboxCode.setVisibility(View.GONE);
                 linUnitSubbox.setVisibility(View.GONE);
                 linUnitCode.setVisibility(View.GONE);
