@@ -2,8 +2,10 @@ package com.ralnonix;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Vibrator;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.google.gson.JsonArray;
@@ -20,10 +22,12 @@ import com.ralnonix.Fragments.SearchBarMoveInFragment;
 import com.ralnonix.Fragments.SearchBarMoveOutFragment;
 import com.ralnonix.Model.ModelCart;
 import com.ralnonix.Model.ModelNetStock;
+import com.ralnonix.Utils.SessionManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -145,6 +149,133 @@ public class MoveStockTest extends AppTest {
         assertEquals(LoginContainerActivity.class.getName(), shadowOf(container).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, db.getMoveOutCart().size());
         assertEquals(1, db.getMoveOutPendingOrders().size());
+    }
+
+    @Test
+    public void neitherAnUnknownCodeNorTheBarOfAnotherSubEventReachesTheCart() {
+        open(R.id.btnMoveIn, SearchBarMoveInFragment.class);
+        pickBar("Main Bar");
+        refuseUnknown(MoveInProductDetailFragment.class);
+        assertEquals(0, db.getMoveInCart().size());
+        while (!(current() instanceof BarFragment)) back();
+        click(screen(), R.id.btnMoveOut);
+        refuseUnknown(MoveOutProductDetailFragment.class);
+        assertEquals(0, db.getMoveOutCart().size());
+
+        // a day later the festival's next sub-event (Closing Day, Pier Bar only) is the nearest
+        String yesterday = new java.text.SimpleDateFormat("dd-MM-yyyy").format(new java.util.Date(System.currentTimeMillis() - 86400000L));
+        server.data().getAsJsonArray("events").get(0).getAsJsonObject().getAsJsonArray("subevent")
+                .get(0).getAsJsonObject().addProperty("date", yesterday);
+        while (shadowOf(container).getNextStartedActivity() != null) continue;   // the camera's permission request
+        LoginContainerActivity login = Robolectric.buildActivity(LoginContainerActivity.class,
+                new Intent(container, LoginContainerActivity.class)).setup().get();
+        submitLogIn(login, PASSWORD);
+        idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        app = started(login, ContainerActivity.class);
+        idleUntil(() -> screen().findViewById(R.id.btnNext).getVisibility() == View.VISIBLE);
+        click(screen(), R.id.btnNext);
+        for (int button : new int[] {R.id.btnMoveIn, R.id.btnMoveOut}) {
+            click(screen(), button);
+            ShadowToast.reset();
+            scan(COLA_UNIT);
+            assertEquals(string(R.string.select_a_bar), toast());
+            assertEquals(button == R.id.btnMoveIn ? SearchBarMoveInFragment.class : SearchBarMoveOutFragment.class, current().getClass());
+            back();
+        }
+        click(screen(), R.id.btnMoveOut);
+        pickBar("Pier Bar");
+        java.util.HashMap<String, String> event = new SessionManager(container).getSelectedEventDetails();
+        assertEquals("12/103/Pier Bar", event.get("sub_event_id") + "/" + event.get("bar_id") + "/" + event.get("bar_name"));
+    }
+
+    /** An unknown code from the camera opens the product screen, which refuses Add more and Submit. */
+    private void refuseUnknown(Class<? extends Fragment> detail) {
+        camera("searchProduct", "999");
+        count(detail, "2", R.id.btnAddMore);
+        assertEquals(string(R.string.product_code_does_not_exist), toast());
+        count(detail, "2", R.id.btnSubmit);
+        assertEquals(string(R.string.product_code_does_not_exist), toast());
+    }
+
+    private void back() {
+        app.get().onBackPressed();
+        idle();
+    }
+
+    @Test
+    public void scrolledRowsKeepTheirQuantities() {
+        open(R.id.btnMoveIn, SearchBarMoveInFragment.class);
+        scrollThrough(MoveInProductDetailFragment.class, () -> db.getMoveInCart());
+        click(screen(), R.id.btnEnd);
+        idleUntil(() -> current() instanceof BarFragment);
+        click(screen(), R.id.btnMoveOut);
+        scrollThrough(MoveOutProductDetailFragment.class, () -> db.getMoveOutCart());
+    }
+
+    /** Three rows at Main Bar; the list shows one row at a time, scrolled to the end and back; then the last row typed. */
+    private void scrollThrough(Class<? extends Fragment> detail, java.util.function.Supplier<ArrayList<ModelCart>> cart) {
+        pickBar("Main Bar");
+        enter(LAGER_BOX);
+        count(detail, "1", R.id.btnAddMore);
+        enter(WINE_UNIT);
+        count(detail, "3", R.id.btnAddMore);
+        enter(COLA_UNIT);
+        count(detail, "5", R.id.btnSubmit);
+        assertEquals("[24, 3, 5]", quantities(cart.get()));
+        RecyclerView list = screen().findViewById(R.id.list);
+        int height = row(list, 0).getHeight();
+        list.setItemViewCacheSize(0);              // each row scrolled out goes to the pool, to be bound to another
+        for (int p : new int[] {0, 1, 2, 1, 0, 2}) {
+            list.scrollToPosition(p);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, height);
+            idle();
+        }
+        assertEquals("[24, 3, 5]", quantities(cart.get()));
+        type(list.findViewHolderForAdapterPosition(2).itemView, R.id.etQty, "8");
+        assertEquals("[24, 3, 8]", quantities(cart.get()));
+    }
+
+    @Test
+    public void aSecondTapOrALeftAppSendsTheCartOnceAndKeepsNoPendingCopy() {
+        open(R.id.btnMoveIn, SearchBarMoveInFragment.class);
+        sendOnce(MoveInProductDetailFragment.class, () -> db.getMoveInCart().size(), () -> db.getMoveInPendingOrders().size(), 0);
+        click(screen(), R.id.btnMoveOut);
+        sendOnce(MoveOutProductDetailFragment.class, () -> db.getMoveOutCart().size(), () -> db.getMoveOutPendingOrders().size(), 2);
+    }
+
+    /**
+     * End tapped again while the server holds the first request: one movement. Then End, and the
+     * app left (paused, stopped, state saved) before the reply: the movement is not kept pending,
+     * and the bar menu shows on return.
+     */
+    private void sendOnce(Class<? extends Fragment> detail, java.util.function.IntSupplier cartSize,
+                          java.util.function.IntSupplier pending, int sent) {
+        Class<? extends Fragment> search = current().getClass();
+        addOne(detail);
+        View end = screen().findViewById(R.id.btnEnd);
+        synchronized (server) {
+            click(screen(), R.id.btnEnd);
+            if (end.isEnabled()) click(screen(), R.id.btnEnd);
+        }
+        idleUntil(() -> current() instanceof BarFragment);
+        idle();
+        assertEquals(sent + 1, recorded("movement").size());
+
+        click(screen(), search == SearchBarMoveInFragment.class ? R.id.btnMoveIn : R.id.btnMoveOut);
+        addOne(detail);
+        synchronized (server) {
+            click(screen(), R.id.btnEnd);
+            app.pause().stop().saveInstanceState(new Bundle());
+        }
+        idleUntil(() -> cartSize.getAsInt() == 0);
+        idle();
+        assertEquals(sent + 2, recorded("movement").size());
+        assertEquals(0, pending.getAsInt());
+        app.start().resume();
+        idle();
+        assertTrue(current() instanceof BarFragment);
     }
 
     /**

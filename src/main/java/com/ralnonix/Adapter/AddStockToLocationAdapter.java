@@ -53,8 +53,9 @@ public class AddStockToLocationAdapter extends RecyclerView.Adapter<AddStockToLo
     }
 
     /**
-     * Fills one row and wires its controls. The listeners keep this bind's position and look up
-     * the row's ModelCart by that index when they fire.
+     * Fills one row and wires its controls. The click listeners keep this bind's position and look
+     * up the row's ModelCart by that index when they fire; the quantity watcher reads the holder's
+     * current position.
      */
     @Override
     public void onBindViewHolder(@NonNull final MyViewHolder holder, final int position) {
@@ -65,6 +66,9 @@ public class AddStockToLocationAdapter extends RecyclerView.Adapter<AddStockToLo
 
         holder.txtProductName.setText(modelCart.getProductName());
         holder.txtCodeValue.setText(modelCart.getProductCode());
+        // The watcher of this holder's previous row goes before the text is set, so the quantity
+        // is not sent to that row.
+        holder.etQty.removeTextChangedListener(holder.qtyWatcher);
         holder.etQty.setText(modelCart.getProductQty());
 
         productDataArrayList = new ArrayList<>();
@@ -78,7 +82,7 @@ public class AddStockToLocationAdapter extends RecyclerView.Adapter<AddStockToLo
         singleUnitArrayList = databaseHelper.getSingleUnitByCode(modelCart.getProductCode());
 
         // The order sets precedence: product, then sub box, then single unit. A code found in more
-        // than one table gets the first matching icon. If none matches, no image is set here.
+        // than one table gets the first matching icon. If none matches, the icon is cleared.
         if (productDataArrayList.size() != 0)
         {
             holder.imgPType.setImageResource(R.drawable.black_box);
@@ -90,6 +94,10 @@ public class AddStockToLocationAdapter extends RecyclerView.Adapter<AddStockToLo
         else if (singleUnitArrayList.size() != 0)
         {
             holder.imgPType.setImageResource(R.drawable.wine_icon_black);
+        }
+        else
+        {
+            holder.imgPType.setImageDrawable(null);
         }
         Log.e("TAG", "onBindViewHolder: " + modelCart.getProductQty());
 
@@ -111,7 +119,7 @@ public class AddStockToLocationAdapter extends RecyclerView.Adapter<AddStockToLo
             }
         });
 
-        holder.etQty.addTextChangedListener(new TextWatcher() {
+        holder.qtyWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -124,11 +132,13 @@ public class AddStockToLocationAdapter extends RecyclerView.Adapter<AddStockToLo
 
             @Override
             public void afterTextChanged(Editable editable) {
+                int row = holder.getAdapterPosition();
+                if (row == RecyclerView.NO_POSITION) return;
                 // matches("") is true only for empty text. Any other text, digits or not, goes to
                 // the cart unchanged.
                 if (!holder.etQty.getText().toString().matches("")) {
 
-                            ModelCart modelCart = modelCartProductList.get(position);
+                            ModelCart modelCart = modelCartProductList.get(row);
                             addStockToLocationFragment.updateProductInCart(modelCart.getProductId(),modelCart.getProductName(),modelCart.getProductCode(),
                                     holder.etQty.getText().toString());
 
@@ -137,13 +147,14 @@ public class AddStockToLocationAdapter extends RecyclerView.Adapter<AddStockToLo
                     // A cleared field is stored in the cart as quantity 0, while the field itself
                     // stays empty.
                     Toast.makeText(context, "Please Enter the valid quantity.", Toast.LENGTH_SHORT).show();
-                    ModelCart modelCart = modelCartProductList.get(position);
+                    ModelCart modelCart = modelCartProductList.get(row);
                     addStockToLocationFragment.updateProductInCart(modelCart.getProductId(),modelCart.getProductName(),modelCart.getProductCode(),
                             "0");
                     Log.e("tag","edtqty13435445");
                 }
             }
-        });
+        };
+        holder.etQty.addTextChangedListener(holder.qtyWatcher);
 
         //Decrement Quantity of product when click on minus.
         holder.ibMinus.setOnClickListener(new View.OnClickListener() {
@@ -197,6 +208,7 @@ public class AddStockToLocationAdapter extends RecyclerView.Adapter<AddStockToLo
         ImageButton ibPlus, ibMinus, ibDelete;
         EditText etQty;
         ImageView imgPType;
+        TextWatcher qtyWatcher;
 
         public MyViewHolder(View view) {
             super(view);

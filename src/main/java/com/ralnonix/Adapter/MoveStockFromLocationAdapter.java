@@ -53,8 +53,9 @@ public class MoveStockFromLocationAdapter extends RecyclerView.Adapter<MoveStock
     }
 
     /**
-     * Fills one row and wires its controls. The listeners hold this bind's position and fetch the
-     * row's ModelCart by that index on each event.
+     * Fills one row and wires its controls. The click listeners hold this bind's position and fetch
+     * the row's ModelCart by that index on each event; the quantity watcher reads the holder's
+     * current position.
      */
     @Override
     public void onBindViewHolder(@NonNull final MyViewHolder holder, final int position) {
@@ -65,6 +66,9 @@ public class MoveStockFromLocationAdapter extends RecyclerView.Adapter<MoveStock
 
         holder.txtProductName.setText(modelCart.getProductName());
         holder.txtCodeValue.setText(modelCart.getProductCode());
+        // The watcher of this holder's previous row goes before the text is set, so the quantity
+        // is not sent to that row.
+        holder.etQty.removeTextChangedListener(holder.qtyWatcher);
         holder.etQty.setText(modelCart.getProductQty());
 
         productDataArrayList = new ArrayList<>();
@@ -77,7 +81,7 @@ public class MoveStockFromLocationAdapter extends RecyclerView.Adapter<MoveStock
         singleUnitArrayList = databaseHelper.getSingleUnitByCode(modelCart.getProductCode());
 
         // Product wins over sub box, and sub box over single unit, when a code is found in several
-        // tables. With no match, no image is set here.
+        // tables. With no match, the icon is cleared.
         if (productDataArrayList.size() != 0)
         {
             holder.imgPType.setImageResource(R.drawable.black_box);
@@ -89,6 +93,10 @@ public class MoveStockFromLocationAdapter extends RecyclerView.Adapter<MoveStock
         else if (singleUnitArrayList.size() != 0)
         {
             holder.imgPType.setImageResource(R.drawable.wine_icon_black);
+        }
+        else
+        {
+            holder.imgPType.setImageDrawable(null);
         }
         Log.e("TAG", "onBindViewHolder: " + modelCart.getProductQty());
 
@@ -110,7 +118,7 @@ public class MoveStockFromLocationAdapter extends RecyclerView.Adapter<MoveStock
             }
         });
 
-        holder.etQty.addTextChangedListener(new TextWatcher() {
+        holder.qtyWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -123,10 +131,12 @@ public class MoveStockFromLocationAdapter extends RecyclerView.Adapter<MoveStock
 
             @Override
             public void afterTextChanged(Editable editable) {
+                int row = holder.getAdapterPosition();
+                if (row == RecyclerView.NO_POSITION) return;
                 // matches("") is true only for empty text. Any other text, digits or not, is sent
                 // to the cart unchanged.
                 if (!holder.etQty.getText().toString().matches("")) {
-                    ModelCart modelCart = modelCartProductList.get(position);
+                    ModelCart modelCart = modelCartProductList.get(row);
                     moveStockFromLocationFragment.updateProductInCart(modelCart.getProductId(),modelCart.getProductName(),modelCart.getProductCode(),
                             holder.etQty.getText().toString());
 
@@ -134,13 +144,14 @@ public class MoveStockFromLocationAdapter extends RecyclerView.Adapter<MoveStock
 
                     // A cleared field is recorded as quantity 0, while the field stays empty.
                     Toast.makeText(context, "Please Enter the valid quantity.", Toast.LENGTH_SHORT).show();
-                    ModelCart modelCart = modelCartProductList.get(position);
+                    ModelCart modelCart = modelCartProductList.get(row);
                     moveStockFromLocationFragment.updateProductInCart(modelCart.getProductId(),modelCart.getProductName(),modelCart.getProductCode(),
                             "0");
                     Log.e("tag","edtqty13435445");
                 }
             }
-        });
+        };
+        holder.etQty.addTextChangedListener(holder.qtyWatcher);
 
         //Decrement Quantity of product when click on minus.
         holder.ibMinus.setOnClickListener(new View.OnClickListener() {
@@ -194,6 +205,7 @@ public class MoveStockFromLocationAdapter extends RecyclerView.Adapter<MoveStock
         ImageButton ibPlus, ibMinus, ibDelete;
         EditText etQty;
         ImageView imgPType;
+        TextWatcher qtyWatcher;
 
         public MyViewHolder(View view) {
             super(view);

@@ -199,6 +199,8 @@ public class AddStockToLocationFragment extends Fragment implements View.OnClick
 
     private void moveInApi() {
         pBar.setVisibility(View.VISIBLE);
+        // No second tap on Submit until this request is answered.
+        btnEnd.setEnabled(false);
         HashMap<String, String> user = new SessionManager(getActivity()).getUserDetail();
         Map<String, String> params = new HashMap<>();
         // The whole movement array is sent as a JSON string under the single key "movement", not
@@ -215,15 +217,20 @@ public class AddStockToLocationFragment extends Fragment implements View.OnClick
                     public void onResponse(JSONObject response) {
                         Log.e("movein_response", response.toString());
                         Gson gson = new Gson();
+                        // Set once the cart has been sent or moved to the pending orders, so a
+                        // later failure of the screen change does not store it again.
+                        boolean cartDone = false;
                         try {
                             CommonModel model = gson.fromJson(response.toString(), CommonModel.class);
                             if (!model.getError()) {
                                 databaseHelper.deleteMoveInCart();
+                                cartDone = true;
                                 // The database helper is closed before this fragment is replaced
                                 // by BarFragment.
                                 databaseHelper.close();
                                 Toast.makeText(getActivity(), R.string.product_has_been_submitted_to_move_in, Toast.LENGTH_SHORT).show();
-                                changeFragments(new BarFragment());
+                                // The reply may come after the activity saved its state.
+                                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.frame, new BarFragment()).addToBackStack(null).commitAllowingStateLoss();
                             } else {
                                 // An unauthorized response keeps the cart as it is and saves no
                                 // pending order, so the same cart can be submitted again after
@@ -240,29 +247,32 @@ public class AddStockToLocationFragment extends Fragment implements View.OnClick
                                     pendingOrders.setPendingOrders(stockObject.toString());
                                     databaseHelper.addMoveInPendingOrders(pendingOrders);
                                     databaseHelper.deleteMoveInCart();
+                                    cartDone = true;
                                     databaseHelper.close();
-                                    changeFragments(new BarFragment());
+                                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.frame, new BarFragment()).addToBackStack(null).commitAllowingStateLoss();
                                 }
                             }
                         } catch (Exception e) {
                             // A response that cannot be read as a CommonModel is handled like a
-                            // rejection, and the cart is moved to the pending orders.
+                            // rejection, and the cart is moved to the pending orders, unless the
+                            // cart was already sent or stored as pending.
                             e.printStackTrace();
                             FragmentActivity activity = getActivity();
                             // The response can arrive after the fragment has been detached. Then
                             // getActivity() is null, and nothing is stored or shown.
-                            if (activity != null && isAdded()) {
+                            if (!cartDone && activity != null && isAdded()) {
                                 ModelMoveInPendingOrder pendingOrders = new ModelMoveInPendingOrder();
                                 pendingOrders.setPendingOrders(stockObject.toString());
                                 databaseHelper.addMoveInPendingOrders(pendingOrders);
                                 databaseHelper.deleteMoveInCart();
                                 databaseHelper.close();
                                 Toast.makeText(activity, R.string.failed_order, Toast.LENGTH_LONG).show();
-                                changeFragments(new BarFragment());
+                                activity.getSupportFragmentManager().beginTransaction().replace(R.id.frame, new BarFragment()).addToBackStack(null).commitAllowingStateLoss();
                             }
                         }
                         // Hides the spinner after every outcome handled in onResponse.
                         pBar.setVisibility(View.GONE);
+                        btnEnd.setEnabled(true);
                     }
                 }, new Response.ErrorListener() {
 
@@ -280,7 +290,8 @@ public class AddStockToLocationFragment extends Fragment implements View.OnClick
                     databaseHelper.close();
                     Toast.makeText(activity, R.string.failed_order, Toast.LENGTH_LONG).show();
                     pBar.setVisibility(View.GONE);
-                    changeFragments(new BarFragment());
+                    btnEnd.setEnabled(true);
+                    activity.getSupportFragmentManager().beginTransaction().replace(R.id.frame, new BarFragment()).addToBackStack(null).commitAllowingStateLoss();
                 }
             }
         }) {

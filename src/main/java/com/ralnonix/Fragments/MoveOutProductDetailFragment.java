@@ -163,14 +163,17 @@ public class MoveOutProductDetailFragment extends Fragment implements View.OnCli
 
 
     /**
-     * Both buttons store the count multiplied by the pack size. The radio button clicks reach here
-     * but match no case.
+     * Both buttons store the count multiplied by the pack size; a code that matched no product
+     * stores nothing. The radio button clicks reach here but match no case.
      */
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnAddMore:
-                if (etEnterItem.getText().toString().length() != 0) {
+                // A code that matched no box, sub-box or unit barcode gives no product to store.
+                if (product_barcode == null) {
+                    Toast.makeText(getActivity(), R.string.product_code_does_not_exist, Toast.LENGTH_SHORT).show();
+                } else if (etEnterItem.getText().toString().length() != 0) {
                     p_Qty = Integer.parseInt(etEnterItem.getText().toString());
                     // Converts packs to units. For example, 2 entered on a sub-box barcode of 6
                     // units stores 12.
@@ -191,7 +194,9 @@ public class MoveOutProductDetailFragment extends Fragment implements View.OnCli
                 break;
             case R.id.btnSubmit:
                 // An empty field leaves the cart and the screen unchanged, with no message shown.
-                if (etEnterItem.getText().length() != 0) {
+                if (product_barcode == null) {
+                    Toast.makeText(getActivity(), R.string.product_code_does_not_exist, Toast.LENGTH_SHORT).show();
+                } else if (etEnterItem.getText().length() != 0) {
                     p_Qty = Integer.parseInt(etEnterItem.getText().toString());
                     p_Qty *= quantity;
                     addProductInCart(String.valueOf(p_Qty));

@@ -269,6 +269,8 @@ public class MoveStockFromLocationFragment extends Fragment implements View.OnCl
      */
     private void moveOutApi() {
         pBar.setVisibility(View.VISIBLE);
+        // No second tap on End until this request is answered.
+        btnEnd.setEnabled(false);
         SessionManager session = new SessionManager(getActivity());
         HashMap<String, String> user = session.getUserDetail();
 
@@ -285,19 +287,23 @@ public class MoveStockFromLocationFragment extends Fragment implements View.OnCl
 
                 Log.e("moveOut_response", response.toString());
                 Gson gson = new Gson();
+                // Set once the cart has been sent or moved to the pending orders.
+                boolean cartDone = false;
                 try {
 
                     // Any exception here, including a reply that does not map to CommonModel or
                     // has a null message, falls to the catch block and is stored as a pending
-                    // order.
+                    // order, unless the cart was already sent or stored as pending.
                     CommonModel moveoutModel = gson.fromJson(response.toString(), CommonModel.class);
                     boolean error = moveoutModel.getError();
 
                     if (!error) {
                         databaseHelper.deleteMoveOutCart();
+                        cartDone = true;
                         databaseHelper.close();
                         Toast.makeText(getActivity(), R.string.product_has_been_submitted_to_move_out, Toast.LENGTH_SHORT).show();
-                        changeFragments(new BarFragment());
+                        // The reply may come after the activity saved its state.
+                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.frame, new BarFragment()).addToBackStack(null).commitAllowingStateLoss();
                     } else {
                         // An "unauthorized" reply opens the login screen and keeps the cart, with
                         // no pending order written.
@@ -314,8 +320,9 @@ public class MoveStockFromLocationFragment extends Fragment implements View.OnCl
                             // The cart is emptied even on failure because its contents now live in
                             // the pending order.
                             databaseHelper.deleteMoveOutCart();
+                            cartDone = true;
                             databaseHelper.close();
-                            changeFragments(new BarFragment());
+                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.frame, new BarFragment()).addToBackStack(null).commitAllowingStateLoss();
                         }
                     }
                 } catch (Exception e) {
@@ -323,17 +330,18 @@ public class MoveStockFromLocationFragment extends Fragment implements View.OnCl
                     FragmentActivity mActivity = getActivity();
                     // The reply can arrive after the fragment has left its activity, so nothing is
                     // stored or shown unless it is still attached.
-                    if (mActivity != null && isAdded()) {
+                    if (!cartDone && mActivity != null && isAdded()) {
                         ModelMoveOutPendingOrder modelMoveOutPendingOrder = new ModelMoveOutPendingOrder();
                         modelMoveOutPendingOrder.setPendingOrders(stockObject.toString());
                         databaseHelper.addMoveOutPendingOrders(modelMoveOutPendingOrder);
                         databaseHelper.deleteMoveOutCart();
                         databaseHelper.close();
                         Toast.makeText(mActivity, R.string.failed_order, Toast.LENGTH_LONG).show();
-                        changeFragments(new BarFragment());
+                        mActivity.getSupportFragmentManager().beginTransaction().replace(R.id.frame, new BarFragment()).addToBackStack(null).commitAllowingStateLoss();
                     }
                 }
                 pBar.setVisibility(View.GONE);
+                btnEnd.setEnabled(true);
 
             }
         }, new Response.ErrorListener() {
@@ -351,7 +359,8 @@ public class MoveStockFromLocationFragment extends Fragment implements View.OnCl
                     databaseHelper.close();
                     Toast.makeText(mActivity, R.string.failed_order, Toast.LENGTH_LONG).show();
                     pBar.setVisibility(View.GONE);
-                    changeFragments(new BarFragment());
+                    btnEnd.setEnabled(true);
+                    mActivity.getSupportFragmentManager().beginTransaction().replace(R.id.frame, new BarFragment()).addToBackStack(null).commitAllowingStateLoss();
                 }
             }
         }) {

@@ -52,7 +52,7 @@ import java.util.List;
  */
 public class SearchBarMoveInFragment extends Fragment implements View.OnClickListener {
 
-    private static DatabaseHelper dbhelper;
+    private DatabaseHelper dbhelper;
     AutoCompleteTextView actSearchCode;
     ImageButton ibScan;
     ImageView imgClose;
@@ -190,11 +190,10 @@ public class SearchBarMoveInFragment extends Fragment implements View.OnClickLis
 
         Log.e("tag", "barname13" + barName + savedBarId);
 
-        // This restores the last bar by spinner position, not by id. It only points at the same
-        // bar while getSubBars returns the bars in the same order as when the position was saved.
-        // The session is rewritten with the saved id and name, and the other event details are
-        // left unchanged.
-        if (spinnerItem != -1) {
+        // This restores the last bar by spinner position, only while the bar at that position is
+        // the saved bar of this sub event. The session is rewritten with the saved id and name,
+        // and the other event details are left unchanged.
+        if (spinnerItem > 0 && spinnerItem <= eventBarArrayList.size() && String.valueOf(eventBarArrayList.get(spinnerItem - 1).getId()).equals(savedBarId)) {
             spBar.setSelection(spinnerItem, true);
             spBar.setEnabled(true);
             sessionManager.selectedEventDetails(barId.get("event_id"), barId.get("event_name"), barId.get("event_date"), barId.get("address"), barId.get("event_contact"), barId.get("team_work_contact"), barId.get("sub_event_id"), barId.get("sub_event_name"), barId.get("sub_event_date"), savedBarId, savedBarName);
@@ -277,9 +276,10 @@ public class SearchBarMoveInFragment extends Fragment implements View.OnClickLis
                 if (spBar.getSelectedItem().toString().trim().equals("SELECT BAR")) {
                     Toast.makeText(getActivity(), "Please select a bar.", Toast.LENGTH_SHORT).show();
                 } else {
-                    // IME actions arrive with a null event, so both the hardware Enter key and the
-                    // keyboard's Done action are accepted here.
-                    if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE)) {
+                    // IME actions arrive with a null event, so both the hardware Enter key (on key
+                    // down only, so one press opens one product) and the keyboard's Done action
+                    // are accepted here.
+                    if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) || (actionId == EditorInfo.IME_ACTION_DONE)) {
                         Log.i("TAG", "Enter pressed");
                         actSearchCode.getText().toString();
                         Log.e("TAG", "afterTextChanged: ");
@@ -298,6 +298,7 @@ public class SearchBarMoveInFragment extends Fragment implements View.OnClickLis
                                         vibrate(1000);
                                 MediaPlayer mp = MediaPlayer.create(getActivity(), R.raw.beep);
                                 mp.start();
+                                mp.setOnCompletionListener(MediaPlayer::release);
                                 Toast.makeText(getActivity(), R.string.product_code_does_not_exist, Toast.LENGTH_SHORT).show();
                             } else {
                                 Fragment fragment = new MoveInProductDetailFragment();
@@ -436,6 +437,7 @@ public class SearchBarMoveInFragment extends Fragment implements View.OnClickLis
                                 vibrate(1000);
                         MediaPlayer mp = MediaPlayer.create(getActivity(), R.raw.beep);
                         mp.start();
+                        mp.setOnCompletionListener(MediaPlayer::release);
                         Toast.makeText(getActivity(), R.string.product_code_does_not_exist, Toast.LENGTH_SHORT).show();
                     } else {
                         Fragment fragment = new MoveInProductDetailFragment();

@@ -79,7 +79,7 @@ public class SearchBarMoveOutFragment extends Fragment implements View.OnClickLi
     String barName = "";
     RadioButton radioButton;
     private static final String SCAN_ACTION = "scan.rcv.message";
-    private static DatabaseHelper dbhelper;
+    private DatabaseHelper dbhelper;
     String item_type;
     String product_type;
     SharedPreferences mMyPrefs;
@@ -171,8 +171,8 @@ public class SearchBarMoveOutFragment extends Fragment implements View.OnClickLi
         spBar.setAdapter(spinnerAdapter);
         HashMap<String, String> eventDetail = sessionManager.getSelectedEventDetails();
         SharedPreferences pref = getActivity().getSharedPreferences("Position", 0); // 0 - for private mode
-        // -1 means no bar was saved. The saved value is a spinner index, so it points at the same
-        // bar only while getSubBars returns the bars in the same order.
+        // -1 means no bar was saved. The saved value is a spinner index; it is restored only while
+        // the bar at that index is the saved bar of this sub event.
         int position =
                 pref.getInt(
                         "spinner_item",
@@ -180,7 +180,7 @@ public class SearchBarMoveOutFragment extends Fragment implements View.OnClickLi
         String savedBarId = pref.getString("bar_id", null);
         String savedBarName = pref.getString("barName", null);
         Log.e("tag", "barname13" + this.barName + savedBarId);
-        if (position != -1) {
+        if (position > 0 && position <= eventBarArrayList.size() && String.valueOf(eventBarArrayList.get(position - 1).getId()).equals(savedBarId)) {
             spBar.setSelection(position,true);
             spBar.setEnabled(true);
             // The session's bar id and name are restored from the preferences written by the
@@ -260,9 +260,9 @@ public class SearchBarMoveOutFragment extends Fragment implements View.OnClickLi
                 }
                 else {
                     // IME actions pass a null keyEvent, so Done is matched by actionId and a
-                    // hardware Enter by key code. Returning false leaves the default editor
-                    // handling in place.
-                    if ((keyEvent != null && (keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE)) {
+                    // hardware Enter by key code, on key down only so one press opens one
+                    // product. Returning false leaves the default editor handling in place.
+                    if ((keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN) || (actionId == EditorInfo.IME_ACTION_DONE)) {
                         // Enter pressed
                         Log.i("TAG", "Enter pressed");
                         String code = actSearchCode.getText().toString();
@@ -279,6 +279,7 @@ public class SearchBarMoveOutFragment extends Fragment implements View.OnClickLi
                                 ((Vibrator) getActivity().getSystemService(getActivity().VIBRATOR_SERVICE)).vibrate(1000);
                                 MediaPlayer mMediaPlayer = MediaPlayer.create(getActivity(), R.raw.beep);
                                 mMediaPlayer.start();
+                                mMediaPlayer.setOnCompletionListener(MediaPlayer::release);
                                 Toast.makeText(getActivity(), R.string.product_code_does_not_exist, Toast.LENGTH_SHORT).show();
 
                             } else {
@@ -391,6 +392,7 @@ public class SearchBarMoveOutFragment extends Fragment implements View.OnClickLi
                           ((Vibrator) getActivity().getSystemService(getActivity().VIBRATOR_SERVICE)).vibrate(1000);
                           MediaPlayer mMediaPlayer = MediaPlayer.create(getActivity(), R.raw.beep);
                           mMediaPlayer.start();
+                          mMediaPlayer.setOnCompletionListener(MediaPlayer::release);
                           Toast.makeText(getActivity(), R.string.product_code_does_not_exist, Toast.LENGTH_SHORT).show();
 
                       } else {
