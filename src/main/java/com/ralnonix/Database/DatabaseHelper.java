@@ -258,8 +258,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				+ KEY_NET_STOCK + " TEXT, " + KEY_END_QTY + " TEXT "
 				+ " ) ";
 		db.execSQL(CREATE_END_TABLE);
-		// Pending-order tables hold a single text payload per row, with no id. A single entry
-		// therefore cannot be removed on its own, only the whole table.
+		// Pending-order tables hold a single text payload per row, with no id column; the upload
+		// removes the rows it sent by SQLite's rowid.
 		String CREATE_NEW_INITIAL_ORDER_TABLE = "CREATE TABLE " + TABLE_INITIAL_PENDING_ORDERS + " ( "
 				+ KEY_PENDING_ORDER + " TEXT "
 				+ " ) ";

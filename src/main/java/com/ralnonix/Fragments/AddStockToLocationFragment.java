@@ -143,8 +143,8 @@ public class AddStockToLocationFragment extends Fragment implements View.OnClick
         transaction.replace(R.id.frame, newFragment);
         // Back navigation returns to this fragment.
         transaction.addToBackStack(null);
-        // Commit the transaction
-        transaction.commit();
+        // Commit the transaction; a server reply may come after the activity saved its state.
+        transaction.commitAllowingStateLoss();
     }
 
 
@@ -229,8 +229,7 @@ public class AddStockToLocationFragment extends Fragment implements View.OnClick
                                 // by BarFragment.
                                 databaseHelper.close();
                                 Toast.makeText(getActivity(), R.string.product_has_been_submitted_to_move_in, Toast.LENGTH_SHORT).show();
-                                // The reply may come after the activity saved its state.
-                                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.frame, new BarFragment()).addToBackStack(null).commitAllowingStateLoss();
+                                changeFragments(new BarFragment());
                             } else {
                                 // An unauthorized response keeps the cart as it is and saves no
                                 // pending order, so the same cart can be submitted again after
@@ -249,7 +248,7 @@ public class AddStockToLocationFragment extends Fragment implements View.OnClick
                                     databaseHelper.deleteMoveInCart();
                                     cartDone = true;
                                     databaseHelper.close();
-                                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.frame, new BarFragment()).addToBackStack(null).commitAllowingStateLoss();
+                                    changeFragments(new BarFragment());
                                 }
                             }
                         } catch (Exception e) {
@@ -267,7 +266,7 @@ public class AddStockToLocationFragment extends Fragment implements View.OnClick
                                 databaseHelper.deleteMoveInCart();
                                 databaseHelper.close();
                                 Toast.makeText(activity, R.string.failed_order, Toast.LENGTH_LONG).show();
-                                activity.getSupportFragmentManager().beginTransaction().replace(R.id.frame, new BarFragment()).addToBackStack(null).commitAllowingStateLoss();
+                                changeFragments(new BarFragment());
                             }
                         }
                         // Hides the spinner after every outcome handled in onResponse.
@@ -291,7 +290,7 @@ public class AddStockToLocationFragment extends Fragment implements View.OnClick
                     Toast.makeText(activity, R.string.failed_order, Toast.LENGTH_LONG).show();
                     pBar.setVisibility(View.GONE);
                     btnEnd.setEnabled(true);
-                    activity.getSupportFragmentManager().beginTransaction().replace(R.id.frame, new BarFragment()).addToBackStack(null).commitAllowingStateLoss();
+                    changeFragments(new BarFragment());
                 }
             }
         }) {

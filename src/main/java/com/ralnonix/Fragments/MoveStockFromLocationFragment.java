@@ -155,10 +155,10 @@ public class MoveStockFromLocationFragment extends Fragment implements View.OnCl
         FragmentManager fragmentManagerprocess = getActivity().getSupportFragmentManager();
         FragmentTransaction fragmentTransactionProcess = fragmentManagerprocess.beginTransaction();
         // The new screen replaces whatever is in R.id.frame and goes on the back stack so Back
-        // returns here.
+        // returns here. A server reply may come after the activity saved its state.
         fragmentTransactionProcess.replace(R.id.frame, fragment);
         fragmentTransactionProcess.addToBackStack(null);
-        fragmentTransactionProcess.commit();
+        fragmentTransactionProcess.commitAllowingStateLoss();
     }
 
     public void updateProductInCart(int productId, String productName, String productCode, String productQty) {
@@ -302,8 +302,7 @@ public class MoveStockFromLocationFragment extends Fragment implements View.OnCl
                         cartDone = true;
                         databaseHelper.close();
                         Toast.makeText(getActivity(), R.string.product_has_been_submitted_to_move_out, Toast.LENGTH_SHORT).show();
-                        // The reply may come after the activity saved its state.
-                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.frame, new BarFragment()).addToBackStack(null).commitAllowingStateLoss();
+                        changeFragments(new BarFragment());
                     } else {
                         // An "unauthorized" reply opens the login screen and keeps the cart, with
                         // no pending order written.
@@ -322,7 +321,7 @@ public class MoveStockFromLocationFragment extends Fragment implements View.OnCl
                             databaseHelper.deleteMoveOutCart();
                             cartDone = true;
                             databaseHelper.close();
-                            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.frame, new BarFragment()).addToBackStack(null).commitAllowingStateLoss();
+                            changeFragments(new BarFragment());
                         }
                     }
                 } catch (Exception e) {
@@ -337,7 +336,7 @@ public class MoveStockFromLocationFragment extends Fragment implements View.OnCl
                         databaseHelper.deleteMoveOutCart();
                         databaseHelper.close();
                         Toast.makeText(mActivity, R.string.failed_order, Toast.LENGTH_LONG).show();
-                        mActivity.getSupportFragmentManager().beginTransaction().replace(R.id.frame, new BarFragment()).addToBackStack(null).commitAllowingStateLoss();
+                        changeFragments(new BarFragment());
                     }
                 }
                 pBar.setVisibility(View.GONE);
@@ -360,7 +359,7 @@ public class MoveStockFromLocationFragment extends Fragment implements View.OnCl
                     Toast.makeText(mActivity, R.string.failed_order, Toast.LENGTH_LONG).show();
                     pBar.setVisibility(View.GONE);
                     btnEnd.setEnabled(true);
-                    mActivity.getSupportFragmentManager().beginTransaction().replace(R.id.frame, new BarFragment()).addToBackStack(null).commitAllowingStateLoss();
+                    changeFragments(new BarFragment());
                 }
             }
         }) {

@@ -276,10 +276,9 @@ public class SearchBarMoveInFragment extends Fragment implements View.OnClickLis
                 if (spBar.getSelectedItem().toString().trim().equals("SELECT BAR")) {
                     Toast.makeText(getActivity(), "Please select a bar.", Toast.LENGTH_SHORT).show();
                 } else {
-                    // IME actions arrive with a null event, so both the hardware Enter key (on key
-                    // down only, so one press opens one product) and the keyboard's Done action
-                    // are accepted here.
-                    if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) || (actionId == EditorInfo.IME_ACTION_DONE)) {
+                    // IME actions arrive with a null event, so both the hardware Enter key and the
+                    // keyboard's Done action are accepted here.
+                    if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE)) {
                         Log.i("TAG", "Enter pressed");
                         actSearchCode.getText().toString();
                         Log.e("TAG", "afterTextChanged: ");

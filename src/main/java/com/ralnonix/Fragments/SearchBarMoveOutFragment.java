@@ -260,9 +260,9 @@ public class SearchBarMoveOutFragment extends Fragment implements View.OnClickLi
                 }
                 else {
                     // IME actions pass a null keyEvent, so Done is matched by actionId and a
-                    // hardware Enter by key code, on key down only so one press opens one
-                    // product. Returning false leaves the default editor handling in place.
-                    if ((keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN) || (actionId == EditorInfo.IME_ACTION_DONE)) {
+                    // hardware Enter by key code. Returning false leaves the default editor
+                    // handling in place.
+                    if ((keyEvent != null && (keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE)) {
                         // Enter pressed
                         Log.i("TAG", "Enter pressed");
                         String code = actSearchCode.getText().toString();
