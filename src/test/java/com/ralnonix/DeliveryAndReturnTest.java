@@ -1,7 +1,9 @@
 package com.ralnonix;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -13,8 +15,11 @@ import com.ralnonix.Fragments.EventBarFragment;
 import com.ralnonix.Fragments.ReturnProductFragment;
 import com.ralnonix.Fragments.SearchDeliveryProductFragment;
 import com.ralnonix.Fragments.SearchReturnProductFragment;
+import com.ralnonix.Utils.SessionManager;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -175,6 +180,152 @@ public class DeliveryAndReturnTest extends AppTest {
         assertEquals(LoginContainerActivity.class.getName(), shadowOf(container).getNextStartedActivity().getComponent().getClassName());
         assertEquals(3, db.getReturnCart("").size());
         assertEquals(0, db.getReturnPendingOrders().size());
+    }
+
+    @Test
+    public void deliveryKeepsCountsThroughAddMoreAndABreakAndIsNotKeptAsPendingOnceAccepted() {
+        ContainerActivity container = logIn();
+        DatabaseHelper db = new DatabaseHelper(container);
+        openEventMenu(R.id.btnDelivery, DeliveryFragment.class);
+        pickEvent(container, "City Marathon");
+        RecyclerView list = container.findViewById(R.id.list);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        click(row(list, 0), R.id.ibPlus);
+        click(screen(), R.id.btnAddMore);
+        enter("2000001000014");
+        RecyclerView longer = screen().findViewById(R.id.list);
+        assertEquals("[Cola 50cl 120 121, Still Water 50cl 720 720, Tonic Water 20cl 48 48, Pale Lager 33cl --- 0]",
+                describe(longer, R.id.txtOrderedValue).toString());
+        type(row(longer, 3), R.id.etQty, "5");
+        app.pause().resume();                                  // the app goes to the background and back
+        idle();
+        assertEquals("[Cola 50cl 120 121, Still Water 50cl 720 720, Tonic Water 20cl 48 48, Pale Lager 33cl --- 5]",
+                describe(longer, R.id.txtOrderedValue).toString());
+
+        synchronized (server) {                                // the server answers only after the app has gone
+            click(screen(), R.id.btnSubmit);
+            app.pause().stop();
+        }
+        idleUntil(() -> recorded("deliver_data").size() == 1 && db.getDeliveryCart("").isEmpty());
+        app.restart().resume();
+        idle();
+        assertTrue(current() instanceof EventBarFragment);
+        assertEquals(0, db.getDeliveryPendingOrders().size());
+        assertEquals("[2:2000002000013:121, 4:2000004000011:720, 5:2000005000010:48, 1:2000001000014:5]",
+                products(recorded("deliver_data").get(0).getAsJsonObject()).toString());
+    }
+
+    @Test
+    public void returnKeepsCountsThroughAddMoreAndABreakAndIsNotKeptAsPendingOnceAccepted() {
+        ContainerActivity container = logIn();
+        DatabaseHelper db = new DatabaseHelper(container);
+        openEventMenu(R.id.btnReturn, ReturnProductFragment.class);
+        pickEvent(container, "City Marathon");
+        RecyclerView list = container.findViewById(R.id.listReturn);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        for (int i = 0; i < 3; i++) click(row(list, 0), R.id.ibPlus);     // each press rebinds every row
+        int toasts = ShadowToast.shownToastCount();
+        type(row(list, 0), R.id.etQty, "");
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());           // one warning, from the row's one watcher
+        type(row(list, 0), R.id.etQty, "3");
+        click(screen(), R.id.btnAddMore);
+        enter("2000001000014");
+        RecyclerView longer = screen().findViewById(R.id.listReturn);
+        assertEquals("[Cola 50cl 120 3, Still Water 50cl 720 0, Tonic Water 20cl 48 0, Pale Lager 33cl --- 0]",
+                describe(longer, R.id.txtDelieveredValue).toString());
+        type(row(longer, 3), R.id.etQty, "2");
+        app.pause().resume();
+        idle();
+        assertEquals("[Cola 50cl 120 3, Still Water 50cl 720 0, Tonic Water 20cl 48 0, Pale Lager 33cl --- 2]",
+                describe(longer, R.id.txtDelieveredValue).toString());
+
+        synchronized (server) {
+            click(screen(), R.id.btnSubmit);
+            app.pause().stop();
+        }
+        idleUntil(() -> recorded("return_data").size() == 1 && db.getReturnCart("").isEmpty());
+        app.restart().resume();
+        idle();
+        assertTrue(current() instanceof EventBarFragment);
+        assertEquals(0, db.getReturnPendingOrders().size());
+        assertEquals("[2:2000002000013:3, 4:2000004000011:0, 5:2000005000010:0, 1:2000001000014:2]",
+                products(recorded("return_data").get(0).getAsJsonObject()).toString());
+    }
+
+    @Test
+    public void deliveryOrderListArrivingAfterTheUserWentBackIsStillStored() {
+        orderListArrivesAfterLeaving(R.id.btnDelivery, DeliveryFragment.class);
+    }
+
+    @Test
+    public void returnOrderListArrivingAfterTheUserWentBackIsStillStored() {
+        orderListArrivesAfterLeaving(R.id.btnReturn, ReturnProductFragment.class);
+    }
+
+    /** Picks City Marathon on the screen and goes back before the slow server sends its order list. */
+    private void orderListArrivesAfterLeaving(int button, Class<? extends android.support.v4.app.Fragment> screen) {
+        ContainerActivity container = logIn();
+        DatabaseHelper db = new DatabaseHelper(container);
+        openEventMenu(button, screen);
+        synchronized (server) {
+            pickEvent(container, "City Marathon");
+            container.onBackPressed();
+            idle();
+        }
+        idleUntil(() -> db.getEstimationData("2").size() == 3);
+        idle();
+        assertTrue(current() instanceof EventBarFragment);
+    }
+
+    @Test
+    public void onTheScannerModelAnEmptyStoredEventLeavesTheEventToPick() {
+        ShadowBuild.setModel(new String("IPDA018"));          // read from the device at run time, as on the handheld
+        ContainerActivity container = logIn();
+        SessionManager session = new SessionManager(container);
+        session.selectedEventDetails("", "", "", "", "", "", "", "", "", "", "");
+        openEventMenu(R.id.btnDelivery, DeliveryFragment.class);
+        assertTrue(screen().findViewById(R.id.spBar).isEnabled());
+        pickEvent(container, "City Marathon");
+        RecyclerView list = container.findViewById(R.id.list);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+
+        session.selectedEventDetails("", "", "", "", "", "", "", "", "", "", "");
+        openEventMenu(R.id.btnReturn, ReturnProductFragment.class);
+        assertTrue(screen().findViewById(R.id.spBar).isEnabled());
+        pickEvent(container, "Autumn Gala");
+        RecyclerView returns = container.findViewById(R.id.listReturn);
+        idleUntil(() -> returns.getAdapter() != null && returns.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void aHardwareEnterOnTheSearchScreensOpensTheListOnce() {
+        ContainerActivity container = logIn();
+        pickEvent(container, "Autumn Gala");
+        idleUntil(() -> new DatabaseHelper(container).getEstimationData("3").size() == 2);
+        openEventMenu(R.id.btnDelivery, DeliveryFragment.class);
+        click(screen(), R.id.btnAddMore);
+        pressEnter("2000001000038");
+        assertTrue(current() instanceof DeliveryFragment);
+        container.onBackPressed();
+        idle();
+        assertTrue(current() instanceof SearchDeliveryProductFragment);
+
+        openEventMenu(R.id.btnReturn, ReturnProductFragment.class);
+        click(screen(), R.id.btnAddMore);
+        pressEnter("2000004000028");
+        assertTrue(current() instanceof ReturnProductFragment);
+        container.onBackPressed();
+        idle();
+        assertTrue(current() instanceof SearchReturnProductFragment);
+    }
+
+    /** Types the code into the search box and presses a hardware Enter key (down, then up). */
+    private void pressEnter(String code) {
+        AutoCompleteTextView search = screen().findViewById(R.id.actSearchCode);
+        search.setText(code);
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        idle();
     }
 
     /** Picks an event in the screen's spinner, past its first entry. */

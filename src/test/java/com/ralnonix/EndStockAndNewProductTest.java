@@ -23,6 +23,7 @@ import com.ralnonix.Model.ModelEndStock;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -233,6 +234,62 @@ public class EndStockAndNewProductTest extends AppTest {
         assertEquals(string(R.string.failed_order), toast());
         assertEquals(1, new DatabaseHelper(container).getNewProductPendingOrders().size());
         assertEquals(0, recorded("new_product").size());
+    }
+
+    @Test
+    public void endStockKeepsCountsThroughAddMoreAndABreakAndIsNotKeptAsPendingOnceAccepted() {
+        openEndStock();
+        pick((Spinner) view(R.id.spBar), "Main Bar");
+        type(row(0), R.id.etQty, "12");
+        click(frame(), R.id.btnAddMore);
+        enter(WATER_BOX);
+        assertAdded(WATER_BOX, "Still Water 50cl", 4);
+        assertEquals("12", endCart().get(LAGER_BOX));
+        assertEquals("12", text(row(0), R.id.etQty));
+        type(row(3), R.id.etQty, "7");
+        app.pause().resume();                                  // the app goes to the background and back
+        idle();
+        assertEquals("7", endCart().get(WATER_BOX));
+        assertEquals("7", text(row(3), R.id.etQty));
+
+        synchronized (server) {                                // the server answers only after the app has gone
+            click(frame(), R.id.btnSubmit);
+            app.pause().stop();
+        }
+        idleUntil(() -> recorded("end_stock_data").size() == 1 && endCart().isEmpty());
+        app.restart().resume();
+        idle();
+        assertTrue(current() instanceof BarFragment);
+        assertEquals(0, new DatabaseHelper(container).getEndStockPendingOrders().size());
+        Map<String, String> qty = new HashMap<>();
+        for (JsonElement p : recorded("end_stock_data").get(0).getAsJsonObject().getAsJsonArray("product")) {
+            qty.put(p.getAsJsonObject().get("product_barcode").getAsString(), p.getAsJsonObject().get("qty").getAsString());
+        }
+        assertEquals("12 0 0 7", qty.get(LAGER_BOX) + " " + qty.get(COLA_BOX) + " " + qty.get(WINE_UNIT) + " " + qty.get(WATER_BOX));
+    }
+
+    @Test
+    public void endStockRowsShowTheirCountsAfterADeleteAndTheListComesBackForAnotherBar() {
+        openEndStock();
+        pick((Spinner) view(R.id.spBar), "Main Bar");
+        for (int i = 0; i < 3; i++) click(row(0), R.id.ibPlus);             // each press rebinds every row
+        int toasts = ShadowToast.shownToastCount();
+        type(row(0), R.id.etQty, "");
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());           // one warning, from the row's one watcher
+        type(row(1), R.id.etQty, "20");
+        click(row(2), R.id.ibDelete);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("20", text(row(1), R.id.etQty));
+        click(row(1), R.id.ibPlus);
+        assertEquals("21", endCart().get(COLA_BOX));
+
+        for (int i = 0; i < 2; i++) {
+            click(row(0), R.id.ibDelete);
+            answer(DialogInterface.BUTTON_POSITIVE);
+        }
+        pick((Spinner) view(R.id.spBar), "Beach Bar");
+        assertEquals(View.VISIBLE, rows().getVisibility());
+        assertEquals(2, rows().getAdapter().getItemCount());
     }
 
     // ---- helpers ----

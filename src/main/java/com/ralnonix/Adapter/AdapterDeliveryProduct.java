@@ -65,6 +65,8 @@ public class AdapterDeliveryProduct extends RecyclerView.Adapter<AdapterDelivery
         ImageButton ibDelete, ibPlus, ibMinus;
         EditText etQty;
         ImageView imgPType;
+        /** The watcher added to etQty by the last bind, removed before the next one. */
+        TextWatcher watcher;
 
         public MyViewHolder(View view) {
             super(view);
@@ -98,7 +100,11 @@ public class AdapterDeliveryProduct extends RecyclerView.Adapter<AdapterDelivery
         } else {
             holder.txtOrderedValue.setText(estimationData.getProduct_ordered());
         }
-        // When no returned count is set, the field starts at "0".
+        // When no returned count is set, the field starts at "0". The previous bind's watcher is
+        // removed first, so setting the field sends nothing and each row keeps a single watcher.
+        if (holder.watcher != null) {
+            holder.etQty.removeTextChangedListener(holder.watcher);
+        }
         if (estimationData.getProduct_returned() == null) {
             holder.etQty.setText("0");
 
@@ -158,7 +164,7 @@ public class AdapterDeliveryProduct extends RecyclerView.Adapter<AdapterDelivery
             }
         });
 
-        holder.etQty.addTextChangedListener(new TextWatcher() {
+        holder.watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -186,7 +192,8 @@ public class AdapterDeliveryProduct extends RecyclerView.Adapter<AdapterDelivery
                 }
             }
 
-        });
+        };
+        holder.etQty.addTextChangedListener(holder.watcher);
     }
 
 

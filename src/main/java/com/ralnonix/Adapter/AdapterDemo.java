@@ -63,6 +63,8 @@ public class AdapterDemo extends RecyclerView.Adapter<AdapterDemo.MyViewHolder> 
         ImageButton ibDelete, ibPlus, ibMinus;
         EditText etQty;
         ImageView imgPType;
+        /** The watcher added to etQty by the last bind, removed before the next one. */
+        TextWatcher watcher;
 
         public MyViewHolder(View view) {
             super(view);
@@ -91,6 +93,12 @@ public class AdapterDemo extends RecyclerView.Adapter<AdapterDemo.MyViewHolder> 
         holder.txtProductName.setText(estimationData.getProduct_name());
         holder.txtCodeValue.setText(estimationData.getProduct_barcode());
         holder.txtNetStockValue.setText(estimationData.getProduct_netStock());
+        // The field shows the row's stored end stock. The previous bind's watcher is removed
+        // first, so setting the field sends nothing and each row keeps a single watcher.
+        if (holder.watcher != null) {
+            holder.etQty.removeTextChangedListener(holder.watcher);
+        }
+        holder.etQty.setText(estimationData.getProduct_endStock());
 
         Log.e("tag","gyhgugh"+estimationData.getProduct_barcode());
 
@@ -127,8 +135,8 @@ public class AdapterDemo extends RecyclerView.Adapter<AdapterDemo.MyViewHolder> 
                 qty = Integer.parseInt(holder.etQty.getText().toString());
                 qty++;
                 holder.etQty.setText("" + qty);
-                // This adapter's bind never sets etQty, so the rebind keeps the new count in the
-                // field. The model's end stock is written only after this call.
+                // The watcher fired by setText has already written the new count into the model,
+                // so the rebind shows it.
                 notifyDataSetChanged();
                 modelEndStock.setProduct_endStock(String.valueOf(qty));
                 endStockFragment.updateEndProduct(modelEndStock.getProduct_id(), modelEndStock.getProduct_name(), modelEndStock.getProduct_barcode(), modelEndStock.getProduct_type(), modelEndStock.getProduct_netStock(), modelEndStock.getProduct_endStock());
@@ -145,8 +153,8 @@ public class AdapterDemo extends RecyclerView.Adapter<AdapterDemo.MyViewHolder> 
                 }
                 qty = Integer.parseInt(holder.etQty.getText().toString());
 
-                // The count never goes below zero. This path sends the new count to the fragment
-                // but, unlike the plus button, does not write it into the model's end stock.
+                // The count never goes below zero. The watcher fired by setText writes the new count
+                // into the model's end stock.
                 if (qty > 0) {
                     qty--;
                     holder.etQty.setText("" + qty);
@@ -181,7 +189,7 @@ public class AdapterDemo extends RecyclerView.Adapter<AdapterDemo.MyViewHolder> 
         });
 
 
-        holder.etQty.addTextChangedListener(new TextWatcher() {
+        holder.watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -194,22 +202,25 @@ public class AdapterDemo extends RecyclerView.Adapter<AdapterDemo.MyViewHolder> 
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Typed text is sent exactly as entered and is not stored in the model. The
-                // setText calls from the plus and minus buttons also land here.
+                // Typed text is sent exactly as entered and stored in the model, which the next
+                // bind shows. The setText calls from the plus and minus buttons also land here.
                 if(!holder.etQty.getText().toString().matches("")) {
                     final ModelEndStock modelEndStock = endStockArrayList.get(position);
+                    modelEndStock.setProduct_endStock(holder.etQty.getText().toString());
                     endStockFragment.updateEndProduct(modelEndStock.getProduct_id(), modelEndStock.getProduct_name(), modelEndStock.getProduct_barcode(), modelEndStock.getProduct_type(), modelEndStock.getProduct_netStock(), holder.etQty.getText().toString());
                 Log.e("tag", "edtqty123");
                 }else if(holder.etQty.getText().toString().matches("")){
 
                     Toast.makeText(context, "Please Enter the valid quantity.", Toast.LENGTH_SHORT).show();
                     final ModelEndStock modelEndStock = endStockArrayList.get(position);
+                    modelEndStock.setProduct_endStock("0");
                     endStockFragment.updateEndProduct(modelEndStock.getProduct_id(), modelEndStock.getProduct_name(), modelEndStock.getProduct_barcode(), modelEndStock.getProduct_type(), modelEndStock.getProduct_netStock(), "0");
                     Log.e("tag", "edtqty13435445");
                 }
             }
 
-        });
+        };
+        holder.etQty.addTextChangedListener(holder.watcher);
 
     }
 

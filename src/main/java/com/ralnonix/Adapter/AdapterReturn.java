@@ -57,6 +57,8 @@ public class AdapterReturn extends RecyclerView.Adapter<AdapterReturn.MyViewHold
         ImageButton ibDelete, ibPlus, ibMinus;
         EditText etQty;
         ImageView imgPType;
+        /** The watcher added to etQty by the last bind, removed before the next one. */
+        TextWatcher watcher;
 
         public MyViewHolder(View view) {
             super(view);
@@ -92,7 +94,11 @@ public class AdapterReturn extends RecyclerView.Adapter<AdapterReturn.MyViewHold
         }
         // When no returned count is set, the field starts at "0". Every rebind copies the model's
         // returned count back into the field, so the model must already hold any new count before
-        // the next rebind.
+        // the next rebind. The previous bind's watcher is removed first, so setting the field
+        // sends nothing and each row keeps a single watcher.
+        if (holder.watcher != null) {
+            holder.etQty.removeTextChangedListener(holder.watcher);
+        }
         if (estimationData.getProduct_returned() == null) {
             holder.etQty.setText("0");
 
@@ -136,7 +142,7 @@ public class AdapterReturn extends RecyclerView.Adapter<AdapterReturn.MyViewHold
 
             }
         });
-        holder.etQty.addTextChangedListener(new TextWatcher() {
+        holder.watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -163,7 +169,8 @@ public class AdapterReturn extends RecyclerView.Adapter<AdapterReturn.MyViewHold
                     Log.e("tag", "edtqty13435445");
                 }
             }
-        });
+        };
+        holder.etQty.addTextChangedListener(holder.watcher);
 
 
         holder.ibMinus.setOnClickListener(new View.OnClickListener() {

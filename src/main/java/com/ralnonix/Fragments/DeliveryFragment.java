@@ -102,6 +102,8 @@ public class DeliveryFragment extends Fragment implements View.OnClickListener {
      */
     JSONArray delievery_bar;
     JSONObject stockObject;
+    /** Set once the argument product has been written into the cart. */
+    boolean productAdded;
 
     public DeliveryFragment() {
         // Required empty public constructor
@@ -177,10 +179,10 @@ public class DeliveryFragment extends Fragment implements View.OnClickListener {
         event_id = event.get("event_id");
         String deviceName = Build.MODEL;
         Log.e(TAG, "setDataToSpinner:del " + event_id + spinner_value);
-        // The two branches below do the same work. This one treats an empty stored event id as no
-        // event selected; the other treats a null id as no event selected.
-        if (deviceName == "IPDA018") {
-            if (event_id.equals("")) {
+        // The two branches below do the same work. This one treats an empty or missing stored event
+        // id as no event selected; the other treats a null id as no event selected.
+        if (deviceName.equals("IPDA018")) {
+            if (event_id == null || event_id.equals("")) {
                 spBar.setEnabled(true);
                 txtNoData.setVisibility(View.VISIBLE);
                 spBar.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -221,7 +223,8 @@ public class DeliveryFragment extends Fragment implements View.OnClickListener {
                 Log.e("tag", "spinner_value" + spinnerAdapter.getPosition(spinner_value) + event_id + spinner_value);
                 // Copies the event's stored estimation rows into the delivery cart. Ordered and
                 // returned both start at the total quantity, so by default everything ordered is
-                // delivered. For a total of 12, both fields become "12".
+                // delivered. For a total of 12, both fields become "12". A row already in the cart
+                // keeps the count entered for it.
                 modelEstimationArrayList = dbHelper.getEstimationData(event_id);
                 Log.e("TAG", "position:unrecognised1 " + modelEstimationArrayList.size());
                 if (modelEstimationArrayList.size() != 0) {
@@ -234,7 +237,9 @@ public class DeliveryFragment extends Fragment implements View.OnClickListener {
                         modelReturn.setProduct_ordered((productData.getTotalQty()).toString());
                         modelReturn.setProduct_returned((productData.getTotalQty()).toString());
                         modelReturn.setProduct_type(productData.getType());
-                        dbHelper.addDeliveryProductCart(modelReturn);
+                        if (dbHelper.getDeliveryCart(String.valueOf(productData.getBarcode())).size() == 0) {
+                            dbHelper.addDeliveryProductCart(modelReturn);
+                        }
                     }
                 }
             }
@@ -273,7 +278,7 @@ public class DeliveryFragment extends Fragment implements View.OnClickListener {
                 spBar.setEnabled(false);
                 Log.e("tag", "spinner_value" + spinnerAdapter.getPosition(spinner_value) + event_id + spinner_value);
                 // Same cart seeding as the other branch: ordered and returned both start at the
-                // stored total quantity.
+                // stored total quantity, and rows already in the cart are kept.
                 modelEstimationArrayList = dbHelper.getEstimationData(event_id);
                 Log.e("TAG", "position:unrecognised1 " + modelEstimationArrayList.size());
                 if (modelEstimationArrayList.size() != 0) {
@@ -286,7 +291,9 @@ public class DeliveryFragment extends Fragment implements View.OnClickListener {
                         modelReturn.setProduct_ordered((productData.getTotalQty()).toString());
                         modelReturn.setProduct_returned((productData.getTotalQty()).toString());
                         modelReturn.setProduct_type(productData.getType());
-                        dbHelper.addDeliveryProductCart(modelReturn);
+                        if (dbHelper.getDeliveryCart(String.valueOf(productData.getBarcode())).size() == 0) {
+                            dbHelper.addDeliveryProductCart(modelReturn);
+                        }
                     }
                 }
             }
@@ -398,7 +405,10 @@ public class DeliveryFragment extends Fragment implements View.OnClickListener {
                             }
 
                         } catch (Exception e) {
-                            Toast.makeText(getActivity(), R.string.some_error_occured, Toast.LENGTH_LONG).show();
+                            // The reply can arrive after the user has left this screen.
+                            if (isAdded()) {
+                                Toast.makeText(getActivity(), R.string.some_error_occured, Toast.LENGTH_LONG).show();
+                            }
                             e.printStackTrace();
                         }
                         pBar.setVisibility(View.GONE);
@@ -524,6 +534,9 @@ public class DeliveryFragment extends Fragment implements View.OnClickListener {
 
                         Log.e("delivery_response", response.toString());
                         Gson gson = new Gson();
+                        // Set once the server has accepted the delivery, so that no later step
+                        // stores it as a pending order as well.
+                        boolean delivered = false;
 
                         try {
 
@@ -533,8 +546,9 @@ public class DeliveryFragment extends Fragment implements View.OnClickListener {
                             if (!commonModel.getError()) {
                                 dbHelper.deleteDeliveryCart();
                                 dbHelper.close();
+                                delivered = true;
                                 Toast.makeText(getActivity(), R.string.product_has_been_delivered, Toast.LENGTH_SHORT).show();
-                                changeFragments(new EventBarFragment());
+                                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.frame, new EventBarFragment()).addToBackStack(null).commitAllowingStateLoss();
                             } else if (commonModel.getMessage().equals("unauthorized")) {
                                 Intent intent = new Intent(getActivity(), LoginContainerActivity.class);
                                 startActivity(intent);
@@ -545,23 +559,24 @@ public class DeliveryFragment extends Fragment implements View.OnClickListener {
                                 dbHelper.addDeliveryPendingOrders(pendingOrder);
                                 dbHelper.deleteDeliveryCart();
                                 dbHelper.close();
-                                changeFragments(new EventBarFragment());
+                                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.frame, new EventBarFragment()).addToBackStack(null).commitAllowingStateLoss();
                             }
 
                         } catch (Exception e) {
                             // A response that fails to parse is treated like a failed delivery.
                             // The pending order is saved and the cart cleared only while the
-                            // fragment is attached; otherwise the cart is left as it was.
+                            // fragment is attached and the server has not accepted the delivery;
+                            // otherwise the cart is left as it was.
                             e.printStackTrace();
                             FragmentActivity activity = getActivity();
-                            if (activity != null && isAdded()) {
+                            if (activity != null && isAdded() && !delivered) {
                                 ModelDeliveryPendingOrder pendingOrder = new ModelDeliveryPendingOrder();
                                 pendingOrder.setPendingOrders(stockObject.toString());
                                 dbHelper.addDeliveryPendingOrders(pendingOrder);
                                 dbHelper.deleteDeliveryCart();
                                 dbHelper.close();
                                 Toast.makeText(getActivity(), R.string.some_error_occured, Toast.LENGTH_LONG).show();
-                                changeFragments(new EventBarFragment());
+                                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.frame, new EventBarFragment()).addToBackStack(null).commitAllowingStateLoss();
                             }
                         }
                         pBar.setVisibility(View.GONE);
@@ -580,7 +595,7 @@ public class DeliveryFragment extends Fragment implements View.OnClickListener {
                     dbHelper.close();
                     Toast.makeText(getActivity(), R.string.some_error_occured, Toast.LENGTH_LONG).show();
                     pBar.setVisibility(View.GONE);
-                    changeFragments(new EventBarFragment());
+                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.frame, new EventBarFragment()).addToBackStack(null).commitAllowingStateLoss();
                 }
             }
         }) {
@@ -594,9 +609,10 @@ public class DeliveryFragment extends Fragment implements View.OnClickListener {
 
         };
 
-        //Set the timeout value of 100000 ms
+        //Set the timeout value of 100000 ms; the delivery is not resent, so a slow reply cannot
+        // record it twice.
         int socketTimeout = 100000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsonObjReq.setRetryPolicy(policy);
         // Adding request to request queue
@@ -611,7 +627,7 @@ public class DeliveryFragment extends Fragment implements View.OnClickListener {
      */
     private void addProductInCart() {
 
-        SessionManager session = new SessionManager(getContext().getApplicationContext());
+        SessionManager session = new SessionManager(AppController.getInstance());
 
         EstimationData estimationData = new EstimationData();
 
@@ -731,12 +747,14 @@ public class DeliveryFragment extends Fragment implements View.OnClickListener {
 
         Log.e("TAG", "getInitialized:Argu ");
         // Arguments carry a product code and table chosen on the search screen; without them the
-        // cart is seeded from the stored estimation for the current event.
+        // cart is seeded from the stored estimation for the current event. The argument product is
+        // written into the cart on the first resume only; a later resume shows the cart as it is.
         if (getArguments() != null) {
             selected_code = getArguments().getString("product_art");
             select_table = getArguments().getString("from_table");
             Log.e("TAG", "getInitialized:getArguments " + selected_code);
-            addNewProductToCart(select_table, selected_code);
+            addNewProductToCart(productAdded ? "" : select_table, selected_code);
+            productAdded = true;
         }else {
 
             // event_id may still be unset here if no event has been chosen yet.
@@ -752,7 +770,9 @@ public class DeliveryFragment extends Fragment implements View.OnClickListener {
                     modelReturn.setProduct_ordered((productData.getTotalQty()).toString());
                     modelReturn.setProduct_returned((productData.getTotalQty()).toString());
                     modelReturn.setProduct_type(productData.getType());
-                    dbHelper.addDeliveryProductCart(modelReturn);
+                    if (dbHelper.getDeliveryCart(String.valueOf(productData.getBarcode())).size() == 0) {
+                        dbHelper.addDeliveryProductCart(modelReturn);
+                    }
                 }
             }
             setReturnDataInList();

@@ -84,6 +84,8 @@ public class EndStockFragment extends Fragment implements View.OnClickListener{
     List<String> List = null;
     ArrayAdapter<String> spinnerAdapter;
     String  barName ="";
+    /** Set once the argument product has been written into the cart. */
+    boolean productAdded;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -152,8 +154,10 @@ public class EndStockFragment extends Fragment implements View.OnClickListener{
                 }
                 modelEndStock.setProduct_netStock(modelNetStock.getNetStock());
                 modelEndStock.setProduct_type(modelNetStock.getProductType());
-                // Every product starts with an end stock of "0" until the user enters a count.
-                modelEndStock.setProduct_endStock("0");
+                // Every product starts with an end stock of "0" until the user enters a count; a
+                // row already in the cart keeps the count entered for it.
+                ArrayList<ModelEndStock> inCart = dbhelper.getEndCart(String.valueOf(modelEndStock.getProduct_barcode()));
+                modelEndStock.setProduct_endStock(inCart.size() != 0 ? inCart.get(0).getProduct_endStock() : "0");
 
                 dbhelper.addEndProductCart(modelEndStock);
                 Log.e("tag","dhikshfdfkid"+modelNetStock.getUnitBarCode()+modelNetStock.getProductType());
@@ -259,6 +263,8 @@ public class EndStockFragment extends Fragment implements View.OnClickListener{
             list.setLayoutManager(layoutManager);
             list.setAdapter(adapter);
             adapter.notifyDataSetChanged();
+            // deleteProduct hides the list when the last row goes.
+            list.setVisibility(View.VISIBLE);
 
             txtNoData.setVisibility(View.GONE);
             btnAddMore.setVisibility(View.VISIBLE);
@@ -366,14 +372,18 @@ public class EndStockFragment extends Fragment implements View.OnClickListener{
                     public void onResponse(JSONObject response) {
                         Log.e("end_response", response.toString());
                         Gson gson = new Gson();
+                        // Set once the server has accepted the end stock, so that no later step
+                        // stores it as a pending order as well.
+                        boolean submitted = false;
                         try {
                             CommonModel model= gson.fromJson(response.toString(), CommonModel.class);
                             Log.e("tag","dssddsd"+model.getStatus()+model.getMessage());
                             if(model.getError() == false){
                                 dbhelper.deleteEndStockCart();
                                 dbhelper.close();
+                                submitted = true;
                                 Toast.makeText(getActivity(),R.string.product_has_been_submitted, Toast.LENGTH_SHORT).show();
-                                changeFragments(new BarFragment());
+                                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.frame, new BarFragment()).addToBackStack(null).commitAllowingStateLoss();
                             }else {
                                 // On "unauthorized" the login screen opens and the cart is kept,
                                 // so the same items can be submitted after logging in again.
@@ -389,23 +399,23 @@ public class EndStockFragment extends Fragment implements View.OnClickListener{
                                     dbhelper.addEndStockPendingOrders(endPendingOrder);
                                     dbhelper.deleteEndStockCart();
                                     dbhelper.close();
-                                    changeFragments(new BarFragment());
+                                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.frame, new BarFragment()).addToBackStack(null).commitAllowingStateLoss();
                                 }
                             }
                         }catch (Exception e){
                             e.printStackTrace();
                             // Parse failures are treated like a failed order. The payload is kept
                             // as a pending order, the cart is emptied, and the screen returns to
-                            // the bar list.
+                            // the bar list. An end stock the server accepted is not kept.
                             FragmentActivity a = getActivity();
-                            if (a != null && isAdded()) {
+                            if (a != null && isAdded() && !submitted) {
                                 ModelEndPendingOrder endPendingOrder = new ModelEndPendingOrder();
                                 endPendingOrder.setPendingOrders(stockObject.toString());
                                 dbhelper.addEndStockPendingOrders(endPendingOrder);
                                 dbhelper.deleteEndStockCart();
                                 dbhelper.close();
                                 Toast.makeText(a,R.string.failed_order, Toast.LENGTH_LONG).show();
-                                changeFragments(new BarFragment());
+                                a.getSupportFragmentManager().beginTransaction().replace(R.id.frame, new BarFragment()).addToBackStack(null).commitAllowingStateLoss();
                             }
                         }
                         // Reached after both the success and failure branches, but not when the
@@ -430,7 +440,7 @@ public class EndStockFragment extends Fragment implements View.OnClickListener{
                 dbhelper.close();
                 Toast.makeText(ar,R.string.failed_order, Toast.LENGTH_LONG).show();
                 pBar.setVisibility(View.GONE);
-                changeFragments(new BarFragment());
+                ar.getSupportFragmentManager().beginTransaction().replace(R.id.frame, new BarFragment()).addToBackStack(null).commitAllowingStateLoss();
             }
         }) {
 
@@ -449,11 +459,10 @@ public class EndStockFragment extends Fragment implements View.OnClickListener{
         };
 
 
-        // 100000 ms is 100 s per attempt. With Volley's defaults (one retry, backoff multiplier 1)
-        // the retry waits up to 200 s, so a failure can take about 300 s to reach the error
-        // listener. The retry also resends the POST.
+        // 100000 ms is 100 s. The POST is not resent after a timeout, so a slow reply cannot
+        // record the end stock twice.
         int socketTimeout = 100000;//100 seconds
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsonObjectRequest.setRetryPolicy(policy);
 //Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsonObjectRequest,
@@ -467,14 +476,15 @@ public class EndStockFragment extends Fragment implements View.OnClickListener{
 
         Log.e("TAG", "getInitialized:Argu ");
 
-        // Arguments stay set on the fragment, so each resume adds the product named by
-        // "product_art" again.
+        // Arguments stay set on the fragment, so the product named by "product_art" is written
+        // into the cart on the first resume only; a later resume shows the cart as it is.
         if (getArguments() != null) {
 
             selected_code = getArguments().getString("product_art");
             select_table = getArguments().getString("from_table");
             Log.e("TAG", "getInitialized:getArguments " + selected_code);
-            addNewProductToCart(select_table,selected_code);
+            addNewProductToCart(productAdded ? "" : select_table,selected_code);
+            productAdded = true;
         }
 
 
@@ -566,8 +576,8 @@ public class EndStockFragment extends Fragment implements View.OnClickListener{
         getModelEndArrayList=dbhelper.getEndCart("");
 
         Log.e("TAG", "position:unrecognised1 "+getModelEndArrayList.size());
-        // When the last row is deleted, only the list is hidden. The no-data text and buttons keep
-        // their current state.
+        // When the last row is deleted, only the list is hidden, until setReturnDataInList() finds
+        // rows again. The no-data text and buttons keep their current state.
         if(getModelEndArrayList.size()==0){
 
             list.setVisibility(View.GONE);

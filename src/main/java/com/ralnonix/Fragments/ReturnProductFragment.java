@@ -81,6 +81,8 @@ public class ReturnProductFragment extends Fragment implements View.OnClickListe
     JSONArray stockBar;
     ArrayAdapter<String> spinnerAdapter;
     ArrayList<String> eventList;
+    /** Set once the argument product has been written into the cart. */
+    boolean productAdded;
 
     public ReturnProductFragment() {
         // Required empty public constructor
@@ -167,9 +169,9 @@ public class ReturnProductFragment extends Fragment implements View.OnClickListe
         Log.e(TAG, "setDataToSpinner: " + event_id + spinner_value);
 
         // The two branches below run the same steps. They differ only in how an unset event is
-        // detected: an empty string in the first, null in the second.
-        if (Build.MODEL == "IPDA018") {
-            if (event_id.equals("")) {
+        // detected: an empty or missing id in the first, null in the second.
+        if (Build.MODEL.equals("IPDA018")) {
+            if (event_id == null || event_id.equals("")) {
                 spBar.setEnabled(true);
                 txtNoData.setVisibility(View.VISIBLE);
                 spBar.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -212,7 +214,7 @@ public class ReturnProductFragment extends Fragment implements View.OnClickListe
                 modelEstimationArrayList = databaseHelper.getEstimationData(event_id);
                 Log.e("TAG", "position:unrecognised1 " + modelEstimationArrayList.size());
                 // Each stored estimation row is copied into the return cart with a returned
-                // quantity of "0".
+                // quantity of "0"; a row already in the cart keeps the count entered for it.
                 if (modelEstimationArrayList.size() != 0) {
                     ModelReturn modelReturn = new ModelReturn();
                     for (EstimationData modelEstimation : modelEstimationArrayList) {
@@ -223,7 +225,9 @@ public class ReturnProductFragment extends Fragment implements View.OnClickListe
                         modelReturn.setProduct_ordered(modelEstimation.getTotalQty().toString());
                         modelReturn.setProduct_type(modelEstimation.getType());
                         modelReturn.setProduct_returned("0");
-                        databaseHelper.addReturnProductCart(modelReturn);
+                        if (databaseHelper.getReturnCart(String.valueOf(modelEstimation.getBarcode())).size() == 0) {
+                            databaseHelper.addReturnProductCart(modelReturn);
+                        }
                     }
                     setReturnDataInList();
                 }
@@ -277,7 +281,9 @@ public class ReturnProductFragment extends Fragment implements View.OnClickListe
                         modelReturn.setProduct_ordered(modelEstimation.getTotalQty().toString());
                         modelReturn.setProduct_type(modelEstimation.getType());
                         modelReturn.setProduct_returned("0");
-                        databaseHelper.addReturnProductCart(modelReturn);
+                        if (databaseHelper.getReturnCart(String.valueOf(modelEstimation.getBarcode())).size() == 0) {
+                            databaseHelper.addReturnProductCart(modelReturn);
+                        }
                     }
                     setReturnDataInList();
                 }
@@ -359,8 +365,10 @@ public class ReturnProductFragment extends Fragment implements View.OnClickListe
                             }
                         } catch (Exception e) {
                             // A missing "data" array or a parse failure lands here and shows the
-                            // generic error.
-                            Toast.makeText(getActivity(), R.string.some_error_occured, Toast.LENGTH_LONG).show();
+                            // generic error while the user is still on this screen.
+                            if (isAdded()) {
+                                Toast.makeText(getActivity(), R.string.some_error_occured, Toast.LENGTH_LONG).show();
+                            }
                             e.printStackTrace();
                         }
                         // Runs on both success and server-error paths, so the progress bar is
@@ -402,7 +410,7 @@ public class ReturnProductFragment extends Fragment implements View.OnClickListe
     }
 
     private void addProductInEstimationCart() {
-        SessionManager sessionManager = new SessionManager(getContext().getApplicationContext());
+        SessionManager sessionManager = new SessionManager(AppController.getInstance());
         EstimationData modelEstimation = new EstimationData();
         modelEstimation.setEventId(event_id);
         modelEstimation.setProductId(String.valueOf(product_id));
@@ -517,17 +525,18 @@ public class ReturnProductFragment extends Fragment implements View.OnClickListe
         super.onResume();
         Log.e("TAG", "getInitialized:Argu ");
         // Arguments stay set for the fragment's lifetime, so this branch runs on every resume once
-        // a code has been passed in.
+        // a code has been passed in; the product is written into the cart on the first resume only.
         if (getArguments() != null) {
             // "product_art" holds the scanned code and "from_table" names which lookup table to
             // search.
             selected_code = getArguments().getString("product_art");
             select_table = getArguments().getString("from_table");
             Log.e("TAG", "getInitialized:getArguments " + selected_code);
-            addNewProductToCart(select_table, selected_code);
+            addNewProductToCart(productAdded ? "" : select_table, selected_code);
+            productAdded = true;
         } else {
             // With no arguments, the cart is filled from the estimation rows of the current
-            // event_id.
+            // event_id; rows already in the cart are kept.
             modelEstimationArrayList = databaseHelper.getEstimationData(event_id);
             Log.e("TAG", "position:unrecognised1 " + modelEstimationArrayList.size());
             if (modelEstimationArrayList.size() != 0) {
@@ -540,7 +549,9 @@ public class ReturnProductFragment extends Fragment implements View.OnClickListe
                     modelReturn.setProduct_ordered(modelEstimation.getTotalQty().toString());
                     modelReturn.setProduct_type(modelEstimation.getType());
                     modelReturn.setProduct_returned("0");
-                    databaseHelper.addReturnProductCart(modelReturn);
+                    if (databaseHelper.getReturnCart(String.valueOf(modelEstimation.getBarcode())).size() == 0) {
+                        databaseHelper.addReturnProductCart(modelReturn);
+                    }
                 }
             }
             setReturnDataInList();
@@ -641,6 +652,9 @@ public class ReturnProductFragment extends Fragment implements View.OnClickListe
                         Log.e("return_response", response.toString());
 
                         Gson gson = new Gson();
+                        // Set once the server has accepted the return, so that no later step
+                        // stores it as a pending order as well.
+                        boolean submitted = false;
                         try {
                             CommonModel modelCommon = gson.fromJson(response.toString(), CommonModel.class);
                             Log.e("tag", "dssddsd" + modelCommon.getStatus() + modelCommon.getMessage());
@@ -649,8 +663,9 @@ public class ReturnProductFragment extends Fragment implements View.OnClickListe
                                 // EventBarFragment. The failure paths go to BarFragment instead.
                                 databaseHelper.deleteReturnCart();
                                 databaseHelper.close();
+                                submitted = true;
                                 Toast.makeText(getActivity(), R.string.product_has_been_submitted, Toast.LENGTH_SHORT).show();
-                                changeFragments(new EventBarFragment());
+                                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.frame, new EventBarFragment()).addToBackStack(null).commitAllowingStateLoss();
                             } else {
                                 if (modelCommon.getMessage().equals("unauthorized")) {
                                     Intent intent = new Intent(getActivity(), LoginContainerActivity.class);
@@ -668,23 +683,24 @@ public class ReturnProductFragment extends Fragment implements View.OnClickListe
                                     databaseHelper.addReturnPendingOrders(modelReturnPendingOrder);
                                     databaseHelper.deleteReturnCart();
                                     databaseHelper.close();
-                                    changeFragments(new EventBarFragment());
+                                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.frame, new EventBarFragment()).addToBackStack(null).commitAllowingStateLoss();
                                 }
                             }
 
                         } catch (Exception e) {
                             e.printStackTrace();
                             // getActivity() returns null once the fragment is detached, so nothing
-                            // touches the UI or database after the user has left.
+                            // touches the UI or database after the user has left. A return the
+                            // server accepted is not stored as pending.
                             FragmentActivity activity = getActivity();
-                            if (!(activity == null || !isAdded())) {
+                            if (!(activity == null || !isAdded()) && !submitted) {
                                 ModelReturnPendingOrder modelReturnPendingOrder = new ModelReturnPendingOrder();
                                 modelReturnPendingOrder.setPendingOrders(stockObject.toString());
                                 databaseHelper.addReturnPendingOrders(modelReturnPendingOrder);
                                 databaseHelper.deleteReturnCart();
                                 databaseHelper.close();
                                 Toast.makeText(activity, R.string.some_error_occured, Toast.LENGTH_LONG).show();
-                                changeFragments(new BarFragment());
+                                activity.getSupportFragmentManager().beginTransaction().replace(R.id.frame, new BarFragment()).addToBackStack(null).commitAllowingStateLoss();
 
                             }
                         }
@@ -704,7 +720,7 @@ public class ReturnProductFragment extends Fragment implements View.OnClickListe
                     databaseHelper.close();
                     Toast.makeText(activity, R.string.some_error_occured, Toast.LENGTH_LONG).show();
                     pBar.setVisibility(View.GONE);
-                    changeFragments(new BarFragment());
+                    activity.getSupportFragmentManager().beginTransaction().replace(R.id.frame, new BarFragment()).addToBackStack(null).commitAllowingStateLoss();
                 }
             }
         }) {
@@ -720,8 +736,9 @@ public class ReturnProductFragment extends Fragment implements View.OnClickListe
                 return headers;
             }
         };
-        // Same 100-second timeout per attempt as the order request.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(100000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        // Same 100-second timeout as the order request, but the return is not resent, so a slow
+        // reply cannot record it twice.
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(100000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(jsonObjectRequest,"json_obj_req");
     }
 

@@ -172,8 +172,9 @@ public class SearchDeliveryProductFragment extends Fragment implements View.OnCl
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
                 // For IME actions keyEvent is null, so it is checked before reading its key code.
-                // A hardware Enter or the Done action both start a lookup.
-                if ((keyEvent != null && (keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (i == EditorInfo.IME_ACTION_DONE)) {
+                // A hardware Enter (on its key down only, not again on its key up) or the Done
+                // action starts a lookup.
+                if ((keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN) || (i == EditorInfo.IME_ACTION_DONE)) {
                     Log.i("TAG", "Enter pressed");
                     String pass = actSearchCode.getText().toString();
                     Log.e("TAG", "afterTextChanged: ");
@@ -194,6 +195,7 @@ public class SearchDeliveryProductFragment extends Fragment implements View.OnCl
                             ((Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(1000);
                             MediaPlayer mediaPlayer = MediaPlayer.create(getActivity(), R.raw.beep);
                             mediaPlayer.start();
+                            mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                             Toast.makeText(getActivity(), R.string.product_code_does_not_exist, Toast.LENGTH_SHORT).show();
 
                         } else if (modelReturnArrayList.size() == 0) {
@@ -257,6 +259,7 @@ public class SearchDeliveryProductFragment extends Fragment implements View.OnCl
                         ((Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(1000);
                         MediaPlayer mediaPlayer = MediaPlayer.create(getActivity(), R.raw.beep);
                         mediaPlayer.start();
+                        mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                         Toast.makeText(getActivity(), R.string.product_code_does_not_exist, Toast.LENGTH_SHORT).show();
 
                     } else if (modelReturnArrayList.size() == 0) {
@@ -331,6 +334,7 @@ public class SearchDeliveryProductFragment extends Fragment implements View.OnCl
                 ((Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(1000);
                 MediaPlayer mediaPlayer = MediaPlayer.create(getActivity(), R.raw.beep);
                 mediaPlayer.start();
+                mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                 Toast.makeText(getActivity(), R.string.product_code_does_not_exist, Toast.LENGTH_SHORT).show();
 
             } else if (modelReturnArrayList.size() == 0) {
@@ -409,6 +413,7 @@ public class SearchDeliveryProductFragment extends Fragment implements View.OnCl
                     ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(1000);
                     MediaPlayer mediaPlayer = MediaPlayer.create(context, R.raw.beep);
                     mediaPlayer.start();
+                    mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                     Toast.makeText(context, R.string.product_code_does_not_exist, Toast.LENGTH_SHORT).show();
 
                 } else if (modelReturnArrayList.size() == 0) {
@@ -450,7 +455,7 @@ public class SearchDeliveryProductFragment extends Fragment implements View.OnCl
             case 303: {
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(actSearchCode.getApplicationWindowToken(), 0);
-                System.out.println("openScannerL = " + sm.getOutScanMode());
+                System.out.println("openScannerL = " + (sm != null ? sm.getOutScanMode() : -1));
                 try {
                     sm.openScan();
                 } catch (Throwable te) {

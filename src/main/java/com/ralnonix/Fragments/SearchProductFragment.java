@@ -157,10 +157,10 @@ public class SearchProductFragment extends Fragment implements View.OnClickListe
         actSearchCode.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Because && binds tighter than ||, this reads as (a non-null event whose key is
-                // ENTER) or the DONE action. A null event with IME_ACTION_DONE still triggers the
-                // lookup.
-                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER || actionId == EditorInfo.IME_ACTION_DONE) {
+                // This reads as (a non-null event whose key is ENTER, on its key down only, not
+                // again on its key up) or the DONE action. A null event with IME_ACTION_DONE still
+                // triggers the lookup.
+                if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) || actionId == EditorInfo.IME_ACTION_DONE) {
                     Log.i("TAG", "Enter pressed");
                     String t = actSearchCode.getText().toString();
                     Log.e("TAG", "afterTextChanged: ");
@@ -180,6 +180,7 @@ public class SearchProductFragment extends Fragment implements View.OnClickListe
                             ((Vibrator) getActivity().getSystemService(getActivity().VIBRATOR_SERVICE)).vibrate(1000);
                             MediaPlayer mediaPlayer = MediaPlayer.create(getActivity(), R.raw.beep);
                             mediaPlayer.start();
+                            mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                             Toast.makeText(getActivity(), R.string.product_code_does_not_exist, Toast.LENGTH_SHORT).show();
                         } else if (modelEndStockArrayList.size() == 0) {
                             // When a code matches more than one table, the product table wins over
@@ -231,6 +232,7 @@ public class SearchProductFragment extends Fragment implements View.OnClickListe
                         ((Vibrator) getActivity().getSystemService(getActivity().VIBRATOR_SERVICE)).vibrate(1000);
                         MediaPlayer mediaPlayer = MediaPlayer.create(getActivity(), R.raw.beep);
                         mediaPlayer.start();
+                        mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                         Toast.makeText(getActivity(), R.string.product_code_does_not_exist, Toast.LENGTH_SHORT).show();
                     } else if (modelEndStockArrayList.size() == 0) {
                         if (selectProductList.size() != 0) {
@@ -291,8 +293,8 @@ public class SearchProductFragment extends Fragment implements View.OnClickListe
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(actSearchCode.getApplicationWindowToken(), 0);
 
-            // The output mode is read only for the log line below.
-            int openScannerL = sm.getOutScanMode();
+            // The output mode is read only for the log line below; -1 when there is no scanner.
+            int openScannerL = sm != null ? sm.getOutScanMode() : -1;
 
             System.out.println("openScannerL = " + openScannerL);
 
@@ -371,6 +373,7 @@ public class SearchProductFragment extends Fragment implements View.OnClickListe
                     ((Vibrator) context.getSystemService(context.VIBRATOR_SERVICE)).vibrate(1000);
                     MediaPlayer mediaPlayer = MediaPlayer.create(context, R.raw.beep);
                     mediaPlayer.start();
+                    mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                     Toast.makeText(getActivity(), R.string.product_code_does_not_exist, Toast.LENGTH_SHORT).show();
                 } else if (modelEndStockArrayList.size() == 0) {
                     if (selectProductList.size() != 0) {
@@ -426,6 +429,7 @@ public class SearchProductFragment extends Fragment implements View.OnClickListe
                 ((Vibrator) getActivity().getSystemService(getActivity().VIBRATOR_SERVICE)).vibrate(1000);
                 MediaPlayer mediaPlayer = MediaPlayer.create(getActivity(), R.raw.beep);
                 mediaPlayer.start();
+                mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                 Toast.makeText(getActivity(), R.string.product_code_does_not_exist, Toast.LENGTH_SHORT).show();
             } else if (modelEndStockArrayList.size() == 0) {
                 if (selectProductList.size() != 0) {

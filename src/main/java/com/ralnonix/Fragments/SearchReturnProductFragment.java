@@ -147,8 +147,9 @@ public class SearchReturnProductFragment extends Fragment implements View.OnClic
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // The event is null for soft-keyboard actions, so it is checked before reading its
-                // key code. Either a hardware Enter or the Done action triggers the lookup.
-                if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE)) {
+                // key code. Either a hardware Enter (on its key down only, not again on its key up)
+                // or the Done action triggers the lookup.
+                if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) || (actionId == EditorInfo.IME_ACTION_DONE)) {
                     Log.i("TAG", "Enter pressed");
                     actSearchCode.getText().toString();
                     Log.e("TAG", "afterTextChanged: ");
@@ -164,6 +165,7 @@ public class SearchReturnProductFragment extends Fragment implements View.OnClic
                             vb.vibrate(1000);
                             MediaPlayer mp = MediaPlayer.create(getActivity(), R.raw.beep);
                             mp.start();
+                            mp.setOnCompletionListener(MediaPlayer::release);
                             Toast.makeText(getActivity(), R.string.product_code_does_not_exist, Toast.LENGTH_SHORT).show();
                         } else {
                             // A code that already has entries in the return cart is not opened
@@ -221,6 +223,7 @@ public class SearchReturnProductFragment extends Fragment implements View.OnClic
                         vb.vibrate(1000);
                         MediaPlayer mp = MediaPlayer.create(getActivity(), R.raw.beep);
                         mp.start();
+                        mp.setOnCompletionListener(MediaPlayer::release);
                         Toast.makeText(getActivity(), R.string.product_code_does_not_exist, Toast.LENGTH_SHORT).show();
                     } else {
                         if (modelReturnArrayList.size() == 0) {
@@ -288,6 +291,7 @@ public class SearchReturnProductFragment extends Fragment implements View.OnClic
                 vb.vibrate(1000);
                 MediaPlayer mp = MediaPlayer.create(getActivity(), R.raw.beep);
                 mp.start();
+                mp.setOnCompletionListener(MediaPlayer::release);
                 Toast.makeText(getActivity(), R.string.product_code_does_not_exist, Toast.LENGTH_SHORT).show();
             } else {
                 if (modelReturnArrayList.size() == 0) {
@@ -363,6 +367,7 @@ public class SearchReturnProductFragment extends Fragment implements View.OnClic
                     vb.vibrate(1000);
                     MediaPlayer mp = MediaPlayer.create(context, R.raw.beep);
                     mp.start();
+                    mp.setOnCompletionListener(MediaPlayer::release);
                     Toast.makeText(context, R.string.product_code_does_not_exist, Toast.LENGTH_SHORT).show();
                 } else {
                     if (modelReturnArrayList.size() == 0) {
@@ -409,7 +414,7 @@ public class SearchReturnProductFragment extends Fragment implements View.OnClic
             case 303:
                 InputMethodManager mgr = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 mgr.hideSoftInputFromWindow(actSearchCode.getApplicationWindowToken(), 0);
-                System.out.println("openScannerL = " + sm.getOutScanMode());
+                System.out.println("openScannerL = " + (sm != null ? sm.getOutScanMode() : -1));
 
                 try {
                     sm.openScan();
