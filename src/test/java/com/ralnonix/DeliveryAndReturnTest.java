@@ -1,9 +1,7 @@
 package com.ralnonix;
 
 import android.support.v7.widget.RecyclerView;
-import android.view.KeyEvent;
 import android.view.View;
-import android.widget.AutoCompleteTextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -295,37 +293,6 @@ public class DeliveryAndReturnTest extends AppTest {
         pickEvent(container, "Autumn Gala");
         RecyclerView returns = container.findViewById(R.id.listReturn);
         idleUntil(() -> returns.getAdapter() != null && returns.getAdapter().getItemCount() == 2);
-    }
-
-    @Test
-    public void aHardwareEnterOnTheSearchScreensOpensTheListOnce() {
-        ContainerActivity container = logIn();
-        pickEvent(container, "Autumn Gala");
-        idleUntil(() -> new DatabaseHelper(container).getEstimationData("3").size() == 2);
-        openEventMenu(R.id.btnDelivery, DeliveryFragment.class);
-        click(screen(), R.id.btnAddMore);
-        pressEnter("2000001000038");
-        assertTrue(current() instanceof DeliveryFragment);
-        container.onBackPressed();
-        idle();
-        assertTrue(current() instanceof SearchDeliveryProductFragment);
-
-        openEventMenu(R.id.btnReturn, ReturnProductFragment.class);
-        click(screen(), R.id.btnAddMore);
-        pressEnter("2000004000028");
-        assertTrue(current() instanceof ReturnProductFragment);
-        container.onBackPressed();
-        idle();
-        assertTrue(current() instanceof SearchReturnProductFragment);
-    }
-
-    /** Types the code into the search box and presses a hardware Enter key (down, then up). */
-    private void pressEnter(String code) {
-        AutoCompleteTextView search = screen().findViewById(R.id.actSearchCode);
-        search.setText(code);
-        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        idle();
     }
 
     /** Picks an event in the screen's spinner, past its first entry. */

@@ -172,9 +172,8 @@ public class SearchDeliveryProductFragment extends Fragment implements View.OnCl
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
                 // For IME actions keyEvent is null, so it is checked before reading its key code.
-                // A hardware Enter (on its key down only, not again on its key up) or the Done
-                // action starts a lookup.
-                if ((keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN) || (i == EditorInfo.IME_ACTION_DONE)) {
+                // A hardware Enter or the Done action both start a lookup.
+                if ((keyEvent != null && (keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (i == EditorInfo.IME_ACTION_DONE)) {
                     Log.i("TAG", "Enter pressed");
                     String pass = actSearchCode.getText().toString();
                     Log.e("TAG", "afterTextChanged: ");

@@ -157,10 +157,10 @@ public class SearchProductFragment extends Fragment implements View.OnClickListe
         actSearchCode.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // This reads as (a non-null event whose key is ENTER, on its key down only, not
-                // again on its key up) or the DONE action. A null event with IME_ACTION_DONE still
-                // triggers the lookup.
-                if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) || actionId == EditorInfo.IME_ACTION_DONE) {
+                // Because && binds tighter than ||, this reads as (a non-null event whose key is
+                // ENTER) or the DONE action. A null event with IME_ACTION_DONE still triggers the
+                // lookup.
+                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER || actionId == EditorInfo.IME_ACTION_DONE) {
                     Log.i("TAG", "Enter pressed");
                     String t = actSearchCode.getText().toString();
                     Log.e("TAG", "afterTextChanged: ");

@@ -147,9 +147,8 @@ public class SearchReturnProductFragment extends Fragment implements View.OnClic
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // The event is null for soft-keyboard actions, so it is checked before reading its
-                // key code. Either a hardware Enter (on its key down only, not again on its key up)
-                // or the Done action triggers the lookup.
-                if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) || (actionId == EditorInfo.IME_ACTION_DONE)) {
+                // key code. Either a hardware Enter or the Done action triggers the lookup.
+                if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE)) {
                     Log.i("TAG", "Enter pressed");
                     actSearchCode.getText().toString();
                     Log.e("TAG", "afterTextChanged: ");
