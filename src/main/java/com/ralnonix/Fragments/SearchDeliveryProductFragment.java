@@ -194,6 +194,7 @@ public class SearchDeliveryProductFragment extends Fragment implements View.OnCl
                             ((Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(1000);
                             MediaPlayer mediaPlayer = MediaPlayer.create(getActivity(), R.raw.beep);
                             mediaPlayer.start();
+                            mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                             Toast.makeText(getActivity(), R.string.product_code_does_not_exist, Toast.LENGTH_SHORT).show();
 
                         } else if (modelReturnArrayList.size() == 0) {
@@ -257,6 +258,7 @@ public class SearchDeliveryProductFragment extends Fragment implements View.OnCl
                         ((Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(1000);
                         MediaPlayer mediaPlayer = MediaPlayer.create(getActivity(), R.raw.beep);
                         mediaPlayer.start();
+                        mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                         Toast.makeText(getActivity(), R.string.product_code_does_not_exist, Toast.LENGTH_SHORT).show();
 
                     } else if (modelReturnArrayList.size() == 0) {
@@ -331,6 +333,7 @@ public class SearchDeliveryProductFragment extends Fragment implements View.OnCl
                 ((Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(1000);
                 MediaPlayer mediaPlayer = MediaPlayer.create(getActivity(), R.raw.beep);
                 mediaPlayer.start();
+                mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                 Toast.makeText(getActivity(), R.string.product_code_does_not_exist, Toast.LENGTH_SHORT).show();
 
             } else if (modelReturnArrayList.size() == 0) {
@@ -409,6 +412,7 @@ public class SearchDeliveryProductFragment extends Fragment implements View.OnCl
                     ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(1000);
                     MediaPlayer mediaPlayer = MediaPlayer.create(context, R.raw.beep);
                     mediaPlayer.start();
+                    mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                     Toast.makeText(context, R.string.product_code_does_not_exist, Toast.LENGTH_SHORT).show();
 
                 } else if (modelReturnArrayList.size() == 0) {
@@ -450,7 +454,7 @@ public class SearchDeliveryProductFragment extends Fragment implements View.OnCl
             case 303: {
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(actSearchCode.getApplicationWindowToken(), 0);
-                System.out.println("openScannerL = " + sm.getOutScanMode());
+                System.out.println("openScannerL = " + (sm != null ? sm.getOutScanMode() : -1));
                 try {
                     sm.openScan();
                 } catch (Throwable te) {

@@ -164,6 +164,7 @@ public class SearchReturnProductFragment extends Fragment implements View.OnClic
                             vb.vibrate(1000);
                             MediaPlayer mp = MediaPlayer.create(getActivity(), R.raw.beep);
                             mp.start();
+                            mp.setOnCompletionListener(MediaPlayer::release);
                             Toast.makeText(getActivity(), R.string.product_code_does_not_exist, Toast.LENGTH_SHORT).show();
                         } else {
                             // A code that already has entries in the return cart is not opened
@@ -221,6 +222,7 @@ public class SearchReturnProductFragment extends Fragment implements View.OnClic
                         vb.vibrate(1000);
                         MediaPlayer mp = MediaPlayer.create(getActivity(), R.raw.beep);
                         mp.start();
+                        mp.setOnCompletionListener(MediaPlayer::release);
                         Toast.makeText(getActivity(), R.string.product_code_does_not_exist, Toast.LENGTH_SHORT).show();
                     } else {
                         if (modelReturnArrayList.size() == 0) {
@@ -288,6 +290,7 @@ public class SearchReturnProductFragment extends Fragment implements View.OnClic
                 vb.vibrate(1000);
                 MediaPlayer mp = MediaPlayer.create(getActivity(), R.raw.beep);
                 mp.start();
+                mp.setOnCompletionListener(MediaPlayer::release);
                 Toast.makeText(getActivity(), R.string.product_code_does_not_exist, Toast.LENGTH_SHORT).show();
             } else {
                 if (modelReturnArrayList.size() == 0) {
@@ -363,6 +366,7 @@ public class SearchReturnProductFragment extends Fragment implements View.OnClic
                     vb.vibrate(1000);
                     MediaPlayer mp = MediaPlayer.create(context, R.raw.beep);
                     mp.start();
+                    mp.setOnCompletionListener(MediaPlayer::release);
                     Toast.makeText(context, R.string.product_code_does_not_exist, Toast.LENGTH_SHORT).show();
                 } else {
                     if (modelReturnArrayList.size() == 0) {
@@ -409,7 +413,7 @@ public class SearchReturnProductFragment extends Fragment implements View.OnClic
             case 303:
                 InputMethodManager mgr = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 mgr.hideSoftInputFromWindow(actSearchCode.getApplicationWindowToken(), 0);
-                System.out.println("openScannerL = " + sm.getOutScanMode());
+                System.out.println("openScannerL = " + (sm != null ? sm.getOutScanMode() : -1));
 
                 try {
                     sm.openScan();
