@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6, jobs 16 and 17: delivery and return from the event-level menu. */
+/** Delivery and return from the event-level menu. */
 public class DeliveryAndReturnTest extends AppTest {
 
     @Test

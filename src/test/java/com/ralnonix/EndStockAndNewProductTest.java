@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6, jobs 15 (end stock) and 18 (add new product). */
+/** End stock and add new product. */
 public class EndStockAndNewProductTest extends AppTest {
 
     // Main Bar (101) of Opening Night (11) holds products 1 (Box), 2 (Box) and 3 (Unit).

@@ -55,7 +55,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: the event screen, the two menus, settings, exit and the offline upload. */
+/** The event screen, the two menus, settings, exit and the offline upload. */
 public class EventScreenTest extends AppTest {
 
     private static View top(ContainerActivity activity) {

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: initial stock and unrecognised codes. */
+/** Initial stock and unrecognised codes. */
 public class InitialStockTest extends AppTest {
 
     @Test

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 2: start, log in, forgot password. */
+/** Start, log in, forgot password. */
 public class LoginTest extends AppTest {
 
     @Test

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: move in and move out, from BarFragment to /api/movements. */
+/** Move in and move out, from BarFragment to /api/movements. */
 public class MoveStockTest extends AppTest {
 
     // Catalogue (stubs/data.json): Pale Lager box of 24 and sub-box of 6, Still Water sub-box of 6, Red Wine and Cola units.
