@@ -25,20 +25,20 @@ import java.util.ArrayList;
  * unit, or box with sub-box and unit.
  */
 public class UnknownProductAdapter extends RecyclerView.Adapter<UnknownProductAdapter.MyViewHolder> {
-    FragmentUnknownProduct initialStockOverviewFragment;
+    FragmentUnknownProduct fragmentUnknownProduct;
     DatabaseHelper databaseHelper;
     ModelUnrecognisedCode modelUnrecognisedCode;
     ArrayList<ModelUnrecognisedCode> modelUnrecognisedCodeArrayList;
     Context context;
     int qty;
 
-    public UnknownProductAdapter(Context context, ArrayList<ModelUnrecognisedCode> modelUnrecognisedCodeArrayList, FragmentUnknownProduct initialStockOverviewFragment) {
+    public UnknownProductAdapter(Context context, ArrayList<ModelUnrecognisedCode> modelUnrecognisedCodeArrayList, FragmentUnknownProduct fragmentUnknownProduct) {
 
         this.context = context;
         // The list is kept by reference, so changes the fragment makes to it show up after the
         // adapter is notified.
         this.modelUnrecognisedCodeArrayList = modelUnrecognisedCodeArrayList;
-        this.initialStockOverviewFragment = initialStockOverviewFragment;
+        this.fragmentUnknownProduct = fragmentUnknownProduct;
 
     }
 
@@ -133,7 +133,7 @@ public class UnknownProductAdapter extends RecyclerView.Adapter<UnknownProductAd
                     public void onClick(DialogInterface dialog, int which) {
                         // The fragment removes the entry, using the index captured when this row
                         // was bound. The adapter never changes the list itself.
-                        initialStockOverviewFragment.deleteUnrecognisedCode(position);
+                        fragmentUnknownProduct.deleteUnrecognisedCode(position);
 
                     }
                 });

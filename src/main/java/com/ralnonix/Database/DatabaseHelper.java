@@ -233,13 +233,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		db.execSQL(CREATE_SINGLE_UNIT_TABLE);
 		// Event and product ids are TEXT here, so getEstimationData matches the event id as an
 		// exact string. Only the total quantity is INTEGER.
-		String CREATE_ESTIMATIION_TABLE = "CREATE TABLE " + TABLE_ESTIMATION + " ( "
+		String CREATE_ESTIMATION_TABLE = "CREATE TABLE " + TABLE_ESTIMATION + " ( "
 				+ KEY_EVENT_ID + " TEXT, " + KEY_PRODUCT_ID + " TEXT, "
 				+ KEY_P_NAME + " TEXT, " + KEY_BOX_BARCODE + " TEXT, "
 				+ KEY_P_TYPE + " TEXT, " + KEY_B_UNIT + " TEXT, "
 				+ KEY_UNIT_BARCODE + " TEXT, " + KEY_TOTAL_QTY + " INTEGER "
 				+ " ) ";
-		db.execSQL(CREATE_ESTIMATIION_TABLE);
+		db.execSQL(CREATE_ESTIMATION_TABLE);
 		String CREATE_RETURN_TABLE = "CREATE TABLE " + TABLE_RETURN + " ( "
 				+ KEY_PRODUCT_ID + " TEXT, " + KEY_P_NAME + " TEXT, "
 				+ KEY_P_BARCODE + " TEXT, " + KEY_P_TYPE + " TEXT, "
@@ -348,13 +348,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		if (cursor.moveToFirst()) {
 			do {
-				int username = cursor.getInt((cursor
+				int productId = cursor.getInt((cursor
 						.getColumnIndex(KEY_PRODUCT_ID)));
-				String password = (cursor.getString(cursor
+				String barcode = (cursor.getString(cursor
 						.getColumnIndex(KEY_P_BARCODE)));
 				Product product = new Product();
-				product.setId(username);
-				product.setBarcode(password);
+				product.setId(productId);
+				product.setBarcode(barcode);
 				pList.add(product);
 			} while (cursor.moveToNext());
 		}
@@ -519,13 +519,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		if (cursor.moveToFirst()) {
 			do {
-				int username = cursor.getInt((cursor
+				int productId = cursor.getInt((cursor
 						.getColumnIndex(KEY_PRODUCT_ID)));
-				String password = (cursor.getString(cursor
+				String barcode = (cursor.getString(cursor
 						.getColumnIndex(KEY_P_BARCODE)));
 				Product product = new Product();
-				product.setId(username);
-				product.setSubboxBarcode(password);
+				product.setId(productId);
+				product.setSubboxBarcode(barcode);
 				pList.add(product);
 			} while (cursor.moveToNext());
 		}
@@ -616,13 +616,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		if (cursor.moveToFirst()) {
 			do {
-				int username = cursor.getInt((cursor
+				int productId = cursor.getInt((cursor
 						.getColumnIndex(KEY_PRODUCT_ID)));
-				String password = (cursor.getString(cursor
+				String barcode = (cursor.getString(cursor
 						.getColumnIndex(KEY_P_BARCODE)));
 				Product product = new Product();
-				product.setId(username);
-				product.setUnitBarcode(password);
+				product.setId(productId);
+				product.setUnitBarcode(barcode);
 				pList.add(product);
 			} while (cursor.moveToNext());
 		}
@@ -718,9 +718,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		if (cursor.moveToFirst()) {
 			do {
-				// Despite its name, this variable holds the event id, and fbook below holds the
-				// team contact.
-				int date = cursor.getInt((cursor.getColumnIndex(KEY_EVENT_ID)));
+				int eventId = cursor.getInt((cursor.getColumnIndex(KEY_EVENT_ID)));
 				String name = (cursor.getString(cursor
 						.getColumnIndex(KEY_E_NAME)));
 				String edate = (cursor.getString(cursor
@@ -729,15 +727,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 						.getColumnIndex(KEY_E_ADDRESS)));
 				String contact = (cursor.getString(cursor
 						.getColumnIndex(KEY_E_CONTACT)));
-				String fbook = (cursor.getString(cursor
+				String teamContact = (cursor.getString(cursor
 						.getColumnIndex(KEY_E_TCONTACT)));
 				EventData model = new EventData();
-				model.setEventId(date);
+				model.setEventId(eventId);
 				model.setEventName(name);
 				model.setEventDate(edate);
 				model.setAddress(address);
 				model.setEventContact(contact);
-				model.setTeamWorkContact(fbook);
+				model.setTeamWorkContact(teamContact);
 				dList.add(model);
 			} while (cursor.moveToNext());
 		}
@@ -750,17 +748,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * The argument is compared with event_id. Because that column is INTEGER, a string such as "3"
 	 * matches event 3.
 	 */
-	public ArrayList<EventData> getEventsByID(String dateFilter) {
+	public ArrayList<EventData> getEventsByID(String idFilter) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		Cursor cursor = null;
 		String selectAllQuery = "Select * from " + TABLE_EVENTS
 				+ " where " + KEY_EVENT_ID + "=?";
-		cursor = db.rawQuery(selectAllQuery, new String[] { dateFilter });
+		cursor = db.rawQuery(selectAllQuery, new String[] { idFilter });
 		ArrayList<EventData> dList = new ArrayList<EventData>();
 		if (cursor.moveToFirst()) {
 			do {
-				// The event id is read into a variable named date, as in getEventsByName.
-				int date = cursor.getInt((cursor.getColumnIndex(KEY_EVENT_ID)));
+				int eventId = cursor.getInt((cursor.getColumnIndex(KEY_EVENT_ID)));
 				String name = (cursor.getString(cursor
 						.getColumnIndex(KEY_E_NAME)));
 				String edate = (cursor.getString(cursor
@@ -769,15 +766,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 						.getColumnIndex(KEY_E_ADDRESS)));
 				String contact = (cursor.getString(cursor
 						.getColumnIndex(KEY_E_CONTACT)));
-				String fbook = (cursor.getString(cursor
+				String teamContact = (cursor.getString(cursor
 						.getColumnIndex(KEY_E_TCONTACT)));
 				EventData model = new EventData();
-				model.setEventId(date);
+				model.setEventId(eventId);
 				model.setEventName(name);
 				model.setEventDate(edate);
 				model.setAddress(address);
 				model.setEventContact(contact);
-				model.setTeamWorkContact(fbook);
+				model.setTeamWorkContact(teamContact);
 				dList.add(model);
 			} while (cursor.moveToNext());
 		}
@@ -811,11 +808,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 						.getColumnIndex(KEY_EVENT_ID)));
 				int productId = cursor.getInt((cursor
 						.getColumnIndex(KEY_PRODUCT_ID)));
-				String type = (cursor.getString(cursor.getColumnIndex(KEY_P_NAME)));
+				String productName = (cursor.getString(cursor.getColumnIndex(KEY_P_NAME)));
 				EventProduct model = new EventProduct();
 				model.setEventId(eventId);
 				model.setId(productId);
-				model.setProductName(type);
+				model.setProductName(productName);
 				prList.add(model);
 			} while (cursor.moveToNext());
 		}
@@ -1004,21 +1001,21 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return dList;
 	}
 
-	public ArrayList<EventBar> getSubBars(int dateFilter, String nameFilter) {
+	public ArrayList<EventBar> getSubBars(int subEventFilter, String nameFilter) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		Cursor cursor = null;
 		// An empty name returns every bar of the sub-event. Otherwise name and sub-event must both
 		// match. A null name throws at equals.
 		if (nameFilter.equals("")) {
 			String selectAllQuery = "SELECT * FROM " + TABLE_E_BARS + " WHERE "
-					+ KEY_SUB_EVENT_ID + "= '" + dateFilter + "' ";
+					+ KEY_SUB_EVENT_ID + "= '" + subEventFilter + "' ";
 			cursor = db.rawQuery(selectAllQuery, null);
 		} else {
 			String selectAllQuery = "Select * from " + TABLE_E_BARS
 					+ " where " + KEY_BAR_NAME + "=?" + " AND "
 					+ KEY_SUB_EVENT_ID + "=?";
 			cursor = db.rawQuery(selectAllQuery, new String[] { nameFilter,
-					String.valueOf(dateFilter) });
+					String.valueOf(subEventFilter) });
 		}
 		ArrayList<EventBar> dList = new ArrayList<EventBar>();
 		if (cursor.moveToFirst()) {
@@ -1042,7 +1039,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	/**
 	 * Plain insert with no lookup. Saving the same code twice leaves two rows, and
-	 * getUnrecognisedByCode and deleteNote then act on both.
+	 * getUnrecognisedByCode and deleteUnrecognisedCode then act on both.
 	 */
 	public void addUnrecognisedCode(ModelUnrecognisedCode model) {
 		SQLiteDatabase db = this.getWritableDatabase();
@@ -1801,10 +1798,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * Each pending-order table is an append-only queue with one TEXT column. Every call adds a
 	 * row, and the matching delete empties the whole table.
 	 */
-	public void addIntialPendingOrders(ModelInitialPendingOrders i) {
+	public void addIntialPendingOrders(ModelInitialPendingOrders order) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues values = new ContentValues();
-		values.put(KEY_PENDING_ORDER, i.getPendingOrders());
+		values.put(KEY_PENDING_ORDER, order.getPendingOrders());
 		db.insert(TABLE_INITIAL_PENDING_ORDERS, null, values);
 		db.close();
 	}
@@ -1834,10 +1831,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return iList;
 	}
 
-	public void addMoveInPendingOrders(ModelMoveInPendingOrder i) {
+	public void addMoveInPendingOrders(ModelMoveInPendingOrder order) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues values = new ContentValues();
-		values.put(KEY_PENDING_ORDER, i.getPendingOrders());
+		values.put(KEY_PENDING_ORDER, order.getPendingOrders());
 		db.insert(TABLE_MOVE_IN_PENDING_ORDERS, null, values);
 		db.close();
 	}
@@ -1863,10 +1860,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return iList;
 	}
 
-	public void addMoveOutPendingOrders(ModelMoveOutPendingOrder i) {
+	public void addMoveOutPendingOrders(ModelMoveOutPendingOrder order) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues values = new ContentValues();
-		values.put(KEY_PENDING_ORDER, i.getPendingOrders());
+		values.put(KEY_PENDING_ORDER, order.getPendingOrders());
 		db.insert(TABLE_MOVE_OUT_PENDING_ORDERS, null, values);
 		db.close();
 	}
@@ -1892,10 +1889,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return iList;
 	}
 
-	public void addEndStockPendingOrders(ModelEndPendingOrder i) {
+	public void addEndStockPendingOrders(ModelEndPendingOrder order) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues values = new ContentValues();
-		values.put(KEY_PENDING_ORDER, i.getPendingOrders());
+		values.put(KEY_PENDING_ORDER, order.getPendingOrders());
 		db.insert(TABLE_ENDSTOCK_PENDING_ORDERS, null, values);
 		db.close();
 	}
@@ -1921,10 +1918,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return iList;
 	}
 
-	public void addDeliveryPendingOrders(ModelDeliveryPendingOrder i) {
+	public void addDeliveryPendingOrders(ModelDeliveryPendingOrder order) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues values = new ContentValues();
-		values.put(KEY_PENDING_ORDER, i.getPendingOrders());
+		values.put(KEY_PENDING_ORDER, order.getPendingOrders());
 		db.insert(TABLE_DELIVERY_PENDING_ORDERS, null, values);
 		db.close();
 	}
@@ -1950,10 +1947,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return iList;
 	}
 
-	public void addReturnPendingOrders(ModelReturnPendingOrder i) {
+	public void addReturnPendingOrders(ModelReturnPendingOrder order) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues values = new ContentValues();
-		values.put(KEY_PENDING_ORDER, i.getPendingOrders());
+		values.put(KEY_PENDING_ORDER, order.getPendingOrders());
 		db.insert(TABLE_RETURN_PENDING_ORDERS, null, values);
 		db.close();
 	}
@@ -1979,10 +1976,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return iList;
 	}
 
-	public void addNewProductPendingOrders(ModelNewProductPendingOrder i) {
+	public void addNewProductPendingOrders(ModelNewProductPendingOrder order) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues values = new ContentValues();
-		values.put(KEY_PENDING_ORDER, i.getPendingOrders());
+		values.put(KEY_PENDING_ORDER, order.getPendingOrders());
 		db.insert(TABLE_ADDNEW_PENDING, null, values);
 		db.close();
 	}
@@ -2050,10 +2047,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				String productType = (cursor.getString(cursor.getColumnIndex(KEY_P_TYPE)));
 				String stockQty = (cursor.getString(cursor.getColumnIndex(KEY_NET_STOCK)));
 				String boxBarcode = (cursor.getString(cursor.getColumnIndex(KEY_BOX_BARCODE)));
-				// Despite its name, this variable holds the sub-box barcode. The next one,
-				// sUnitBarcode, holds the single-unit barcode.
-				String unitBarcode = (cursor.getString(cursor.getColumnIndex(KEY_SUBBOX_BARCODE)));
-				String sUnitBarcode = (cursor.getString(cursor.getColumnIndex(KEY_UNIT_BARCODE)));
+				String subBoxBarcode = (cursor.getString(cursor.getColumnIndex(KEY_SUBBOX_BARCODE)));
+				String unitBarcode = (cursor.getString(cursor.getColumnIndex(KEY_UNIT_BARCODE)));
 				ModelNetStock model = new ModelNetStock();
 				model.setEventId(eventId);
 				model.setSubEventId(subId);
@@ -2064,8 +2059,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				model.setProductType(productType);
 				model.setNetStock(stockQty);
 				model.setBoxBarCode(boxBarcode);
-				model.setSubBoxCode(unitBarcode);
-				model.setUnitBarCode(sUnitBarcode);
+				model.setSubBoxCode(subBoxBarcode);
+				model.setUnitBarCode(unitBarcode);
 				iList.add(model);
 			} while (cursor.moveToNext());
 		}
@@ -2100,10 +2095,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				String productType = (cursor.getString(cursor.getColumnIndex(KEY_P_TYPE)));
 				String stockQty = (cursor.getString(cursor.getColumnIndex(KEY_NET_STOCK)));
 				String boxBarcode = (cursor.getString(cursor.getColumnIndex(KEY_BOX_BARCODE)));
-				// Same mapping as getCompleteNetStock: unitBarcode is the sub-box code and
-				// sUnitBarcode the unit code.
-				String unitBarcode = (cursor.getString(cursor.getColumnIndex(KEY_SUBBOX_BARCODE)));
-				String sUnitBarcode = (cursor.getString(cursor.getColumnIndex(KEY_UNIT_BARCODE)));
+				// Same mapping as getCompleteNetStock: subBoxBarcode is the sub-box code and
+				// unitBarcode the unit code.
+				String subBoxBarcode = (cursor.getString(cursor.getColumnIndex(KEY_SUBBOX_BARCODE)));
+				String unitBarcode = (cursor.getString(cursor.getColumnIndex(KEY_UNIT_BARCODE)));
 				ModelNetStock model = new ModelNetStock();
 				model.setEventId(eventId);
 				model.setSubEventId(subId);
@@ -2114,8 +2109,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				model.setProductType(productType);
 				model.setNetStock(stockQty);
 				model.setBoxBarCode(boxBarcode);
-				model.setSubBoxCode(unitBarcode);
-				model.setUnitBarCode(sUnitBarcode);
+				model.setSubBoxCode(subBoxBarcode);
+				model.setUnitBarCode(unitBarcode);
 				iList.add(model);
 			} while (cursor.moveToNext());
 		}
@@ -2207,38 +2202,38 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * Removes all initial cart rows with this barcode. The event and bar stored on the row play no
 	 * part in the match.
 	 */
-	public void deleteInitialProductFromCart(ModelCart sli){
+	public void deleteInitialProductFromCart(ModelCart cartItem){
 		SQLiteDatabase db = this.getWritableDatabase();
 		db.delete(TABLE_INITIAL_CART, KEY_P_BARCODE + " = ?",
-				new String[] { String.valueOf(sli.getProductCode()) });
+				new String[] { String.valueOf(cartItem.getProductCode()) });
 		db.close();
 	}
 	
 	/**
 	 * Removes all move-in cart rows with this barcode, whatever bar they were scanned at.
 	 */
-	public void deleteMoveInProductFromCart(ModelCart sli){
+	public void deleteMoveInProductFromCart(ModelCart cartItem){
 		SQLiteDatabase db = this.getWritableDatabase();
 		db.delete(TABLE_MOVE_IN_CART, KEY_P_BARCODE + " = ?",
-				new String[] { String.valueOf(sli.getProductCode()) });
+				new String[] { String.valueOf(cartItem.getProductCode()) });
 		db.close();
 	}
 	/**
 	 * Removes all move-out cart rows with this barcode, whatever bar they were scanned at.
 	 */
-	public void deleteMoveOutProductFromCart(ModelCart sli){
+	public void deleteMoveOutProductFromCart(ModelCart cartItem){
 		SQLiteDatabase db = this.getWritableDatabase();
 		db.delete(TABLE_MOVE_OUT_CART, KEY_P_BARCODE + " = ?",
-				new String[] { String.valueOf(sli.getProductCode()) });
+				new String[] { String.valueOf(cartItem.getProductCode()) });
 		db.close();
 	}
 	/**
 	 * Removes end stock rows by barcode. The row's net and end quantities go with it.
 	 */
-	public void deleteEndProductFromcart(ModelEndStock se){
+	public void deleteEndProductFromcart(ModelEndStock endStock){
 		SQLiteDatabase db = this.getWritableDatabase();
 		db.delete(TABLE_END_STOCK, KEY_P_BARCODE + " = ?",
-				new String[] { String.valueOf(se.getProduct_barcode()) });
+				new String[] { String.valueOf(endStock.getProduct_barcode()) });
 		db.close();
 	}
 	
@@ -2246,7 +2241,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * Deletes every row carrying this code, since addUnrecognisedCode can store the same code more
 	 * than once.
 	 */
-	public void deleteNote(ModelUnrecognisedCode m){
+	public void deleteUnrecognisedCode(ModelUnrecognisedCode m){
 		SQLiteDatabase db = this.getWritableDatabase();
 		db.delete(TABLE_UNRECOGNISED_CODE, KEY_UNRECOGNISED_CODE + " = ?",
 				new String[] { String.valueOf(m.getProductCode()) });

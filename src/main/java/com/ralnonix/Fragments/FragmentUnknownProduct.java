@@ -47,7 +47,7 @@ public class FragmentUnknownProduct extends Fragment {
     }
 
     public void deleteUnrecognisedCode(int position) {
-        databaseHelper.deleteNote(modelUnrecognisedCodeArrayList.get(position));
+        databaseHelper.deleteUnrecognisedCode(modelUnrecognisedCodeArrayList.get(position));
         loadList();
     }
 }

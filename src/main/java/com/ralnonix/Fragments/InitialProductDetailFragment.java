@@ -237,15 +237,15 @@ public class InitialProductDetailFragment extends Fragment implements View.OnCli
     }
 
     /**
-     * p_Qty is the total in single units, already multiplied by the package size.
+     * totalQty is the total in single units, already multiplied by the package size.
      */
-    private void addProductInCart(String p_Qty) {
+    private void addProductInCart(String totalQty) {
 
         SessionManager session=new SessionManager(getActivity());
         // The event, sub-event and bar ids are parsed as integers, so a session without a selected
         // event fails here.
         HashMap<String, String> event = session.getSelectedEventDetails();
-        Log.e(TAG, "addProductInCart: "+event.get("bar_id")+"***"+p_Qty);
+        Log.e(TAG, "addProductInCart: "+event.get("bar_id")+"***"+totalQty);
         ModelCart cart=new ModelCart();
         cart.setEventId(Integer.parseInt(event.get("event_id")));
         cart.setEventName(event.get("event_name"));
@@ -256,7 +256,7 @@ public class InitialProductDetailFragment extends Fragment implements View.OnCli
         cart.setProductId(product_id);
         cart.setProductName(product_name);
         cart.setProductCode(product_barcode);
-        cart.setProductQty(p_Qty);
+        cart.setProductQty(totalQty);
         cart.setProduct_type(product_type);
         // Marks the row as part of the initial stock count.
         cart.setFunctionType("initial");

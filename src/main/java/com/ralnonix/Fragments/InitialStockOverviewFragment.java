@@ -119,17 +119,17 @@ public class InitialStockOverviewFragment extends Fragment implements View.OnCli
 
         SessionManager sessionManager = new SessionManager(getActivity());
 
-        HashMap<String, String> user1 = sessionManager.getSelectedEventDetails();
-        event_name = user1.get("event_name");
-        bar_name = user1.get("bar_name");
+        HashMap<String, String> eventDetails = sessionManager.getSelectedEventDetails();
+        event_name = eventDetails.get("event_name");
+        bar_name = eventDetails.get("bar_name");
 
         Log.e("TAG", "modelCartProductList:databaseHelper " + modelCartProductList.size());
 
         // The header shows the names of the last cart row. When the cart is empty, it keeps
         // whatever the layout shows unless unrecognised codes exist.
-        for (ModelCart modelEvents : modelCartProductList) {
-            txtEventName.setText(modelEvents.getEventName());
-            txtBarName.setText(modelEvents.getBarName());
+        for (ModelCart cartItem : modelCartProductList) {
+            txtEventName.setText(cartItem.getEventName());
+            txtBarName.setText(cartItem.getBarName());
         }
 
         adapter = new InitialStockAdapter(getActivity(), modelCartProductList, InitialStockOverviewFragment.this);
@@ -282,7 +282,7 @@ public class InitialStockOverviewFragment extends Fragment implements View.OnCli
     public void deleteUnrecognisedCode(int position) {
         Log.e("TAG", "deleteProduct: " + position);
 
-        databaseHelper.deleteNote(modelUnrecognisedCodesArrayList.get(position));
+        databaseHelper.deleteUnrecognisedCode(modelUnrecognisedCodesArrayList.get(position));
 
         modelUnrecognisedCodesArrayList.clear();
         modelUnrecognisedCodesArrayList = databaseHelper.getUnrecognisedCode();
@@ -536,8 +536,8 @@ public class InitialStockOverviewFragment extends Fragment implements View.OnCli
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.getWindow().setGravity(Gravity.CENTER);
 
-        Button sub = (Button) dialog.findViewById(R.id.btnExit);
-        sub.setOnClickListener(new View.OnClickListener() {
+        Button btnExit = (Button) dialog.findViewById(R.id.btnExit);
+        btnExit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                dialog.dismiss();

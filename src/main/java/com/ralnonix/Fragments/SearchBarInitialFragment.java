@@ -75,9 +75,9 @@ public class SearchBarInitialFragment extends Fragment implements View.OnClickLi
     ArrayList<Product> productDataArrayList, selectProductList,subBoxArrayList,singleUnitArrayList;
     String item_type, product_type ,unrecognised_code="";
     String bar_id,contentName = "",product_name,product_gtin;
-    List<String> List ,contentList;
+    List<String> barNames ,contentList;
     ImageButton ibScan;
-    int Unknownvalue;
+    int lookupResult;
     ImageView imgClose;
     String BAR;
     private static final String SCAN_ACTION = "scan.rcv.message";
@@ -102,7 +102,7 @@ public class SearchBarInitialFragment extends Fragment implements View.OnClickLi
     RadioButton radioButton;
     ArrayList<ModelUnrecognisedCode> singleUnrecognisedCheck;
     Fragment fragment;
-    int codeValue;
+    int codeSource;
     String  barName = "",value;
 
 
@@ -132,17 +132,17 @@ public class SearchBarInitialFragment extends Fragment implements View.OnClickLi
         imgClose.setOnClickListener(this);
         SessionManager sessionManager = new SessionManager(getActivity());
         HashMap<String, String> user = sessionManager.getSelectedEventDetails();
-        final String s = user.get("sub_event_id");
+        final String subEventId = user.get("sub_event_id");
         String event_id = user.get("event_id");
-        Log.e("tag", "sub_event_id" + s + event_id);
+        Log.e("tag", "sub_event_id" + subEventId + event_id);
         dbhelper = new DatabaseHelper(getActivity());
         eventBarArrayList = new ArrayList<>();
 
 
         // sub_event_id from the session must be a numeric string or parseInt throws.
-        eventBarArrayList = dbhelper.getSubBars(Integer.parseInt(s), "");
+        eventBarArrayList = dbhelper.getSubBars(Integer.parseInt(subEventId), "");
         dbhelper.close();
-        List = new ArrayList<>();
+        barNames = new ArrayList<>();
         selectSubBoxList = new ArrayList<>();
         selectSingleUnitList = new ArrayList<>();
         productDataArrayList = new ArrayList<>();
@@ -161,9 +161,9 @@ public class SearchBarInitialFragment extends Fragment implements View.OnClickLi
         Log.e("tag", "Onresponse_productDataArrayList:" + productDataArrayList.size()+ "**" + subBoxCodeList.size()  + " ***" + singleUnitCodeList.size());
         // Position 0 holds the hint text, so bar positions start at 1 and position i shows
         // eventBarArrayList entry i-1.
-        List.add(0, getResources().getString(R.string.select_bar));
+        barNames.add(0, getResources().getString(R.string.select_bar));
         for (EventBar eventBar : eventBarArrayList) {
-            List.add(eventBar.getName());
+            barNames.add(eventBar.getName());
         }
         for (Product product : productDataArrayList) {
 
@@ -184,7 +184,7 @@ public class SearchBarInitialFragment extends Fragment implements View.OnClickLi
         // in that order, with duplicates kept.
         productEanList.addAll(selectSubBoxList);
         productEanList.addAll(selectSingleUnitList);
-        spinnerAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_code, List) {
+        spinnerAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_code, barNames) {
             @Override
             public boolean isEnabled(int position) {
                 // Position 0 is the hint row and cannot be picked from the drop-down.
@@ -201,19 +201,19 @@ public class SearchBarInitialFragment extends Fragment implements View.OnClickLi
         spBar.setAdapter(spinnerAdapter);
 
 
-        HashMap<String, String> user1 = sessionManager.getSelectedEventDetails();
-        mMyPrefs = getActivity().getSharedPreferences("Position", 0);
+        HashMap<String, String> eventDetails = sessionManager.getSelectedEventDetails();
+        mMyPrefs = getActivity().getSharedPreferences("Position", Context.MODE_PRIVATE);
         // The saved selection is a list position, not an id, so it restores the same bar only
         // while getSubBars returns the bars in the same order. When a saved position exists, the
         // session is rewritten with the saved bar id and name.
         int spinnerItem = mMyPrefs.getInt("spinner_item", -1);
-        String spbar = mMyPrefs.getString("bar_id", null);
-        String spBarName = mMyPrefs.getString("barName", null);
-        Log.e("tag", "barname13" + this.barName + spbar);
+        String savedBarId = mMyPrefs.getString("bar_id", null);
+        String savedBarName = mMyPrefs.getString("barName", null);
+        Log.e("tag", "barname13" + this.barName + savedBarId);
         if (spinnerItem != -1) {
             spBar.setSelection(spinnerItem, true);
             spBar.setEnabled(true);
-            sessionManager.selectedEventDetails(user1.get("event_id"), user1.get("event_name"), user1.get("event_date"), user1.get("address"), user1.get("event_contact"), user1.get("team_work_contact"), user1.get("sub_event_id"),user1.get("sub_event_name"), user1.get("sub_event_date"), spbar, spBarName);
+            sessionManager.selectedEventDetails(eventDetails.get("event_id"), eventDetails.get("event_name"), eventDetails.get("event_date"), eventDetails.get("address"), eventDetails.get("event_contact"), eventDetails.get("team_work_contact"), eventDetails.get("sub_event_id"),eventDetails.get("sub_event_name"), eventDetails.get("sub_event_date"), savedBarId, savedBarName);
 
         }
         spBar.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -235,11 +235,11 @@ public class SearchBarInitialFragment extends Fragment implements View.OnClickLi
                         Log.e("tag", "barnameselected" + barName + ")))" + bar_id +"***"+  getEventBar.getSubEventId());
                     }
                     sessionManager.selectedEventDetails(user.get("event_id"), user.get("event_name"), user.get("event_date"), user.get("address"), user.get("event_contact"), user.get("team_work_contact"), user.get("sub_event_id"), user.get("sub_event_name"), user.get("sub_event_date"), bar_id, barName);
-                    int position1 = spBar.getSelectedItemPosition();
-                    Log.e("tag", "barname" + barName + position1+ bar_id);
-                    SharedPreferences mypref = getActivity().getSharedPreferences("Position", 0);
+                    int selectedPosition = spBar.getSelectedItemPosition();
+                    Log.e("tag", "barname" + barName + selectedPosition+ bar_id);
+                    SharedPreferences mypref = getActivity().getSharedPreferences("Position", Context.MODE_PRIVATE);
                     SharedPreferences.Editor ed = mypref.edit();
-                    ed.putInt("spinner_item", position1);
+                    ed.putInt("spinner_item", selectedPosition);
                     ed.putString("bar_id", bar_id);
                     ed.putString("barName", barName);
                     ed.commit();
@@ -330,7 +330,7 @@ public class SearchBarInitialFragment extends Fragment implements View.OnClickLi
 
                                     // Marks the typed text as the source of the code for
                                     // unknownApi and the dialog.
-                                    codeValue = 3;
+                                    codeSource = 3;
                                     unknownApi();
 
 
@@ -425,15 +425,15 @@ public class SearchBarInitialFragment extends Fragment implements View.OnClickLi
         SessionManager sessionManager = new SessionManager(getActivity());
         HashMap<String, String> user = sessionManager.getUserDetail();
         Map<String, String> params = new HashMap();
-        // codeValue picks which field holds the code to look up: 1 is the last scanner read, 2 the
+        // codeSource picks which field holds the code to look up: 1 is the last scanner read, 2 the
         // code handed over in onResume, 3 the code typed into the search box. Callers set it
         // before calling here, and the dialog reads it again afterwards to prefill the product
         // code, so it must not change while a request is in flight.
-        if (codeValue == 1) {
+        if (codeSource == 1) {
             params.put("barcode", barcodeStr);
-        } else if (codeValue == 2) {
+        } else if (codeSource == 2) {
             params.put("barcode", unrecognised_code);
-        } else if (codeValue == 3) {
+        } else if (codeSource == 3) {
             params.put("barcode", unrecognisedDialogCode);
         }
         params.put("access_token", "YOUR_ACCESS_TOKEN");
@@ -449,7 +449,7 @@ public class SearchBarInitialFragment extends Fragment implements View.OnClickLi
                         UnknownData unknownData = new UnknownData();
                         unknownData = gson.fromJson(response.toString(), UnknownData.class);
                         try {
-                            // Unknownvalue tells getDialog whether to prefill the name. It is 1
+                            // lookupResult tells getDialog whether to prefill the name. It is 1
                             // after a successful lookup with at least one product, and 2 after an
                             // unsuccessful one or a network error. A success with an empty
                             // products array opens no dialog and leaves the flag and product_name
@@ -473,14 +473,14 @@ public class SearchBarInitialFragment extends Fragment implements View.OnClickLi
                                         product_name = unknownProduct.getProductName();
                                         product_gtin = unknownProduct.getProductGtin();
                                     }
-                                    Unknownvalue = 1;
+                                    lookupResult = 1;
                                     if (getActivity() != null && isAdded())
                                         getDialog();
 
                                 }
 
                             } else {
-                                Unknownvalue = 2;
+                                lookupResult = 2;
                                 if (getActivity() != null && isAdded())
                                     getDialog();
                             }
@@ -501,7 +501,7 @@ public class SearchBarInitialFragment extends Fragment implements View.OnClickLi
                 // Any network failure still opens the dialog, with an empty product name, so the
                 // code can be entered by hand. The dialog and the progress bar are only touched
                 // while this screen is still shown; a reply after the user left shows nothing.
-                Unknownvalue = 2;
+                lookupResult = 2;
                 if (getActivity() != null && isAdded()) {
                     getDialog();
                     pBar.setVisibility(View.GONE);
@@ -512,9 +512,9 @@ public class SearchBarInitialFragment extends Fragment implements View.OnClickLi
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 // Sets the headers only; the body is the JSON form of params.
-                Map<String, String> params = new HashMap<String, String>();
-                params.put("Content-Type", "application/json; charset=UTF-8");
-                return params;
+                Map<String, String> headers = new HashMap<String, String>();
+                headers.put("Content-Type", "application/json; charset=UTF-8");
+                return headers;
             }
         };
         // A 100000 ms socket timeout per attempt, with Volley's default retry count and backoff
@@ -533,11 +533,11 @@ public class SearchBarInitialFragment extends Fragment implements View.OnClickLi
      * argument is only logged.
      */
     public void onKeyDown(int keyCode, KeyEvent event) {
-        int val = event.getKeyCode();
+        int eventKeyCode = event.getKeyCode();
 
         System.out.println("charCode = " + keyCode + "  " + event);
 
-        switch (val) {
+        switch (eventKeyCode) {
             // Key codes 301 to 303 open the scanner once a bar is selected, hiding the soft
             // keyboard first. MENU is ignored, and any other key closes the scanner.
             case 303:
@@ -597,18 +597,18 @@ public class SearchBarInitialFragment extends Fragment implements View.OnClickLi
             } else {
 
                 //Here is a single scan data
-                byte[] barocode = intent.getByteArrayExtra("barocode");
-                int barocodelen = intent.getIntExtra("length", 0);
+                byte[] barcode = intent.getByteArrayExtra("barocode");
+                int barcodeLength = intent.getIntExtra("length", 0);
                 // The reported length must lie within the byte array before it is used to build
                 // the string. A missing length defaults to 0, which gives an empty string that the
                 // check below skips.
-                if (barocode == null || barocodelen < 0 || barocodelen > barocode.length) {
+                if (barcode == null || barcodeLength < 0 || barcodeLength > barcode.length) {
                     return;
                 }
-                byte temp = intent.getByteExtra("barcodeType", (byte) 0);
-                android.util.Log.i("debug", "----codetype--" + temp);
+                byte barcodeType = intent.getByteExtra("barcodeType", (byte) 0);
+                android.util.Log.i("debug", "----codetype--" + barcodeType);
                 // Bytes are decoded with the platform default charset.
-                barcodeStr = new String(barocode, 0, barocodelen);
+                barcodeStr = new String(barcode, 0, barcodeLength);
                 Log.e("TAG", " barcodeStr" + barcodeStr);
 
                 try {
@@ -620,7 +620,7 @@ public class SearchBarInitialFragment extends Fragment implements View.OnClickLi
                     Log.i("SCANNER_ACTIVITY", "Scanner not instantiated - not a scanner?");
                 }
                 // Marks the scanner read as the source of the code for unknownApi and the dialog.
-                codeValue = 1;
+                codeSource = 1;
 
 
                 if (!barcodeStr.equals("")) {
@@ -722,7 +722,7 @@ public class SearchBarInitialFragment extends Fragment implements View.OnClickLi
             }
             else{
                 unrecognised_code = Constants.KEY_UNRECOGNISED_CODE;
-                codeValue = 2;
+                codeSource = 2;
                 unknownApi();
             }
 
@@ -733,7 +733,7 @@ public class SearchBarInitialFragment extends Fragment implements View.OnClickLi
      * Unknown-product form. Unlike getDialog, it never prefills the product name, requires content
      * and unit for every item type, and stays on this screen after saving.
      */
-    private void getD() {
+    private void showUnknownProductForm() {
         final Dialog dialog = new Dialog(getActivity());
         dialog.setContentView(R.layout.dialog_unknown_product);
         dialog.setCanceledOnTouchOutside(true);
@@ -818,8 +818,8 @@ public class SearchBarInitialFragment extends Fragment implements View.OnClickLi
             }
         });
 
-        // A box copies the product code into the box code field and shows the units-per-box,
-        // sub-box and unit code rows.
+        // A box copies the product code into the box code field and shows the units-per-box row,
+        // the sub-box option and the unit code row.
         boxSignRadio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -902,13 +902,13 @@ public class SearchBarInitialFragment extends Fragment implements View.OnClickLi
 
         // Prefills the product code from the same source unknownApi used and puts the cursor at
         // its end.
-        if (codeValue == 1) {
+        if (codeSource == 1) {
             etProCode.setText(barcodeStr);
             etProCode.setSelection(etProCode.getText().length());
-        } else if (codeValue == 2) {
+        } else if (codeSource == 2) {
             etProCode.setText(unrecognised_code);
             etProCode.setSelection(etProCode.getText().length());
-        } else if (codeValue == 3) {
+        } else if (codeSource == 3) {
             etProCode.setText(unrecognisedDialogCode);
             etProCode.setSelection(etProCode.getText().length());
         }
@@ -1014,8 +1014,8 @@ public class SearchBarInitialFragment extends Fragment implements View.OnClickLi
 
 
     /**
-     * Unknown-product form opened after the remote lookup. The code comes from the codeValue
-     * source, and the name comes from the lookup when Unknownvalue is 1.
+     * Unknown-product form opened after the remote lookup. The code comes from the codeSource
+     * source, and the name comes from the lookup when lookupResult is 1.
      */
     private void getDialog() {
         final Dialog dialog = new Dialog(getActivity());
@@ -1185,22 +1185,22 @@ public class SearchBarInitialFragment extends Fragment implements View.OnClickLi
             }
         });
 
-        if (codeValue == 1) {
+        if (codeSource == 1) {
             etProCode.setText(barcodeStr);
             etProCode.setSelection(etProCode.getText().length());
-        } else if (codeValue == 2) {
+        } else if (codeSource == 2) {
             etProCode.setText(unrecognised_code);
             etProCode.setSelection(etProCode.getText().length());
-        } else if (codeValue == 3) {
+        } else if (codeSource == 3) {
             etProCode.setText(unrecognisedDialogCode);
             etProCode.setSelection(etProCode.getText().length());
         }
-        Log.e("tag", "unknownValue" + Unknownvalue);
+        Log.e("tag", "unknownValue" + lookupResult);
         // 1 prefills the name returned by the lookup; 2 leaves it blank for manual entry.
-        if (Unknownvalue == 1) {
+        if (lookupResult == 1) {
             etProName.setText(product_name);
             etProName.setSelection(etProName.getText().length());
-        } else if (Unknownvalue == 2) {
+        } else if (lookupResult == 2) {
             etProName.setText("");
         }
         ibCross.setOnClickListener(new View.OnClickListener() {
