@@ -155,8 +155,8 @@ public class ContainerActivity extends AppCompatActivity implements OnClickListe
      * routed to onBackPressed. Any other key on any other screen is left unhandled.
      */
     @Override
-    public boolean onKeyDown(int charCode, KeyEvent event) {
-        System.out.println("charCode = " + charCode);
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        System.out.println("charCode = " + keyCode);
 
         int inputCode = event.getKeyCode();
 
@@ -165,22 +165,22 @@ public class ContainerActivity extends AppCompatActivity implements OnClickListe
         if (inputCode == KeyEvent.KEYCODE_BACK) {
             this.onBackPressed();
         } else if (currentFragment instanceof SearchBarInitialFragment) {
-            ((SearchBarInitialFragment) currentFragment).onKeyDown(charCode, event);
+            ((SearchBarInitialFragment) currentFragment).onKeyDown(keyCode, event);
             return true;
         } else if (currentFragment instanceof SearchBarMoveInFragment) {
-            ((SearchBarMoveInFragment) currentFragment).onKeyDown(charCode, event);
+            ((SearchBarMoveInFragment) currentFragment).onKeyDown(keyCode, event);
             return true;
         } else if (currentFragment instanceof SearchBarMoveOutFragment) {
-            ((SearchBarMoveOutFragment) currentFragment).onKeyDown(charCode, event);
+            ((SearchBarMoveOutFragment) currentFragment).onKeyDown(keyCode, event);
             return true;
         } else if (currentFragment instanceof SearchDeliveryProductFragment) {
-            ((SearchDeliveryProductFragment) currentFragment).onKeyDown(charCode, event);
+            ((SearchDeliveryProductFragment) currentFragment).onKeyDown(keyCode, event);
             return true;
         } else if (currentFragment instanceof SearchReturnProductFragment) {
-            ((SearchReturnProductFragment) currentFragment).onKeyDown(charCode, event);
+            ((SearchReturnProductFragment) currentFragment).onKeyDown(keyCode, event);
             return true;
         } else if (currentFragment instanceof SearchProductFragment) {
-            ((SearchProductFragment) currentFragment).onKeyDown(charCode, event);
+            ((SearchProductFragment) currentFragment).onKeyDown(keyCode, event);
             return true;
         }
         return false;
@@ -236,21 +236,20 @@ public class ContainerActivity extends AppCompatActivity implements OnClickListe
 
     @Override
     public void onNetworkConnectionChanged(boolean isConnected) {
-        showSnack(isConnected);
+        syncPendingOrders(isConnected);
     }
 
     private void checkConnection() {
         boolean isConnected = ConnectivityReceiver.isConnected();
-        showSnack(isConnected);
+        syncPendingOrders(isConnected);
     }
 
 
     /**
-     * Despite its name, this shows nothing. When connected, it reads all seven pending-order
-     * tables and posts them if any table has rows and no upload is in flight. When offline, it
-     * only logs.
+     * When connected, it reads all seven pending-order tables and posts them if any table has
+     * rows and no upload is in flight. When offline, it only logs.
      */
-    private void showSnack(boolean isConnected) {
+    private void syncPendingOrders(boolean isConnected) {
         String message;
         if (isConnected) {
              // All seven getters must run before the size check below. They assign the lists it
@@ -293,12 +292,12 @@ public class ContainerActivity extends AppCompatActivity implements OnClickListe
         // The rows are already in memory, so the helper can be closed before they are joined.
         databaseHelper.close();
         if(modelPendingInitialArrayList.size() != 0){
-            ArrayList<String> arrayList1 = new ArrayList<>();
+            ArrayList<String> initialOrders = new ArrayList<>();
             for(int i=0; i<modelPendingInitialArrayList.size(); i++){
-                String initialCount = modelPendingInitialArrayList.get(i).getPendingOrders();
-                arrayList1.add(initialCount);
+                String initialOrder = modelPendingInitialArrayList.get(i).getPendingOrders();
+                initialOrders.add(initialOrder);
             }
-            initialData = arrayList1.toString();
+            initialData = initialOrders.toString();
 
             Log.e("TAG", "getPendingOrders:1 " + initialData);
         }
@@ -316,12 +315,12 @@ public class ContainerActivity extends AppCompatActivity implements OnClickListe
         }
         databaseHelper.close();
         if(modelMoveInPendingOrderArrayList.size() != 0){
-            ArrayList<String> arrayList2 = new ArrayList<>();
+            ArrayList<String> moveInOrders = new ArrayList<>();
             for(int i=0; i<modelMoveInPendingOrderArrayList.size(); i++){
                 String movement_in = modelMoveInPendingOrderArrayList.get(i).getPendingOrders();
-                arrayList2.add(movement_in);
+                moveInOrders.add(movement_in);
             }
-            moveInData = arrayList2.toString();
+            moveInData = moveInOrders.toString();
             Log.e("TAG", "getPendingOrders:2 " + moveInData);
         }
 
@@ -332,18 +331,18 @@ public class ContainerActivity extends AppCompatActivity implements OnClickListe
         databaseHelper = new DatabaseHelper(this);
         modelMoveOutPendingOrderArrayList = new ArrayList<>();
         modelMoveOutPendingOrderArrayList= databaseHelper.getMoveOutPendingOrders();
-        for(ModelMoveOutPendingOrder moveIn:modelMoveOutPendingOrderArrayList)
+        for(ModelMoveOutPendingOrder moveOut:modelMoveOutPendingOrderArrayList)
         {
-            Log.e("TAG", "getPendingOrders:3 "+moveIn.getPendingOrders());
+            Log.e("TAG", "getPendingOrders:3 "+moveOut.getPendingOrders());
         }
         databaseHelper.close();
         if(modelMoveOutPendingOrderArrayList.size() != 0){
-            ArrayList<String> arrayList3 = new ArrayList<>();
+            ArrayList<String> moveOutOrders = new ArrayList<>();
             for(int i=0; i<modelMoveOutPendingOrderArrayList.size(); i++){
                 String movement_out = modelMoveOutPendingOrderArrayList.get(i).getPendingOrders();
-                arrayList3.add(movement_out);
+                moveOutOrders.add(movement_out);
             }
-            moveOutData = arrayList3.toString();
+            moveOutData = moveOutOrders.toString();
             Log.e("TAG", "getPendingOrders:3 " + moveOutData);
         }
 
@@ -361,12 +360,12 @@ public class ContainerActivity extends AppCompatActivity implements OnClickListe
 
         databaseHelper.close();
         if(modelEndPendingOrderArrayList.size() != 0){
-            ArrayList<String> arrayList4 = new ArrayList<>();
+            ArrayList<String> endStockOrders = new ArrayList<>();
             for(int i=0; i<modelEndPendingOrderArrayList.size(); i++){
                 String end_stock_data = modelEndPendingOrderArrayList.get(i).getPendingOrders();
-                arrayList4.add(end_stock_data);
+                endStockOrders.add(end_stock_data);
             }
-            endData = arrayList4.toString();
+            endData = endStockOrders.toString();
             Log.e("TAG", "getPendingOrders:4" + endData);
         }
 
@@ -384,12 +383,12 @@ public class ContainerActivity extends AppCompatActivity implements OnClickListe
 
         databaseHelper.close();
         if(modelDeliveryPendingOrderArrayList.size() != 0){
-            ArrayList<String> arrayList5 = new ArrayList<>();
+            ArrayList<String> deliveryOrders = new ArrayList<>();
             for(int i=0; i<modelDeliveryPendingOrderArrayList.size(); i++){
                 String delivery_data = modelDeliveryPendingOrderArrayList.get(i).getPendingOrders();
-                arrayList5.add(delivery_data);
+                deliveryOrders.add(delivery_data);
             }
-            deliveryData = arrayList5.toString();
+            deliveryData = deliveryOrders.toString();
             Log.e("TAG", "getPendingOrders:5 " + deliveryData);
         }
     }
@@ -406,12 +405,12 @@ public class ContainerActivity extends AppCompatActivity implements OnClickListe
 
         databaseHelper.close();
         if(modelReturnPendingOrderArrayList.size() != 0){
-            ArrayList<String> arrayList6 = new ArrayList<>();
+            ArrayList<String> returnOrders = new ArrayList<>();
             for(int i=0; i<modelReturnPendingOrderArrayList.size(); i++){
                 String return_data = modelReturnPendingOrderArrayList.get(i).getPendingOrders();
-                arrayList6.add(return_data);
+                returnOrders.add(return_data);
             }
-            returnData = arrayList6.toString();
+            returnData = returnOrders.toString();
             Log.e("TAG", "getPendingOrders:6" + returnData);
         }
     }
@@ -429,12 +428,12 @@ public class ContainerActivity extends AppCompatActivity implements OnClickListe
 
         databaseHelper.close();
         if(modelAddNewPendingOrderArrayList.size() != 0){
-            ArrayList<String> arrayList7 = new ArrayList<>();
+            ArrayList<String> addNewOrders = new ArrayList<>();
             for(int i=0; i<modelAddNewPendingOrderArrayList.size(); i++){
                 String addData = modelAddNewPendingOrderArrayList.get(i).getPendingOrders();
-                arrayList7.add(addData);
+                addNewOrders.add(addData);
             }
-            addNewData = arrayList7.toString();
+            addNewData = addNewOrders.toString();
             Log.e("TAG", "getPendingOrders:7 " + addNewData);
         }
 
@@ -459,13 +458,13 @@ public class ContainerActivity extends AppCompatActivity implements OnClickListe
             sent.put(table, DatabaseUtils.longForQuery(databaseHelper.getReadableDatabase(), "SELECT IFNULL(MAX(rowid), 0) FROM " + table, null));
         }
         final SessionManager sessionManager = new SessionManager(getApplicationContext());
-        final HashMap<String, String> session = sessionManager.getUserDetail();
+        final HashMap<String, String> userDetail = sessionManager.getUserDetail();
 
         final HashMap<String, String> params = new HashMap<String, String>();
 
         // Each value is an ArrayList.toString() string, not a JSON array. For example, two rows
         // "a" and "b" are sent as "[a, b]". A field is assigned only when its table has rows, and
-        // showSnack clears them first, so an empty table is sent as null.
+        // syncPendingOrders clears them first, so an empty table is sent as null.
         params.put("stock_bar", initialData);
         params.put("movement_in", moveInData);
         params.put("movement_out", moveOutData);
@@ -523,7 +522,7 @@ public class ContainerActivity extends AppCompatActivity implements OnClickListe
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=UTF-8");
                 // The bearer token comes from the stored session under "api_token".
-                headers.put("Authorization", "Bearer " + session.get("api_token"));
+                headers.put("Authorization", "Bearer " + userDetail.get("api_token"));
                 return headers;
             }
         };

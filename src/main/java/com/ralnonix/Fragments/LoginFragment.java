@@ -198,28 +198,28 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                     databaseHelper.deleteData();
 
                     ModelEvent modelEvent = gson.fromJson(response.toString(), ModelEvent.class);
-                    boolean event_status = modelEvent.getError();
-                    if (!event_status) {
+                    boolean event_error = modelEvent.getError();
+                    if (!event_error) {
                         String status = response.getString("status");
                         JSONArray jsonArray = response.getJSONArray("data");
                         Log.e("tag", "instatus: " + jsonArray);
                         ArrayList<EventData> eventDetailsList = new ArrayList<>();
 
-                        EventData[] evenetDetails = gson.fromJson(jsonArray.toString(), EventData[].class);
-                        List<EventData> evenetDetailsList = Arrays.asList(evenetDetails);
-                        Log.e("TAG", "onResponse:size " + evenetDetailsList.size());
-                        for (EventData evntDetails : evenetDetailsList) {
-                            databaseHelper.addEventsDetails(evntDetails);
-                            Log.e("tag", "onResponse56: " + evenetDetailsList.size());
+                        EventData[] eventDataArray = gson.fromJson(jsonArray.toString(), EventData[].class);
+                        List<EventData> eventDataList = Arrays.asList(eventDataArray);
+                        Log.e("TAG", "onResponse:size " + eventDataList.size());
+                        for (EventData eventData : eventDataList) {
+                            databaseHelper.addEventsDetails(eventData);
+                            Log.e("tag", "onResponse56: " + eventDataList.size());
                         }
 
-                        for (int i = 0; i < evenetDetailsList.size(); i++) {
+                        for (int i = 0; i < eventDataList.size(); i++) {
 
-                            for (EventProduct evntProducts : evenetDetailsList.get(i).getProducts()) {
+                            for (EventProduct eventProductData : eventDataList.get(i).getProducts()) {
 
-                                Integer eventId = evenetDetailsList.get(i).getEventId();
-                                Integer productId = evntProducts.getId();
-                                String productName = evntProducts.getProductName();
+                                Integer eventId = eventDataList.get(i).getEventId();
+                                Integer productId = eventProductData.getId();
+                                String productName = eventProductData.getProductName();
                                 EventProduct eventProduct = new EventProduct();
                                 eventProduct.setEventId(eventId);
                                 eventProduct.setId(productId);
@@ -230,12 +230,12 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                         }
 
 
-                        for (int i = 0; i < evenetDetailsList.size(); i++) {
-                            for (Subevent subEvt : evenetDetailsList.get(i).getSubevent()) {
+                        for (int i = 0; i < eventDataList.size(); i++) {
+                            for (Subevent subEvt : eventDataList.get(i).getSubevent()) {
                                 Log.e("tag", "onResponse13: " + subEvt.getDate() + "&&" + subEvt.getId()
-                                        + "**" + evenetDetailsList.get(i).getEventId() + "))" + evenetDetailsList.get(i).getEventName());
+                                        + "**" + eventDataList.get(i).getEventId() + "))" + eventDataList.get(i).getEventName());
 
-                                Integer eventId = evenetDetailsList.get(i).getEventId();
+                                Integer eventId = eventDataList.get(i).getEventId();
                                 Integer subEventId = subEvt.getId();
                                 String subEventName = subEvt.getName();
                                 String subEventDate = subEvt.getDate();
@@ -248,19 +248,19 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                             }
                         }
 
-                        for (int i = 0; i < evenetDetailsList.size(); i++) {
-                            for (Subevent subEvt : evenetDetailsList.get(i).getSubevent()) {
+                        for (int i = 0; i < eventDataList.size(); i++) {
+                            for (Subevent subEvt : eventDataList.get(i).getSubevent()) {
                                 for (EventBar eventBar : subEvt.getBars()) {
                                     Log.e("tag", "onResponse14: " + eventBar.getName() + "&&" + eventBar.getId()
                                             + "**" + subEvt.getId() + "))");
                                     Integer subEventBarId = subEvt.getId();
                                     Integer barId = eventBar.getId();
                                     String barName = eventBar.getName();
-                                    EventBar barD = new EventBar();
-                                    barD.setSubEventId(subEventBarId);
-                                    barD.setId(barId);
-                                    barD.setName(barName);
-                                    databaseHelper.addSeBars(barD);
+                                    EventBar newBar = new EventBar();
+                                    newBar.setSubEventId(subEventBarId);
+                                    newBar.setId(barId);
+                                    newBar.setName(barName);
+                                    databaseHelper.addSeBars(newBar);
                                 }
                             }
                         }
@@ -283,8 +283,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                         startActivity(intent);
                     } else {
                         pBar.setVisibility(View.GONE);
-                        String errorMessgae = modelEvent.getMessage();
-                        if ("unauthorized".equals(errorMessgae)) {
+                        String errorMessage = modelEvent.getMessage();
+                        if ("unauthorized".equals(errorMessage)) {
                             Intent intent = new Intent(getActivity(), com.ralnonix.Activity.LoginContainerActivity.class);
                             startActivity(intent);
                         } else {
@@ -395,8 +395,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                                 }
                             }
                         }
-                        String todaydata = eventDetails.get("event_id");
-                        Log.e("tag", "asdsdsds"+todaydata);
+                        String selectedEventId = eventDetails.get("event_id");
+                        Log.e("tag", "asdsdsds"+selectedEventId);
 
                     } else {
                         pBar.setVisibility(View.GONE);

@@ -660,16 +660,16 @@ public class SelectEventFargment extends Fragment implements View.OnClickListene
                     for (int x = 0; x < eventDetails.size(); x++) {
                         // getProducts, getSubevent and getBars must not return null here. A null
                         // list throws inside the try, and the rest of the refresh is skipped.
-                        for (EventProduct eventData1 : eventDetails.get(x).getProducts()) {
+                        for (EventProduct eventProduct : eventDetails.get(x).getProducts()) {
 
                             Integer ev_id = eventDetails.get(x).getEventId();
-                            Integer id = eventData1.getId();
-                            String product_name = eventData1.getProductName();
-                            EventProduct eventData2 = new EventProduct();
-                            eventData2.setEventId(ev_id);
-                            eventData2.setId(id);
-                            eventData2.setProductName(product_name);
-                            databaseHelper.addEventProducts(eventData2);
+                            Integer id = eventProduct.getId();
+                            String product_name = eventProduct.getProductName();
+                            EventProduct productRow = new EventProduct();
+                            productRow.setEventId(ev_id);
+                            productRow.setId(id);
+                            productRow.setProductName(product_name);
+                            databaseHelper.addEventProducts(productRow);
                         }
 
                     }
@@ -694,29 +694,29 @@ public class SelectEventFargment extends Fragment implements View.OnClickListene
                     for (int x = 0; x < eventDetails.size(); x++) {
                         for (Subevent subeventData1 : eventDetails.get(x).getSubevent()) {
 
-                            for (EventBar eventData1 : subeventData1.getBars()) {
-                                Log.e("tag", "onResponse14: " + eventData1.getName() + "&&"+eventData1.getId()+"**"+subeventData1.getId()+"))");
+                            for (EventBar eventBar : subeventData1.getBars()) {
+                                Log.e("tag", "onResponse14: " + eventBar.getName() + "&&"+eventBar.getId()+"**"+subeventData1.getId()+"))");
 
-                                // Despite its name, ev_id here holds the sub-event id, which is
-                                // what setSubEventId stores, so bars are keyed by sub-event.
-                                Integer ev_id = subeventData1.getId();
-                                Integer id = eventData1.getId();
+                                // setSubEventId stores the sub-event id, so bars are keyed by
+                                // sub-event.
+                                Integer sub_event_id = subeventData1.getId();
+                                Integer id = eventBar.getId();
 
-                                String name = eventData1.getName();
+                                String name = eventBar.getName();
 
-                                EventBar eventData2 = new EventBar();
-                                eventData2.setSubEventId(ev_id);
-                                eventData2.setId(id);
-                                eventData2.setName(name);
-                                databaseHelper.addSeBars(eventData2);
+                                EventBar barRow = new EventBar();
+                                barRow.setSubEventId(sub_event_id);
+                                barRow.setId(id);
+                                barRow.setName(name);
+                                databaseHelper.addSeBars(barRow);
                             }
                         }
 
                     }
 
-                    ArrayList<EventBar> bArrayList1 = new ArrayList<>();
-                    bArrayList1 = databaseHelper.getAllBars();
-                    for (EventBar bar: bArrayList1) {
+                    ArrayList<EventBar> barArrayList = new ArrayList<>();
+                    barArrayList = databaseHelper.getAllBars();
+                    for (EventBar bar: barArrayList) {
                         Log.e("TAG", "onResponse:barhgt "+bar.getSubEventId()+"))"+bar.getId());
                     }
 
@@ -1032,7 +1032,7 @@ public class SelectEventFargment extends Fragment implements View.OnClickListene
      * Sets isPrev to true when the dd-MM-yyyy date lies before today, and to false for today or
      * later.
      */
-    private void beforeDate(String yesterday_date) {
+    private void beforeDate(String dateString) {
 
         Calendar prevCal = Calendar.getInstance();
         // Set the hour, minutes & seconds value to zero, otherwise time
@@ -1046,7 +1046,7 @@ public class SelectEventFargment extends Fragment implements View.OnClickListene
         Date date = prevCal.getTime();
         long toDate = prevCal.getTimeInMillis();
         // using split() method to split date in day, month and year
-        String[] strSplit = yesterday_date.split("-");
+        String[] strSplit = dateString.split("-");
         int year = Integer.parseInt(strSplit[2]);
         int month = Integer.parseInt(strSplit[1]);
         int day = Integer.parseInt(strSplit[0]);

@@ -236,11 +236,11 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
     }
 
-    public void changeFragments(Fragment fragments) {
+    public void changeFragments(Fragment fragment) {
 
         FragmentManager fm = getActivity().getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        ft.replace(R.id.frame, fragments);
+        ft.replace(R.id.frame, fragment);
 
         ft.addToBackStack(null);
         ft.commit();
