@@ -149,20 +149,20 @@ public class AddStockToLocationFragment extends Fragment implements View.OnClick
 
 
     private void createJSON() {
-        ArrayList<ModelCart> arrayList = new ArrayList<>();
-        arrayList = databaseHelper.getMoveInCart();
+        ArrayList<ModelCart> moveInCartList = new ArrayList<>();
+        moveInCartList = databaseHelper.getMoveInCart();
 
         JSONArray product = new JSONArray();
         moveIn_Bar = new JSONArray();
 
         // An item is appended even if one of its put calls throws, so it may lack some fields.
-        for (int i = 0; i < arrayList.size(); i++) {
+        for (int i = 0; i < moveInCartList.size(); i++) {
             JSONObject obj = new JSONObject();
             try {
-                obj.put("product_id", arrayList.get(i).getProductId());
-                obj.put("product_barcode", arrayList.get(i).getProductCode());
-                obj.put("product_type", arrayList.get(i).getProduct_type());
-                obj.put("qty", arrayList.get(i).getProductQty());
+                obj.put("product_id", moveInCartList.get(i).getProductId());
+                obj.put("product_barcode", moveInCartList.get(i).getProductCode());
+                obj.put("product_type", moveInCartList.get(i).getProduct_type());
+                obj.put("qty", moveInCartList.get(i).getProductQty());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -317,26 +317,26 @@ public class AddStockToLocationFragment extends Fragment implements View.OnClick
      * Integer.parseInt throws NumberFormatException if event_id, sub_event_id or bar_id is missing
      * from the session or not numeric.
      */
-    public void updateProductInCart(int ProductID, String ProductName, String Productcode, String MoveInQty) {
-        HashMap<String, String> favMap = new SessionManager(getActivity()).getSelectedEventDetails();
-        Log.e(TAG, "addProductInCart: " + favMap.get("sub_event_id") + "***" + favMap.get("event_id"));
-        ModelCart cartList = new ModelCart();
+    public void updateProductInCart(int productId, String productName, String productCode, String productQty) {
+        HashMap<String, String> eventDetails = new SessionManager(getActivity()).getSelectedEventDetails();
+        Log.e(TAG, "addProductInCart: " + eventDetails.get("sub_event_id") + "***" + eventDetails.get("event_id"));
+        ModelCart modelCart = new ModelCart();
 
-        cartList.setEventId(Integer.parseInt(favMap.get("event_id")));
-        cartList.setEventName(favMap.get("event_name"));
-        cartList.setSubEventId(Integer.parseInt(favMap.get("sub_event_id")));
-        cartList.setSubEventName(favMap.get("sub_event_name"));
-        cartList.setBarId(Integer.parseInt(favMap.get("bar_id")));
-        cartList.setBarName(favMap.get("bar_name"));
-        cartList.setProductId(ProductID);
-        cartList.setProductName(ProductName);
-        cartList.setProductCode(Productcode);
-        cartList.setProductQty(MoveInQty);
+        modelCart.setEventId(Integer.parseInt(eventDetails.get("event_id")));
+        modelCart.setEventName(eventDetails.get("event_name"));
+        modelCart.setSubEventId(Integer.parseInt(eventDetails.get("sub_event_id")));
+        modelCart.setSubEventName(eventDetails.get("sub_event_name"));
+        modelCart.setBarId(Integer.parseInt(eventDetails.get("bar_id")));
+        modelCart.setBarName(eventDetails.get("bar_name"));
+        modelCart.setProductId(productId);
+        modelCart.setProductName(productName);
+        modelCart.setProductCode(productCode);
+        modelCart.setProductQty(productQty);
         for (ModelCart model : modelCartProductList) {
-            if (model.getProductCode().equals(Productcode)) cartList.setProduct_type(model.getProduct_type());
+            if (model.getProductCode().equals(productCode)) modelCart.setProduct_type(model.getProduct_type());
         }
-        cartList.setFunctionType("moveIn");
-        databaseHelper.addMoveInCart(cartList);
+        modelCart.setFunctionType("moveIn");
+        databaseHelper.addMoveInCart(modelCart);
     }
 
     /**

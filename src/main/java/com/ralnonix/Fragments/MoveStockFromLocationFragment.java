@@ -280,8 +280,8 @@ public class MoveStockFromLocationFragment extends Fragment implements View.OnCl
         params.put("movement", moveOut_bar.toString());
 
         Log.e("TAG", "Param: " + params);
-        String URlNEW = "https://stock.example/api/movements";
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, URlNEW, new JSONObject(params), new Response.Listener<JSONObject>() {
+        String url = "https://stock.example/api/movements";
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 

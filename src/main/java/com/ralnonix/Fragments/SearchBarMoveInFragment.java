@@ -85,7 +85,7 @@ public class SearchBarMoveInFragment extends Fragment implements View.OnClickLis
     String unrecognisedDialogCode;
     int selectedId;
     int barId;
-    List<String> List;
+    List<String> barNames;
     int codeValue;
     ScanDevice sm;
     private String barcodeStr = "";
@@ -126,7 +126,7 @@ public class SearchBarMoveInFragment extends Fragment implements View.OnClickLis
         // here.
         eventBarArrayList = dbhelper.getSubBars(Integer.parseInt(subEventId), "");
 
-        List = new ArrayList<String>();
+        barNames = new ArrayList<String>();
         selectSubBoxList = new ArrayList<String>();
         selectSingleUnitList = new ArrayList<String>();
         productDataArrayList = new ArrayList<Product>();
@@ -146,9 +146,9 @@ public class SearchBarMoveInFragment extends Fragment implements View.OnClickLis
 
         // Position 0 is a placeholder, so spinner positions are one higher than the matching
         // indexes in eventBarArrayList.
-        List.add(0, getResources().getString(R.string.select_bar));
+        barNames.add(0, getResources().getString(R.string.select_bar));
         for (EventBar eventBar : eventBarArrayList) {
-            List.add(eventBar.getName());
+            barNames.add(eventBar.getName());
         }
 
         for (Product product : productDataArrayList) {
@@ -166,7 +166,7 @@ public class SearchBarMoveInFragment extends Fragment implements View.OnClickLis
         productEanList.addAll(selectSingleUnitList);
 
 
-        spinnerAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_code, List) {
+        spinnerAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_code, barNames) {
             // Returning false for the placeholder keeps it from being picked in the dropdown.
             // onItemSelected also ignores position 0.
             public boolean isEnabled(int position) {
@@ -181,7 +181,7 @@ public class SearchBarMoveInFragment extends Fragment implements View.OnClickLis
         spBar.setAdapter(spinnerAdapter);
 
         //Bar Preference
-        HashMap<String, String> barId = sessionManager.getSelectedEventDetails();
+        HashMap<String, String> eventDetails = sessionManager.getSelectedEventDetails();
 
         SharedPreferences barIdPrefs = getActivity().getSharedPreferences("Position", Context.MODE_PRIVATE);
         int spinnerItem = barIdPrefs.getInt("spinner_item", -1);
@@ -196,7 +196,7 @@ public class SearchBarMoveInFragment extends Fragment implements View.OnClickLis
         if (spinnerItem > 0 && spinnerItem <= eventBarArrayList.size() && String.valueOf(eventBarArrayList.get(spinnerItem - 1).getId()).equals(savedBarId)) {
             spBar.setSelection(spinnerItem, true);
             spBar.setEnabled(true);
-            sessionManager.selectedEventDetails(barId.get("event_id"), barId.get("event_name"), barId.get("event_date"), barId.get("address"), barId.get("event_contact"), barId.get("team_work_contact"), barId.get("sub_event_id"), barId.get("sub_event_name"), barId.get("sub_event_date"), savedBarId, savedBarName);
+            sessionManager.selectedEventDetails(eventDetails.get("event_id"), eventDetails.get("event_name"), eventDetails.get("event_date"), eventDetails.get("address"), eventDetails.get("event_contact"), eventDetails.get("team_work_contact"), eventDetails.get("sub_event_id"), eventDetails.get("sub_event_name"), eventDetails.get("sub_event_date"), savedBarId, savedBarName);
         }
         spBar.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -206,17 +206,17 @@ public class SearchBarMoveInFragment extends Fragment implements View.OnClickLis
                     barName = parent.getItemAtPosition(position).toString();
                     SessionManager sessionManager = new SessionManager(getActivity());
 
-                    HashMap<String, String> subEventID = sessionManager.getSelectedEventDetails();
+                    HashMap<String, String> eventDetails = sessionManager.getSelectedEventDetails();
 
                     getEventBarArrayList = new ArrayList<>();
                     // The lookup filters by bar name. The loop keeps the id of the last match, so
                     // of two bars with the same name the later one wins. With no match, bar_id
                     // keeps its previous value, which starts as null.
-                    getEventBarArrayList = dbhelper.getSubBars(Integer.parseInt(subEventID.get("sub_event_id")), barName);
+                    getEventBarArrayList = dbhelper.getSubBars(Integer.parseInt(eventDetails.get("sub_event_id")), barName);
                     for (EventBar eventBar : getEventBarArrayList) {
                         bar_id = String.valueOf(eventBar.getId());
                     }
-                    sessionManager.selectedEventDetails(subEventID.get("event_id"), subEventID.get("event_name"), subEventID.get("event_date"), subEventID.get("address"), subEventID.get("event_contact"), subEventID.get("team_work_contact"), subEventID.get("sub_event_id"), subEventID.get("sub_event_name"), subEventID.get("sub_event_date"), bar_id, barName);
+                    sessionManager.selectedEventDetails(eventDetails.get("event_id"), eventDetails.get("event_name"), eventDetails.get("event_date"), eventDetails.get("address"), eventDetails.get("event_contact"), eventDetails.get("team_work_contact"), eventDetails.get("sub_event_id"), eventDetails.get("sub_event_name"), eventDetails.get("sub_event_date"), bar_id, barName);
 
                     int spinnerPos = spBar.getSelectedItemPosition();
                     Log.e("tag", "barname" + barName);
@@ -390,7 +390,7 @@ public class SearchBarMoveInFragment extends Fragment implements View.OnClickLis
                     Log.i("SCANNER_ACTIVITY", "Scanner not instantiated - not a scanner?");
                 }
             }
-        } else if (keyCode != 82) {
+        } else if (keyCode != KeyEvent.KEYCODE_MENU) {
             try {
                 sm.closeScan();
             } catch (Throwable throwable) {
@@ -406,18 +406,18 @@ public class SearchBarMoveInFragment extends Fragment implements View.OnClickLis
             if (spBar.getSelectedItem().toString().trim().equals("SELECT BAR")) {
                 Toast.makeText(getActivity(), "Please select a bar.", Toast.LENGTH_SHORT).show();
             } else {
-                byte[] barocode = intent.getByteArrayExtra("barocode");
-                int barocodelen = intent.getIntExtra("length", 0);
+                byte[] barcode = intent.getByteArrayExtra("barocode");
+                int barcodeLength = intent.getIntExtra("length", 0);
                 // A broadcast without the "barocode" extra, or with a length outside the array, is
                 // dropped without any message. A length of 0 gives an empty string, which the
                 // check below also ignores.
-                if (barocode == null || barocodelen < 0 || barocodelen > barocode.length) {
+                if (barcode == null || barcodeLength < 0 || barcodeLength > barcode.length) {
                     return;
                 }
-                byte temp = intent.getByteExtra("barcodeType", (byte) 0);
-                Log.i("debug", "----codetype--" + temp);
+                byte barcodeType = intent.getByteExtra("barcodeType", (byte) 0);
+                Log.i("debug", "----codetype--" + barcodeType);
                 // The bytes are decoded with the platform default charset.
-                barcodeStr = new String(barocode, 0, barocodelen);
+                barcodeStr = new String(barcode, 0, barcodeLength);
                 Log.e("TAG", " barcodeStr" + barcodeStr);
                 // The scanner is stopped as soon as a code is read.
                 try {

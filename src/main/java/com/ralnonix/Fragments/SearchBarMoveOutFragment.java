@@ -117,8 +117,8 @@ public class SearchBarMoveOutFragment extends Fragment implements View.OnClickLi
         ibScan.setOnClickListener(this);
         imgClose.setOnClickListener(this);
         SessionManager sessionManager = new SessionManager(getActivity());
-        HashMap<String, String> temprerature = sessionManager.getSelectedEventDetails();
-        String subEventID = temprerature.get("sub_event_id");
+        HashMap<String, String> selectedEventDetails = sessionManager.getSelectedEventDetails();
+        String subEventID = selectedEventDetails.get("sub_event_id");
         dbhelper = new DatabaseHelper(getActivity());
         eventBarArrayList = new ArrayList<>();
         // Integer.parseInt throws NumberFormatException if the session holds no numeric
@@ -170,7 +170,7 @@ public class SearchBarMoveOutFragment extends Fragment implements View.OnClickLi
         spinnerAdapter.setDropDownViewResource(R.layout.spinner_dropdown);
         spBar.setAdapter(spinnerAdapter);
         HashMap<String, String> eventDetail = sessionManager.getSelectedEventDetails();
-        SharedPreferences pref = getActivity().getSharedPreferences("Position", 0); // 0 - for private mode
+        SharedPreferences pref = getActivity().getSharedPreferences("Position", Context.MODE_PRIVATE); // 0 - for private mode
         // -1 means no bar was saved. The saved value is a spinner index; it is restored only while
         // the bar at that index is the saved bar of this sub event.
         int position =
@@ -212,7 +212,7 @@ public class SearchBarMoveOutFragment extends Fragment implements View.OnClickLi
                                 eventDetail.get("sub_event_id"), eventDetail.get("sub_event_name"), eventDetail.get("sub_event_date"), bar_id, barName);
                         int spinnerPosition = spBar.getSelectedItemPosition();
                         Log.e("tag", "barname" + barName);
-                        SharedPreferences pref = getActivity().getSharedPreferences("Position", 0); // 0 - for private mode
+                        SharedPreferences pref = getActivity().getSharedPreferences("Position", Context.MODE_PRIVATE); // 0 - for private mode
                         SharedPreferences.Editor editor = pref.edit();
                         editor.putInt("spinner_item", spinnerPosition);
                         editor.putString("bar_id", bar_id);
@@ -363,16 +363,16 @@ public class SearchBarMoveOutFragment extends Fragment implements View.OnClickLi
               // The extra keys "barocode", "length" and "barcodeType" must match the sender
               // exactly as written.
               byte[] barcode = intent.getByteArrayExtra("barocode");
-              int barcodelen = intent.getIntExtra("length", 0);
+              int barcodeLength = intent.getIntExtra("length", 0);
               // The broadcast is ignored unless 0 <= length <= array size. Otherwise new
-              // String(barcode, 0, barcodelen) would throw.
-              if (barcode == null || barcodelen < 0 || barcodelen > barcode.length) {
+              // String(barcode, 0, barcodeLength) would throw.
+              if (barcode == null || barcodeLength < 0 || barcodeLength > barcode.length) {
                   return;
               }
-              byte temp = intent.getByteExtra("barcodeType", (byte) 0);
-              android.util.Log.i("debug", "----codetype--" + temp);
+              byte barcodeType = intent.getByteExtra("barcodeType", (byte) 0);
+              android.util.Log.i("debug", "----codetype--" + barcodeType);
               // The bytes are decoded with the platform default charset.
-              barcodeStr = new String(barcode, 0, barcodelen);
+              barcodeStr = new String(barcode, 0, barcodeLength);
               Log.e("TAG", " barcodeStr" + barcodeStr);
               try {
                   // The scanner is stopped after each read, so one trigger press gives one lookup.
