@@ -34,7 +34,7 @@ public class AdapterDeliveryProduct extends RecyclerView.Adapter<AdapterDelivery
      * before using it.
      */
     int qty;
-    ModelReturn estimationData;
+    ModelReturn modelReturn;
     ArrayList<ModelReturn> modelReturnArrayList;
     Context context;
     ArrayList<Product> productDataArrayList;
@@ -43,9 +43,9 @@ public class AdapterDeliveryProduct extends RecyclerView.Adapter<AdapterDelivery
     DatabaseHelper databaseHelper;
     DeliveryFragment deliveryFragment;
 
-    public AdapterDeliveryProduct(Context context, ArrayList<ModelReturn> endStockArrayList, DeliveryFragment deliveryFragment) {
+    public AdapterDeliveryProduct(Context context, ArrayList<ModelReturn> modelReturnArrayList, DeliveryFragment deliveryFragment) {
         this.context = context;
-        this.modelReturnArrayList = endStockArrayList;
+        this.modelReturnArrayList = modelReturnArrayList;
         this.deliveryFragment = deliveryFragment;
     }
 
@@ -54,8 +54,7 @@ public class AdapterDeliveryProduct extends RecyclerView.Adapter<AdapterDelivery
     public AdapterDeliveryProduct.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_delivery, parent, false);
-        AdapterDeliveryProduct.MyViewHolder vh = new AdapterDeliveryProduct.MyViewHolder(view);
-        return vh;
+        return new AdapterDeliveryProduct.MyViewHolder(view);
     }
 
 
@@ -89,40 +88,40 @@ public class AdapterDeliveryProduct extends RecyclerView.Adapter<AdapterDelivery
     public void onBindViewHolder(final AdapterDeliveryProduct.MyViewHolder holder, final int position) {
 
         databaseHelper = new DatabaseHelper(context);
-        estimationData = modelReturnArrayList.get(position);
+        modelReturn = modelReturnArrayList.get(position);
 
-        holder.txtProductName.setText(estimationData.getProduct_name());
-        holder.txtCodeValue.setText(estimationData.getProduct_barcode());
+        holder.txtProductName.setText(modelReturn.getProduct_name());
+        holder.txtCodeValue.setText(modelReturn.getProduct_barcode());
         // An ordered count of "0" is shown as "---". The ordered value and the product type below
         // must be non-null, because equals is called on them.
-        if (estimationData.getProduct_ordered().equals("0")) {
+        if (modelReturn.getProduct_ordered().equals("0")) {
             holder.txtOrderedValue.setText("---");
         } else {
-            holder.txtOrderedValue.setText(estimationData.getProduct_ordered());
+            holder.txtOrderedValue.setText(modelReturn.getProduct_ordered());
         }
         // When no returned count is set, the field starts at "0". The previous bind's watcher is
         // removed first, so setting the field sends nothing and each row keeps a single watcher.
         if (holder.watcher != null) {
             holder.etQty.removeTextChangedListener(holder.watcher);
         }
-        if (estimationData.getProduct_returned() == null) {
+        if (modelReturn.getProduct_returned() == null) {
             holder.etQty.setText("0");
 
         } else {
-            holder.etQty.setText(String.valueOf(estimationData.getProduct_returned()));
+            holder.etQty.setText(String.valueOf(modelReturn.getProduct_returned()));
         }
 
-        Log.e("tag", "imgPtype" + estimationData.getProduct_type());
+        Log.e("tag", "imgPtype" + modelReturn.getProduct_type());
 
         // Only the exact type "Unit" gets the bottle icon. Any other type gets the box icon.
-        if (estimationData.getProduct_type().equals("Unit")) {
+        if (modelReturn.getProduct_type().equals("Unit")) {
             holder.imgPType.setImageResource(R.drawable.wine_icon_black);
-            holder.txtCodeValue.setText(estimationData.getProduct_barcode());
+            holder.txtCodeValue.setText(modelReturn.getProduct_barcode());
 
 
         } else {
             holder.imgPType.setImageResource(R.drawable.black_box);
-            holder.txtCodeValue.setText(estimationData.getProduct_barcode());
+            holder.txtCodeValue.setText(modelReturn.getProduct_barcode());
         }
 
         holder.ibPlus.setOnClickListener(new View.OnClickListener() {

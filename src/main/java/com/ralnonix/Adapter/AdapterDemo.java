@@ -32,7 +32,7 @@ import java.util.ArrayList;
 public class AdapterDemo extends RecyclerView.Adapter<AdapterDemo.MyViewHolder> {
 
     int qty = 0;
-    ModelEndStock estimationData;
+    ModelEndStock endStockItem;
     ArrayList<ModelEndStock> endStockArrayList;
     Context context;
     ArrayList<Product> productDataArrayList;
@@ -52,8 +52,7 @@ public class AdapterDemo extends RecyclerView.Adapter<AdapterDemo.MyViewHolder> 
     public AdapterDemo.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_end_stock, parent, false);
-        AdapterDemo.MyViewHolder vh = new AdapterDemo.MyViewHolder(view);
-        return vh;
+        return new AdapterDemo.MyViewHolder(view);
     }
 
 
@@ -88,28 +87,28 @@ public class AdapterDemo extends RecyclerView.Adapter<AdapterDemo.MyViewHolder> 
     public void onBindViewHolder(final AdapterDemo.MyViewHolder holder, final int position) {
 
         databaseHelper = new DatabaseHelper(context);
-        estimationData = endStockArrayList.get(position);
+        endStockItem = endStockArrayList.get(position);
 
-        holder.txtProductName.setText(estimationData.getProduct_name());
-        holder.txtCodeValue.setText(estimationData.getProduct_barcode());
-        holder.txtNetStockValue.setText(estimationData.getProduct_netStock());
+        holder.txtProductName.setText(endStockItem.getProduct_name());
+        holder.txtCodeValue.setText(endStockItem.getProduct_barcode());
+        holder.txtNetStockValue.setText(endStockItem.getProduct_netStock());
         // The field shows the row's stored end stock. The previous bind's watcher is removed
         // first, so setting the field sends nothing and each row keeps a single watcher.
         if (holder.watcher != null) {
             holder.etQty.removeTextChangedListener(holder.watcher);
         }
-        holder.etQty.setText(estimationData.getProduct_endStock());
+        holder.etQty.setText(endStockItem.getProduct_endStock());
 
-        Log.e("tag","gyhgugh"+estimationData.getProduct_barcode());
+        Log.e("tag","gyhgugh"+endStockItem.getProduct_barcode());
 
         // The product kind is looked up by barcode in three tables on every bind, so each bind
         // runs three queries.
         productDataArrayList = new ArrayList<>();
         subBoxArrayList = new ArrayList<>();
         singleUnitArrayList = new ArrayList<>();
-        productDataArrayList =  databaseHelper.getProductByEANCode(estimationData.getProduct_barcode());
-        subBoxArrayList = databaseHelper.getSubBoxByCode(estimationData.getProduct_barcode());
-        singleUnitArrayList = databaseHelper.getSingleUnitByCode(estimationData.getProduct_barcode());
+        productDataArrayList =  databaseHelper.getProductByEANCode(endStockItem.getProduct_barcode());
+        subBoxArrayList = databaseHelper.getSubBoxByCode(endStockItem.getProduct_barcode());
+        singleUnitArrayList = databaseHelper.getSingleUnitByCode(endStockItem.getProduct_barcode());
 
         // icon by product kind: box, sub box or single unit
         if (productDataArrayList.size() != 0) {
@@ -239,7 +238,7 @@ public class AdapterDemo extends RecyclerView.Adapter<AdapterDemo.MyViewHolder> 
      */
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     /**

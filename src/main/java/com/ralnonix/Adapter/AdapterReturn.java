@@ -29,15 +29,15 @@ import java.util.ArrayList;
 public class AdapterReturn extends RecyclerView.Adapter<AdapterReturn.MyViewHolder> {
 
     int qty;
-    ModelReturn estimationData;
+    ModelReturn modelReturn;
     ArrayList<ModelReturn> modelReturnArrayList;
     Context context;
     DatabaseHelper databaseHelper;
     ReturnProductFragment returnFragment;
 
-    public AdapterReturn(Context context, ArrayList<ModelReturn> endStockArrayList, ReturnProductFragment returnFragment) {
+    public AdapterReturn(Context context, ArrayList<ModelReturn> modelReturnArrayList, ReturnProductFragment returnFragment) {
         this.context = context;
-        this.modelReturnArrayList = endStockArrayList;
+        this.modelReturnArrayList = modelReturnArrayList;
         this.returnFragment = returnFragment;
     }
 
@@ -46,8 +46,7 @@ public class AdapterReturn extends RecyclerView.Adapter<AdapterReturn.MyViewHold
     public AdapterReturn.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_return, parent, false);
-        AdapterReturn.MyViewHolder vh = new AdapterReturn.MyViewHolder(view);
-        return vh;
+        return new AdapterReturn.MyViewHolder(view);
     }
 
 
@@ -81,16 +80,16 @@ public class AdapterReturn extends RecyclerView.Adapter<AdapterReturn.MyViewHold
     public void onBindViewHolder(final AdapterReturn.MyViewHolder holder, final int position) {
 
         databaseHelper = new DatabaseHelper(context);
-        estimationData = modelReturnArrayList.get(position);
+        modelReturn = modelReturnArrayList.get(position);
 
-        holder.txtProductName.setText(estimationData.getProduct_name());
-        holder.txtCodeValue.setText(estimationData.getProduct_barcode());
+        holder.txtProductName.setText(modelReturn.getProduct_name());
+        holder.txtCodeValue.setText(modelReturn.getProduct_barcode());
         // An ordered count of "0" is shown as "---". The ordered value and the product type below
         // must be non-null, because equals is called on them.
-        if (estimationData.getProduct_ordered().equals("0")) {
+        if (modelReturn.getProduct_ordered().equals("0")) {
             holder.txtDelieveredValue.setText("---");
         } else {
-            holder.txtDelieveredValue.setText(estimationData.getProduct_ordered());
+            holder.txtDelieveredValue.setText(modelReturn.getProduct_ordered());
         }
         // When no returned count is set, the field starts at "0". Every rebind copies the model's
         // returned count back into the field, so the model must already hold any new count before
@@ -99,24 +98,24 @@ public class AdapterReturn extends RecyclerView.Adapter<AdapterReturn.MyViewHold
         if (holder.watcher != null) {
             holder.etQty.removeTextChangedListener(holder.watcher);
         }
-        if (estimationData.getProduct_returned() == null) {
+        if (modelReturn.getProduct_returned() == null) {
             holder.etQty.setText("0");
 
         } else {
-            holder.etQty.setText(String.valueOf(estimationData.getProduct_returned()));
+            holder.etQty.setText(String.valueOf(modelReturn.getProduct_returned()));
         }
 
-        Log.e("TAG", "onBindViewHolder: " + estimationData.getProduct_type() + estimationData.getProduct_barcode());
+        Log.e("TAG", "onBindViewHolder: " + modelReturn.getProduct_type() + modelReturn.getProduct_barcode());
 
         // Only the exact type "Unit" gets the bottle icon. Any other type gets the box icon.
-        if (estimationData.getProduct_type().equals("Unit")) {
+        if (modelReturn.getProduct_type().equals("Unit")) {
             holder.imgPType.setImageResource(R.drawable.wine_icon_black);
-            holder.txtCodeValue.setText(estimationData.getProduct_barcode());
+            holder.txtCodeValue.setText(modelReturn.getProduct_barcode());
 
 
         } else {
             holder.imgPType.setImageResource(R.drawable.black_box);
-            holder.txtCodeValue.setText(estimationData.getProduct_barcode());
+            holder.txtCodeValue.setText(modelReturn.getProduct_barcode());
 
         }
 

@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -242,8 +243,9 @@ public class AddNewProductFragment extends Fragment implements View.OnClickListe
 
 
     /**
-     * The checks run in order, and only the first failing one shows a message. The request is
-     * built only when every check passes.
+     * The checks run in order, and only the first failing one shows a message, except that a
+     * missing box/unit choice is reported before the chain as well, so it can add a second
+     * message. The request is built only when every check passes.
      */
     private void validateField() {
         if (!rbBottleSign.isChecked()&&!rbBoxSign.isChecked()){
@@ -396,7 +398,7 @@ public class AddNewProductFragment extends Fragment implements View.OnClickListe
         }
         Log.e("TAG", "Param: " + inputObj);
 
-        JsonObjectRequest request = new JsonObjectRequest(1, "https://inventory.example/api/add-new-product" ,inputObj, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://inventory.example/api/add-new-product" ,inputObj, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
@@ -495,10 +497,10 @@ public class AddNewProductFragment extends Fragment implements View.OnClickListe
      * Back returns to the previous screen.
      */
     public void changeFragments(Fragment fragment) {
-        FragmentTransaction fm = getActivity().getSupportFragmentManager().beginTransaction();
-        fm.replace(R.id.frame, fragment);
-        fm.addToBackStack(null);
-        fm.commit();
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.frame, fragment);
+        ft.addToBackStack(null);
+        ft.commit();
     }
 
 

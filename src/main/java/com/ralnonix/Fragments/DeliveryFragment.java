@@ -72,12 +72,12 @@ public class DeliveryFragment extends Fragment implements View.OnClickListener {
     FragmentManager fragmentManager;
     FragmentTransaction fragmentTransaction;
     Fragment fragment;
-    ArrayList<String> List;
+    ArrayList<String> eventNames;
 
     RecyclerView list;
     ProgressBar pBar;
     TextView txtNoData;
-    ArrayList<ModelReturn> getModelReturnArrayList;
+    ArrayList<ModelReturn> deliveryCartList;
     ArrayList<Product> productArrayList;
     ArrayList<Product> subBoxArrayList;
     ArrayList<Product> singleUnitArrayList;
@@ -129,14 +129,14 @@ public class DeliveryFragment extends Fragment implements View.OnClickListener {
         txtNoData = (TextView) view.findViewById(R.id.txtNoData);
         // Tints the indeterminate progress drawable with the app's primary color.
         pBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
-        List = new ArrayList<>();
+        eventNames = new ArrayList<>();
         productDataArrayList = new ArrayList<>();
         modelEventNameList = new ArrayList<>();
         dbHelper = new DatabaseHelper(getActivity());
         productArrayList = new ArrayList<>();
         subBoxArrayList = new ArrayList<>();
         singleUnitArrayList = new ArrayList<>();
-        getModelReturnArrayList = new ArrayList<>();
+        deliveryCartList = new ArrayList<>();
         modelEstimationArrayList = new ArrayList<>();
         btnAddMore.setOnClickListener(this);
         btnSubmit.setOnClickListener(this);
@@ -150,12 +150,12 @@ public class DeliveryFragment extends Fragment implements View.OnClickListener {
     private void setDataToSpinner() {
         // The prompt goes first, so event i of modelEventNameArrayList sits at spinner position i
         // + 1.
-        List.add(0, getResources().getString(R.string.select_event));
+        eventNames.add(0, getResources().getString(R.string.select_event));
         for (int i = 0; i < modelEventNameArrayList.size(); i++) {
-            List.add(modelEventNameArrayList.get(i).getEventName());
+            eventNames.add(modelEventNameArrayList.get(i).getEventName());
         }
 
-        spinnerAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_code, List) {
+        spinnerAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_code, eventNames) {
             @Override
             public boolean isEnabled(int position) {
 
@@ -187,12 +187,12 @@ public class DeliveryFragment extends Fragment implements View.OnClickListener {
                 txtNoData.setVisibility(View.VISIBLE);
                 spBar.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
-                    public void onItemSelected(AdapterView<?> adapterView, View view, int poistion, long id) {
+                    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                         // Position 0 is the prompt row. The spinner also reports its initial
                         // selection, which is that row, so no request is made until a real event
                         // is picked.
-                        if (poistion != 0) {
-                            product_name = adapterView.getItemAtPosition(poistion).toString();
+                        if (position != 0) {
+                            product_name = adapterView.getItemAtPosition(position).toString();
                             modelEventNameList = dbHelper.getEventsByName(product_name);
                             // If several events share the name, event_id ends up as the last one's
                             // id. If none match, event_id keeps the value it had before.
@@ -249,10 +249,10 @@ public class DeliveryFragment extends Fragment implements View.OnClickListener {
                 txtNoData.setVisibility(View.VISIBLE);
                 spBar.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
-                    public void onItemSelected(AdapterView<?> adapterView, View view, int poistion, long id) {
+                    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                         // Position 0 is the prompt row and is skipped, as in the other branch.
-                        if (poistion != 0) {
-                            product_name = adapterView.getItemAtPosition(poistion).toString();
+                        if (position != 0) {
+                            product_name = adapterView.getItemAtPosition(position).toString();
                             modelEventNameList = dbHelper.getEventsByName(product_name);
                             // With duplicate names the last match wins; with no match the previous
                             // event_id stays.
@@ -359,22 +359,22 @@ public class DeliveryFragment extends Fragment implements View.OnClickListener {
                                 EstimationData[] estimationDataList = gson.fromJson(array.toString(), EstimationData[].class);
                                 // A fixed-size list view over the parsed array, used only for
                                 // iteration.
-                                List<EstimationData> setSongsDataList = Arrays.asList(estimationDataList);
+                                List<EstimationData> orderedProductList = Arrays.asList(estimationDataList);
 
-                                Log.e("TAG", "position:unrecognised12 " + setSongsDataList.size());
-                                for (EstimationData s : setSongsDataList) {
+                                Log.e("TAG", "position:unrecognised12 " + orderedProductList.size());
+                                for (EstimationData orderedProduct : orderedProductList) {
 
-                                    Log.e("TAG", "position:unrecognised13 " + s.getProductId());
+                                    Log.e("TAG", "position:unrecognised13 " + orderedProduct.getProductId());
 
 
                                     // A non-numeric product id throws here. The outer catch then
                                     // shows the error toast, and rows stored earlier in this loop
                                     // stay stored.
-                                    product_id = Integer.parseInt(s.getProductId());
-                                    product_name = s.getProductName();
-                                    barcode = s.getBarcode();
-                                    product_type = s.getType();
-                                    product_qty = String.valueOf(s.getTotalQty());
+                                    product_id = Integer.parseInt(orderedProduct.getProductId());
+                                    product_name = orderedProduct.getProductName();
+                                    barcode = orderedProduct.getBarcode();
+                                    product_type = orderedProduct.getType();
+                                    product_qty = String.valueOf(orderedProduct.getTotalQty());
                                     // addProductInCart reads the fields assigned just above, so
                                     // they must be set before each call.
                                     addProductInCart();
@@ -719,12 +719,12 @@ public class DeliveryFragment extends Fragment implements View.OnClickListener {
      */
     private void setReturnDataInList() {
 
-        getModelReturnArrayList = dbHelper.getDeliveryCart("");
-        Log.e("TAG", "setReturnDataInList: " + getModelReturnArrayList.size());
-        if (getModelReturnArrayList.size() != 0) {
+        deliveryCartList = dbHelper.getDeliveryCart("");
+        Log.e("TAG", "setReturnDataInList: " + deliveryCartList.size());
+        if (deliveryCartList.size() != 0) {
 
             // The fragment is passed to the adapter so rows can call back into it.
-            AdapterDeliveryProduct adapterDeliveryProduct = new AdapterDeliveryProduct(getActivity(), getModelReturnArrayList, DeliveryFragment.this);
+            AdapterDeliveryProduct adapterDeliveryProduct = new AdapterDeliveryProduct(getActivity(), deliveryCartList, DeliveryFragment.this);
             RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
             list.setItemAnimator(new DefaultItemAnimator());
             list.setLayoutManager(layoutManager);

@@ -1,5 +1,6 @@
 package com.ralnonix.Fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
@@ -62,8 +63,8 @@ import org.json.JSONObject;
 public class EndStockFragment extends Fragment implements View.OnClickListener{
 
     private static DatabaseHelper dbhelper;
-    ArrayList<ModelNetStock> modelEstimationArrayList;
-    ArrayList<ModelEndStock> getModelEndArrayList;
+    ArrayList<ModelNetStock> netStockArrayList;
+    ArrayList<ModelEndStock> endCartList;
     ArrayList<EventBar> eventBarArrayList,getEventBarArrayList;
     ProgressBar pBar;
     TextView txtProductName,txtCodeValue,txtNetStockValue,txtNoData;
@@ -81,7 +82,7 @@ public class EndStockFragment extends Fragment implements View.OnClickListener{
     ArrayList<Product> selectedProductList;
     SessionManager sessionManager;
     HashMap<String, String> eventDetails;
-    List<String> List = null;
+    List<String> barNames = null;
     ArrayAdapter<String> spinnerAdapter;
     String  barName ="";
     /** Set once the argument product has been written into the cart. */
@@ -113,16 +114,16 @@ public class EndStockFragment extends Fragment implements View.OnClickListener{
 
         sessionManager = new SessionManager(getActivity());
         HashMap<String, String> eventDetail = sessionManager.getSelectedEventDetails();
-        String eventId = eventDetail.get("sub_event_id");
+        String subEventId = eventDetail.get("sub_event_id");
 
         dbhelper = new DatabaseHelper(getActivity());
 
         eventBarArrayList = new ArrayList<>();
         // Throws NumberFormatException if the session has no numeric sub_event_id.
-        eventBarArrayList = dbhelper.getSubBars(Integer.parseInt(eventId),"");
-        List = new ArrayList<String>();
-        modelEstimationArrayList = new ArrayList<>();
-        getModelEndArrayList = new ArrayList<>();
+        eventBarArrayList = dbhelper.getSubBars(Integer.parseInt(subEventId),"");
+        barNames = new ArrayList<String>();
+        netStockArrayList = new ArrayList<>();
+        endCartList = new ArrayList<>();
         selectedProductList = new ArrayList<>();
         eventDetails = sessionManager.getSelectedEventDetails();
         btnAddMore.setOnClickListener(this);
@@ -137,12 +138,12 @@ public class EndStockFragment extends Fragment implements View.OnClickListener{
     private void getnetStock() {
         HashMap<String, String> subEvent = sessionManager.getSelectedEventDetails();
 
-        modelEstimationArrayList =dbhelper.getNetStock(subEvent.get("sub_event_id"),subEvent.get("bar_id"));
-        Log.e("TAG", "position:unrecognised1 "+modelEstimationArrayList.size()+ subEvent.get("sub_event_id")+ subEvent.get("bar_id"));
+        netStockArrayList =dbhelper.getNetStock(subEvent.get("sub_event_id"),subEvent.get("bar_id"));
+        Log.e("TAG", "position:unrecognised1 "+netStockArrayList.size()+ subEvent.get("sub_event_id")+ subEvent.get("bar_id"));
 
-        if(modelEstimationArrayList.size()!=0) {
+        if(netStockArrayList.size()!=0) {
             ModelEndStock modelEndStock = new ModelEndStock();
-            for (ModelNetStock modelNetStock : modelEstimationArrayList) {
+            for (ModelNetStock modelNetStock : netStockArrayList) {
                 modelEndStock.setProduct_id(modelNetStock.getProductId());
                 modelEndStock.setProduct_name(modelNetStock.getProductName());
                 // Products of type "Box" are listed by their box barcode. Every other type uses
@@ -173,14 +174,14 @@ public class EndStockFragment extends Fragment implements View.OnClickListener{
 
         // Index 0 is a prompt, not a bar. The adapter disables it and the listener ignores it, so
         // bar positions start at 1.
-        List.add(0,getResources().getString(R.string.select_bar));
+        barNames.add(0,getResources().getString(R.string.select_bar));
         for (EventBar eventBar : eventBarArrayList) {
-            List.add(eventBar.getName());
+            barNames.add(eventBar.getName());
         }
 
 
         // Makes the prompt at position 0 unselectable in the drop-down.
-        spinnerAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_code, List) {
+        spinnerAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_code, barNames) {
             @Override
             public boolean isEnabled(int position) {
                 if (position == 0) {
@@ -191,19 +192,19 @@ public class EndStockFragment extends Fragment implements View.OnClickListener{
             }};
         spinnerAdapter.setDropDownViewResource(R.layout.spinner_dropdown);
         spBar.setAdapter(spinnerAdapter);
-        SharedPreferences prefs = getActivity().getSharedPreferences("Position", 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences("Position", Context.MODE_PRIVATE);
         // -1 means no bar has been saved yet. The screen then shows only the no-data text until a
         // bar is picked.
         int spnValue = prefs.getInt("spinner_item", -1);
         String barId = prefs.getString("bar_id", null);
-        String barname = prefs.getString("barName", null);
+        String savedBarName = prefs.getString("barName", null);
         Log.e("tag","barname13"+barName+ barId);
         if(spnValue!=-1){
             spBar.setSelection(spnValue, true);
             spBar.setEnabled(true);
             // The saved bar_id and barName are written back into the session first, because
             // getnetStock() reads bar_id from the session.
-            sessionManager.selectedEventDetails(eventDetails.get("event_id"),eventDetails.get("event_name"),eventDetails.get("event_date"),eventDetails.get("address"),eventDetails.get("event_contact"),eventDetails.get("team_work_contact"),eventDetails.get("sub_event_id"),eventDetails.get("sub_event_name"),eventDetails.get("sub_event_date"),barId,barname);
+            sessionManager.selectedEventDetails(eventDetails.get("event_id"),eventDetails.get("event_name"),eventDetails.get("event_date"),eventDetails.get("address"),eventDetails.get("event_contact"),eventDetails.get("team_work_contact"),eventDetails.get("sub_event_id"),eventDetails.get("sub_event_name"),eventDetails.get("sub_event_date"),barId,savedBarName);
             getnetStock();
         }else{
 
@@ -232,7 +233,7 @@ public class EndStockFragment extends Fragment implements View.OnClickListener{
 
                     // Remembers the chosen bar under "Position" so that reopening this screen
                     // restores it. onClick clears it again on submit.
-                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("Position", 0).edit();
+                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("Position", Context.MODE_PRIVATE).edit();
                     editor.putInt("spinner_item",spinnerPosition ); // value to store
                     editor.putString("bar_id", bar_id); // value to store
                     editor.putString("barName", barName); // value to store
@@ -250,14 +251,14 @@ public class EndStockFragment extends Fragment implements View.OnClickListener{
 
 
     private void setReturnDataInList() {
-        getModelEndArrayList = dbhelper.getEndCart("");
+        endCartList = dbhelper.getEndCart("");
 
 
-        Log.e("TAG","setReturnDataInList: "+getModelEndArrayList.size());
+        Log.e("TAG","setReturnDataInList: "+endCartList.size());
         // The Add More and Submit buttons are shown only while the cart has rows.
-        if (getModelEndArrayList.size() != 0) {
+        if (endCartList.size() != 0) {
 
-            AdapterDemo adapter = new AdapterDemo(getActivity(), getModelEndArrayList,this);
+            AdapterDemo adapter = new AdapterDemo(getActivity(), endCartList,this);
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
             list.setItemAnimator(new DefaultItemAnimator());
             list.setLayoutManager(layoutManager);
@@ -289,7 +290,7 @@ public class EndStockFragment extends Fragment implements View.OnClickListener{
 
                 // The saved bar choice is cleared before the request is built. It stays cleared
                 // even if the submit fails or nothing is sent.
-                SharedPreferences.Editor editor = getActivity().getSharedPreferences("Position", 0).edit();
+                SharedPreferences.Editor editor = getActivity().getSharedPreferences("Position", Context.MODE_PRIVATE).edit();
                 editor.clear();
                 editor.commit();
                 createJSON();
@@ -316,10 +317,10 @@ public class EndStockFragment extends Fragment implements View.OnClickListener{
 
         stock_data =new JSONObject();
         ArrayList<ModelEndStock> pending_orders =new ArrayList<>();
-        getModelEndArrayList = dbhelper.getEndCart("");
+        endCartList = dbhelper.getEndCart("");
         JSONArray jsonArray = new JSONArray();
         stockBar = new JSONArray();
-        for (ModelEndStock product : getModelEndArrayList) {
+        for (ModelEndStock product : endCartList) {
             JSONObject productjson = new JSONObject();
             try {
                 productjson.put("product_id", product.getProduct_id());
@@ -408,29 +409,29 @@ public class EndStockFragment extends Fragment implements View.OnClickListener{
                             // Parse failures are treated like a failed order. The payload is kept
                             // as a pending order, the cart is emptied, and the screen returns to
                             // the bar list. An end stock the server accepted is not kept.
-                            FragmentActivity a = getActivity();
-                            if (a != null && isAdded() && !submitted) {
+                            FragmentActivity activity = getActivity();
+                            if (activity != null && isAdded() && !submitted) {
                                 ModelEndPendingOrder endPendingOrder = new ModelEndPendingOrder();
                                 endPendingOrder.setPendingOrders(stockObject.toString());
                                 dbhelper.addEndStockPendingOrders(endPendingOrder);
                                 dbhelper.deleteEndStockCart();
                                 dbhelper.close();
-                                Toast.makeText(a,R.string.failed_order, Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity,R.string.failed_order, Toast.LENGTH_LONG).show();
                                 changeFragments(new BarFragment());
                             }
                         }
-                        // Reached after both the success and failure branches, but not when the
-                        // catch block ran on a detached fragment's callback.
+                        // Reached after both the success and failure branches, and also after the
+                        // catch block, even on a detached fragment's callback.
                         pBar.setVisibility(View.GONE);
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.e("Error: " + error.getMessage());
-                FragmentActivity ar = getActivity();
+                FragmentActivity activity = getActivity();
                 // The response can arrive after the fragment is detached, when getActivity() is
                 // null. In that case nothing is saved and the cart is left as it is.
-                if (ar == null || !isAdded()) return;
+                if (activity == null || !isAdded()) return;
                 ModelEndPendingOrder endPendingOrder = new ModelEndPendingOrder();
                 endPendingOrder.setPendingOrders(stockObject.toString());
                 dbhelper.addEndStockPendingOrders(endPendingOrder);
@@ -439,7 +440,7 @@ public class EndStockFragment extends Fragment implements View.OnClickListener{
                 // and parse-error paths keep it.
                 dbhelper.deleteNetStock();
                 dbhelper.close();
-                Toast.makeText(ar,R.string.failed_order, Toast.LENGTH_LONG).show();
+                Toast.makeText(activity,R.string.failed_order, Toast.LENGTH_LONG).show();
                 pBar.setVisibility(View.GONE);
                 changeFragments(new BarFragment());
             }
@@ -551,7 +552,7 @@ public class EndStockFragment extends Fragment implements View.OnClickListener{
      * Called from the adapter to store the end stock the user entered for one row. The whole row
      * is rewritten through addEndProductCart.
      */
-    public void updateEndProduct(String product_id,String product_name,String barcode,String prodcut_type,String prodcut_netStock,String product_endStock) {
+    public void updateEndProduct(String product_id,String product_name,String barcode,String product_type,String product_netStock,String product_endStock) {
 
 
 
@@ -559,31 +560,31 @@ public class EndStockFragment extends Fragment implements View.OnClickListener{
                 modelE.setProduct_id(product_id);
                 modelE.setProduct_name(product_name);
                 modelE.setProduct_barcode(barcode);
-                modelE.setProduct_netStock(prodcut_netStock);
-                modelE.setProduct_type(prodcut_type);
+                modelE.setProduct_netStock(product_netStock);
+                modelE.setProduct_type(product_type);
                 modelE.setProduct_endStock(product_endStock);
                 dbhelper.addEndProductCart(modelE);
         Log.e("tag","endstokc"+product_endStock);
     }
 
     /**
-     * position indexes getModelEndArrayList, so it must match the adapter's order. The list is
+     * position indexes endCartList, so it must match the adapter's order. The list is
      * reloaded from the database afterwards.
      */
     public void deleteProduct(int position) {
         Log.e("TAG", "deleteProduct: "+position);
-        dbhelper.deleteEndProductFromcart(getModelEndArrayList.get(position));
-        getModelEndArrayList.clear();
-        getModelEndArrayList=dbhelper.getEndCart("");
+        dbhelper.deleteEndProductFromcart(endCartList.get(position));
+        endCartList.clear();
+        endCartList=dbhelper.getEndCart("");
 
-        Log.e("TAG", "position:unrecognised1 "+getModelEndArrayList.size());
+        Log.e("TAG", "position:unrecognised1 "+endCartList.size());
         // When the last row is deleted, only the list is hidden, until setReturnDataInList() finds
         // rows again. The no-data text and buttons keep their current state.
-        if(getModelEndArrayList.size()==0){
+        if(endCartList.size()==0){
 
             list.setVisibility(View.GONE);
         }else{
-            AdapterDemo adapter = new AdapterDemo(getActivity(), getModelEndArrayList,this);
+            AdapterDemo adapter = new AdapterDemo(getActivity(), endCartList,this);
 
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
             list.setItemAnimator(new DefaultItemAnimator());

@@ -120,8 +120,8 @@ public class ReturnProductFragment extends Fragment implements View.OnClickListe
         modelEventNameList = new ArrayList<>();
         modelReturnArrayList = new ArrayList<>();
         modelEstimationArrayList = new ArrayList<>();
-        // getModelReturnArrayList is declared further down, beside setReturnDataInList.
-        getModelReturnArrayList = new ArrayList<>();
+        // returnCartList is declared further down, beside setReturnDataInList.
+        returnCartList = new ArrayList<>();
         selectedProductList = new ArrayList<>();
         databaseHelper = new DatabaseHelper(getActivity());
         // Events must be loaded before setDataToSpinner, which builds the spinner entries from
@@ -134,9 +134,9 @@ public class ReturnProductFragment extends Fragment implements View.OnClickListe
     /**
      * Added to the back stack so that Back returns to this screen.
      */
-    public void changeFragments(Fragment fm) {
+    public void changeFragments(Fragment fragment) {
         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.frame, fm);
+        transaction.replace(R.id.frame, fragment);
         transaction.addToBackStack(null);
         // A server reply may come after the activity saved its state.
         transaction.commitAllowingStateLoss();
@@ -193,8 +193,8 @@ public class ReturnProductFragment extends Fragment implements View.OnClickListe
                             // Rewrites the session's selected event with the new id and name.
                             // Every other stored field is passed back unchanged.
                             sessionManager.selectedEventDetails(event_id, product_name, event_detail.get("event_date"), event_detail.get("address"), event_detail.get("event_contact"), event_detail.get("team_work_contact"), event_detail.get("sub_event_id"), event_detail.get("sub_event_name"), event_detail.get("sub_event_date"), event_detail.get("bar_id"), event_detail.get("bar_name"));
-                            int spinner_value = spBar.getSelectedItemPosition();
-                            Log.e("tag", "modelEventNameList" + event_id + spinner_value);
+                            int selected_position = spBar.getSelectedItemPosition();
+                            Log.e("tag", "modelEventNameList" + event_id + selected_position);
                             orderApi();
                         }
                     }
@@ -254,8 +254,8 @@ public class ReturnProductFragment extends Fragment implements View.OnClickListe
                             // Only the event id and name change in the session; the other fields
                             // are copied back as read.
                             sessionManager.selectedEventDetails(event_id, product_name, event_detail.get("event_date"), event_detail.get("address"), event_detail.get("event_contact"), event_detail.get("team_work_contact"), event_detail.get("sub_event_id"), event_detail.get("sub_event_name"), event_detail.get("sub_event_date"), event_detail.get("bar_id"), event_detail.get("bar_name"));
-                            int spinner_value = spBar.getSelectedItemPosition();
-                            Log.e("tag", "modelEventNameList" + event_id + spinner_value);
+                            int selected_position = spBar.getSelectedItemPosition();
+                            Log.e("tag", "modelEventNameList" + event_id + selected_position);
                             orderApi();
                         }
                     }
@@ -335,8 +335,8 @@ public class ReturnProductFragment extends Fragment implements View.OnClickListe
                                     product_ordered = modelEstimationOrder.getTotalQty().toString();
                                     addProductInEstimationCart();
                                 }
-                                String get_event_id = eventDetail.get("event_id");
-                                Log.e("tag", "asdsdsds" + event_id+get_event_id);
+                                String session_event_id = eventDetail.get("event_id");
+                                Log.e("tag", "asdsdsds" + event_id+session_event_id);
                                 // Reads back what was just stored for this event, so the cart is
                                 // built from the local table rather than straight from the
                                 // response.
@@ -439,18 +439,18 @@ public class ReturnProductFragment extends Fragment implements View.OnClickListe
         databaseHelper.addReturnProductCart(modelReturn);
     }
 
-    ArrayList<ModelReturn> getModelReturnArrayList;
+    ArrayList<ModelReturn> returnCartList;
 
     /**
      * Rebuilds the list from the cart table each time; an empty cart hides submit and add-more and
      * shows the no-data text.
      */
     private void setReturnDataInList() {
-        getModelReturnArrayList = databaseHelper.getReturnCart("");
-        Log.e("TAG", "setReturnDataInList: " + getModelReturnArrayList.size());
-        if (getModelReturnArrayList.size() != 0) {
+        returnCartList = databaseHelper.getReturnCart("");
+        Log.e("TAG", "setReturnDataInList: " + returnCartList.size());
+        if (returnCartList.size() != 0) {
             // A new adapter is created on each refresh, with this fragment passed in.
-            AdapterReturn adapterReturn = new AdapterReturn(getActivity(), getModelReturnArrayList, this);
+            AdapterReturn adapterReturn = new AdapterReturn(getActivity(), returnCartList, this);
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
             listReturn.setItemAnimator(new DefaultItemAnimator());
             listReturn.setLayoutManager(mLayoutManager);
@@ -562,14 +562,14 @@ public class ReturnProductFragment extends Fragment implements View.OnClickListe
     /**
      * Fragment has no onKeyDown callback, so this runs only when something calls it directly.
      */
-    public void onKeyDown(int charCode, KeyEvent paramKeyEvent) {
-        int code = paramKeyEvent.getKeyCode();
-        System.out.println("charCode = " + charCode + " " + paramKeyEvent);
+    public void onKeyDown(int charCode, KeyEvent event) {
+        int code = event.getKeyCode();
+        System.out.println("charCode = " + charCode + " " + event);
 
         // scanner trigger keys
-        if ((paramKeyEvent.getKeyCode() == 302)
-                || (paramKeyEvent.getKeyCode() == 301)
-                || (paramKeyEvent.getKeyCode() == 303)) {
+        if ((event.getKeyCode() == 302)
+                || (event.getKeyCode() == 301)
+                || (event.getKeyCode() == 303)) {
             try {
                 // If sm was never created, the resulting NullPointerException is caught here as
                 // well.
@@ -580,7 +580,7 @@ public class ReturnProductFragment extends Fragment implements View.OnClickListe
             return;
 
         } else {
-            if (code != 82) {
+            if (code != KeyEvent.KEYCODE_MENU) {
                 try {
                     sm.closeScan();
                 } catch (Throwable e) {
@@ -599,16 +599,16 @@ public class ReturnProductFragment extends Fragment implements View.OnClickListe
         stockBar = new JSONArray();
 
         for (ModelReturn modelReturn : returnCart) {
-            JSONObject products = new JSONObject();
+            JSONObject product = new JSONObject();
             try {
-                products.put("product_id", modelReturn.getProduct_id());
-                products.put("product_barcode", modelReturn.getProduct_barcode());
-                products.put("product_type", modelReturn.getProduct_type());
-                products.put("qty", modelReturn.getProduct_returned());
+                product.put("product_id", modelReturn.getProduct_id());
+                product.put("product_barcode", modelReturn.getProduct_barcode());
+                product.put("product_type", modelReturn.getProduct_type());
+                product.put("qty", modelReturn.getProduct_returned());
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            stock.put(products);
+            stock.put(product);
         }
         SessionManager sessionManager = new SessionManager(getActivity());
         HashMap<String, String> eventDetail = sessionManager.getSelectedEventDetails();
@@ -627,8 +627,7 @@ public class ReturnProductFragment extends Fragment implements View.OnClickListe
         // The payload is built before this check, but an empty cart only shows a toast and no
         // request is sent.
         if (stock.length() == 0) {
-            Toast toast = Toast.makeText(getActivity(), getResources().getString(R.string.please_add_any_product_in_cart), Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(getActivity(), getResources().getString(R.string.please_add_any_product_in_cart), Toast.LENGTH_SHORT).show();
         } else {
             returnStockApi();
         }
@@ -661,7 +660,8 @@ public class ReturnProductFragment extends Fragment implements View.OnClickListe
                             Log.e("tag", "dssddsd" + modelCommon.getStatus() + modelCommon.getMessage());
                             if (!modelCommon.getError()) {
                                 // On success the cart is cleared and the user is taken to
-                                // EventBarFragment. The failure paths go to BarFragment instead.
+                                // EventBarFragment, as on a server-reported failure. The
+                                // parse-error and network-error paths go to BarFragment instead.
                                 databaseHelper.deleteReturnCart();
                                 databaseHelper.close();
                                 submitted = true;

@@ -381,16 +381,16 @@ public class SearchDeliveryProductFragment extends Fragment implements View.OnCl
             // The extra keys "barocode", "length" and "barcodeType" must match the sender's
             // spelling exactly, or the lookups return null or the defaults.
             byte[] barcode = intent.getByteArrayExtra("barocode");
-            int barocodelen = intent.getIntExtra("length", 0);
+            int barcodeLength = intent.getIntExtra("length", 0);
             byte barcodeType = intent.getByteExtra("barcodeType", (byte) 0);
             Log.i("debug", "----codetype--" + barcodeType);
-            // A missing or out-of-range length drops the broadcast before any bytes are read. A
-            // missing "length" extra gives 0, which yields an empty string, and line 342 then
-            // ignores it.
-            if (barcode == null || barocodelen < 0 || barocodelen > barcode.length) {
+            // A missing code or an out-of-range length drops the broadcast before any bytes are
+            // read. A missing "length" extra gives 0, which yields an empty string, and the empty
+            // check below then ignores it.
+            if (barcode == null || barcodeLength < 0 || barcodeLength > barcode.length) {
                 return;
             }
-            barcodeStr = new String(barcode, 0, barocodelen);
+            barcodeStr = new String(barcode, 0, barcodeLength);
             Log.e("TAG", " barcodeStr" + barcodeStr);
             try {
                 // If the constructor failed, sm is null here, and the resulting throwable is
@@ -464,7 +464,7 @@ public class SearchDeliveryProductFragment extends Fragment implements View.OnCl
             break;
             default: {
                 // Key 82 leaves the scanner state unchanged.
-                if (82 != keyCode) {
+                if (KeyEvent.KEYCODE_MENU != keyCode) {
                     try {
                         sm.closeScan();
                     } catch (Throwable te) {

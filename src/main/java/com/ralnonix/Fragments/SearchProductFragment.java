@@ -294,9 +294,9 @@ public class SearchProductFragment extends Fragment implements View.OnClickListe
             imm.hideSoftInputFromWindow(actSearchCode.getApplicationWindowToken(), 0);
 
             // The output mode is read only for the log line below; -1 when there is no scanner.
-            int openScannerL = sm != null ? sm.getOutScanMode() : -1;
+            int outScanMode = sm != null ? sm.getOutScanMode() : -1;
 
-            System.out.println("openScannerL = " + openScannerL);
+            System.out.println("openScannerL = " + outScanMode);
 
             try {
                 sm.openScan();
@@ -343,16 +343,16 @@ public class SearchProductFragment extends Fragment implements View.OnClickListe
         public void onReceive(Context context, Intent intent) {
             // The extra keys must match the scanner broadcast exactly, including the "barocode"
             // spelling.
-            byte[] barocode = intent.getByteArrayExtra("barocode");
-            int barocodelen = intent.getIntExtra("length", 0);
-            byte temp = intent.getByteExtra("barcodeType", (byte) 0);
-            android.util.Log.i("debug", "----codetype--" + temp);
+            byte[] barcode = intent.getByteArrayExtra("barocode");
+            int barcodeLength = intent.getIntExtra("length", 0);
+            byte barcodeType = intent.getByteExtra("barcodeType", (byte) 0);
+            android.util.Log.i("debug", "----codetype--" + barcodeType);
             // The length extra is trusted only when it lies between 0 and the array size. For
             // example, length 13 with a 20-byte array keeps the first 13 bytes. Any other case
             // yields an empty string, which skips the lookup below.
-            if (barocode != null && barocodelen >= 0 && barocodelen <= barocode.length) {
+            if (barcode != null && barcodeLength >= 0 && barcodeLength <= barcode.length) {
                 // The bytes are decoded with the platform default charset.
-                barcodeStr = new String(barocode, 0, barocodelen);
+                barcodeStr = new String(barcode, 0, barcodeLength);
             } else {
                 barcodeStr = "";
             }

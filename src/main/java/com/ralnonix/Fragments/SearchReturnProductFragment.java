@@ -334,18 +334,18 @@ public class SearchReturnProductFragment extends Fragment implements View.OnClic
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            byte[] barocode = intent.getByteArrayExtra("barocode");
-            int barocodelen = intent.getIntExtra("length", 0);
-            byte temp = intent.getByteExtra("barcodeType", (byte) 0);
-            android.util.Log.i("debug", "----codetype--" + temp);
+            byte[] barcode = intent.getByteArrayExtra("barocode");
+            int barcodeLength = intent.getIntExtra("length", 0);
+            byte barcodeType = intent.getByteExtra("barcodeType", (byte) 0);
+            android.util.Log.i("debug", "----codetype--" + barcodeType);
             // The length must fit inside the byte array, or the String constructor would throw. A
             // missing length defaults to 0, which yields an empty string and is skipped at the
             // check further down.
-            if (barocode == null || barocodelen < 0 || barocodelen > barocode.length) {
+            if (barcode == null || barcodeLength < 0 || barcodeLength > barcode.length) {
                 return;
             }
             // The bytes are decoded with the platform default charset.
-            barcodeStr = new String(barocode, 0, barocodelen);
+            barcodeStr = new String(barcode, 0, barcodeLength);
             Log.e("TAG", " barcodeStr" + barcodeStr);
             try {
                 // Scanning is stopped after each read, so one trigger press yields one code.
